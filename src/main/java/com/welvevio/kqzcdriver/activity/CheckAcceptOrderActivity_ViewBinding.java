@@ -1,0 +1,124 @@
+package com.welvevio.kqzcdriver.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.welvevio.kqzcdriver.R;
+
+public class CheckAcceptOrderActivity_ViewBinding<T extends CheckAcceptOrderActivity>
+  implements Unbinder
+{
+  protected T target;
+  private View progressImgView;
+  private View progressHintView;
+  private View netCheckView;
+  private View locationCheckView;
+  private View acceptOrderCheckView;
+
+  @UiThread
+  public CheckAcceptOrderActivity_ViewBinding(final T target, View view)
+  {
+    this.target = target;
+    // findRequiredView throws if the id is missing from the layout. The description names the
+    // field and method for that error message.
+    View localView = Utils.findRequiredView(view, R.id.progressImg, "field 'progressImg' and method 'onClick'");
+    target.progressImg = Utils.castView(localView, R.id.progressImg, "field 'progressImg'", ImageView.class);
+    progressImgView = localView;
+    // ButterKnife's debouncing listener ignores further clicks until the current one has been
+    // handled. This keeps a double tap from restarting a run twice.
+    localView.setOnClickListener(new DebouncingOnClickListener()
+    {
+      @Override
+      public void doClick(View paramView)
+      {
+        target.onClick(paramView);
+      }
+    });
+    localView = Utils.findRequiredView(view, R.id.progressHint, "field 'progressHint' and method 'onClick'");
+    target.progressHint = Utils.castView(localView, R.id.progressHint, "field 'progressHint'", TextView.class);
+    progressHintView = localView;
+    localView.setOnClickListener(new DebouncingOnClickListener()
+    {
+      @Override
+      public void doClick(View paramView)
+      {
+        target.onClick(paramView);
+      }
+    });
+    localView = Utils.findRequiredView(view, R.id.netCheck, "field 'netCheck' and method 'onClick'");
+    target.netCheck = Utils.castView(localView, R.id.netCheck, "field 'netCheck'", RelativeLayout.class);
+    netCheckView = localView;
+    localView.setOnClickListener(new DebouncingOnClickListener()
+    {
+      @Override
+      public void doClick(View paramView)
+      {
+        target.onClick(paramView);
+      }
+    });
+    localView = Utils.findRequiredView(view, R.id.locationCheck, "field 'locationCheck' and method 'onClick'");
+    target.locationCheck = Utils.castView(localView, R.id.locationCheck, "field 'locationCheck'", RelativeLayout.class);
+    locationCheckView = localView;
+    localView.setOnClickListener(new DebouncingOnClickListener()
+    {
+      @Override
+      public void doClick(View paramView)
+      {
+        target.onClick(paramView);
+      }
+    });
+    localView = Utils.findRequiredView(view, R.id.acceptOrderCheck, "field 'acceptOrderCheck' and method 'onClick'");
+    target.acceptOrderCheck = Utils.castView(localView, R.id.acceptOrderCheck, "field 'acceptOrderCheck'", RelativeLayout.class);
+    acceptOrderCheckView = localView;
+    localView.setOnClickListener(new DebouncingOnClickListener()
+    {
+      @Override
+      public void doClick(View paramView)
+      {
+        target.onClick(paramView);
+      }
+    });
+    // The three status icons have no click handler, so no view reference is kept for them.
+    target.netCheckImg = Utils.findRequiredViewAsType(view, R.id.netCheckImg, "field 'netCheckImg'", ImageView.class);
+    target.locationCheckImg = Utils.findRequiredViewAsType(view, R.id.locationCheckImg, "field 'locationCheckImg'", ImageView.class);
+    target.acceptOrderCheckImg = Utils.findRequiredViewAsType(view, R.id.acceptOrderCheckImg, "field 'acceptOrderCheckImg'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind()
+  {
+    T t = target;
+    // unbind may run only once; a second call throws because target has been cleared.
+    if (t == null)
+      throw new IllegalStateException("Bindings already cleared.");
+    t.progressImg = null;
+    t.progressHint = null;
+    t.netCheck = null;
+    t.locationCheck = null;
+    t.acceptOrderCheck = null;
+    t.netCheckImg = null;
+    t.locationCheckImg = null;
+    t.acceptOrderCheckImg = null;
+    // Listeners are detached so the views no longer call into the activity after unbinding.
+    progressImgView.setOnClickListener(null);
+    progressImgView = null;
+    progressHintView.setOnClickListener(null);
+    progressHintView = null;
+    netCheckView.setOnClickListener(null);
+    netCheckView = null;
+    locationCheckView.setOnClickListener(null);
+    locationCheckView = null;
+    acceptOrderCheckView.setOnClickListener(null);
+    acceptOrderCheckView = null;
+    target = null;
+  }
+}

@@ -1,0 +1,25 @@
+package com.welvevio.kqzcdriver.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.welvevio.kqzcdriver.app.MyApplication;
+
+/**
+ * "Yes" action of the success dialog. It opens the same page as the withdrawal-history entry.
+ */
+class KQMoneyActivity$1$1 implements DialogInterface.OnClickListener {
+  final KQMoneyActivity$1 outerObserver;
+
+  KQMoneyActivity$1$1(KQMoneyActivity$1 observer) {
+    this.outerObserver = observer;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialogInterface, int i) {
+    // The dialog is dismissed before the new page is launched.
+    dialogInterface.dismiss();
+    this.outerObserver.activity.startActivity(new Intent(this.outerObserver.activity, HtmlActivity.class)
+            .putExtra("url", MyApplication.pageUrls.out_page));
+  }
+}

@@ -1,0 +1,149 @@
+package com.welvevio.kqzcdriver.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.welvevio.kqzcdriver.R;
+import com.welvevio.kqzcdriver.app.MyApplication;
+import com.welvevio.kqzcdriver.bean.BaseBean;
+import com.welvevio.kqzcdriver.bean.TravelMoneyBean;
+import com.welvevio.kqzcdriver.network.clientAndApi.Network;
+import com.welvevio.kqzcdriver.utils.StringUtils;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Shows the coin balance, accepts withdrawal requests and opens the detail, history, rules and
+ * bank-card web pages.
+ */
+public class KQMoneyActivity extends BaseActivity {
+
+    @BindView(R.id.textViewWealthPointsNum)
+    TextView allNum;
+    @BindView(R.id.textViewSpendPointsNum)
+    TextView carriedNum;
+    @BindView(R.id.editTextNum)
+    EditText etNum;
+
+    /**
+     * Stays null until a balance query succeeds. submitWithdraw reads it, so a withdrawal needs a
+     * completed load first.
+     */
+    TravelMoneyBean coinInfo;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_withdraw;
+    }
+
+    @Override
+    protected void initView() {
+        setTitleText("我的克穷币");
+        showBack();
+        setRightText("绑定银行卡");
+        showRight();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void loadData() {
+        // The dialog cannot be cancelled by the user. coinInfoObserver closes it in onCompleted.
+        showWaitDialog("正在查询克穷币...").setCancelable(false);
+        // The request runs on the io scheduler and results arrive on the main thread, so the
+        // observer may touch views directly.
+        subscription = Network.getInstance().getTravelMoney()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(coinInfoObserver);
+    }
+
+    // Title bar action: opens the bank card binding page
+    @Override
+    public void complete(View v) {
+        super.complete(v);
+        // The page links live in a static field on the application. When it is null the user is
+        // told to restart instead of being sent a null url. Every link below repeats this guard.
+        if (MyApplication.pageUrls == null) {
+            showLongToast("因缓存数据被清除，所以请重启APP后重试");
+            return;
+        }
+        startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
+                .putExtra("url", MyApplication.pageUrls.bank_page));
+    }
+
+    @OnClick({R.id.buttonOk, R.id.kqb_detail_ly,
+            R.id.kqb_history_ly, R.id.kqb_rules_ly})
+    public void onClick(View view) {
+        // One handler serves all four bound views. The branch is chosen by view ID, so a new
+        // clickable view needs both an entry in @OnClick and a case here.
+        switch (view.getId()) {
+            case R.id.buttonOk:
+                submitWithdraw();
+                break;
+            case R.id.kqb_detail_ly:
+                if (MyApplication.pageUrls == null) {
+                    showLongToast("因缓存数据被清除，所以请重启APP后重试");
+                    break;
+                }
+                startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
+                        .putExtra("url", MyApplication.pageUrls.in_page));
+                break;
+            case R.id.kqb_history_ly:
+                if (MyApplication.pageUrls == null) {
+                    showLongToast("因缓存数据被清除，所以请重启APP后重试");
+                    break;
+                }
+                startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
+                        .putExtra("url", MyApplication.pageUrls.out_page));
+                break;
+            case R.id.kqb_rules_ly:
+                if (MyApplication.pageUrls == null) {
+                    showLongToast("因缓存数据被清除，所以请重启APP后重试");
+                    break;
+                }
+                startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
+                        .putExtra("url", MyApplication.pageUrls.withdraw_rule_page));
+                break;
+        }
+    }
+
+    private void submitWithdraw() {
+        String num = etNum.getText().toString().trim();
+        // Input is checked with isAmount before Float.valueOf parses it.
+        if (!StringUtils.isAmount(num)) {
+            showShortToast("请正确输入金额");
+            return;
+        }
+        // The check is strictly greater. With a balance of 50, "50" is allowed and "50.5" is
+        // refused.
+        if (Float.valueOf(num) > coinInfo.coin) {
+            showShortToast("输入金额大于可提现金额");
+            return;
+        }
+
+        showWaitDialog("正在提现...").setCancelable(false);
+        subscription = Network.getInstance().withdraw(Float.valueOf(num))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(withdrawObserver);
+    }
+
+    /**
+     * These observers are created as field initializers, so they already exist when loadData first
+     * subscribes.
+     */
+    private Observer<BaseBean> withdrawObserver = new KQMoneyActivity$1(this);
+
+    private Observer<BaseBean<TravelMoneyBean>> coinInfoObserver = new KQMoneyActivity$2(this);
+}

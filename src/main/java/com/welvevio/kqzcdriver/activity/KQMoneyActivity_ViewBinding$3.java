@@ -1,0 +1,24 @@
+package com.welvevio.kqzcdriver.activity;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards clicks on the rules entry. The clicked view is passed on so onClick can branch on its
+ * ID.
+ */
+class KQMoneyActivity_ViewBinding$3 extends DebouncingOnClickListener {
+  final KQMoneyActivity_ViewBinding binding;
+  final KQMoneyActivity activity;
+
+  KQMoneyActivity_ViewBinding$3(KQMoneyActivity_ViewBinding binding, KQMoneyActivity activity) {
+    this.binding = binding;
+    this.activity = activity;
+  }
+
+  @Override
+  public void doClick(View finder) {
+    activity.onClick(finder);
+  }
+}

@@ -1,0 +1,4 @@
+package com.welvevio.kqzcdriver.bean;
+
+public class PayOrderInfo {
+}

@@ -1,0 +1,5 @@
+package com.welvevio.kqzcdriver.bean;
+
+public class RandomNoBean {
+    public String no;
+}

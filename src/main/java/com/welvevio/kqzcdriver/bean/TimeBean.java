@@ -1,0 +1,5 @@
+package com.welvevio.kqzcdriver.bean;
+
+public class TimeBean {
+    public long time;
+}
