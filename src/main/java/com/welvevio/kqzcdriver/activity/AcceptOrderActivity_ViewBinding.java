@@ -33,8 +33,8 @@ public class AcceptOrderActivity_ViewBinding<T extends AcceptOrderActivity> impl
     View view;
     // Each clickable view is also kept in a field of this class, so unbind can clear its listener
     // after the target's fields are nulled.
-    view = Utils.a(source, R.id.systemAssignSwitch, "field 'systemAssignSwitch' and method 'onClick'");
-    target.systemAssignSwitch = Utils.c(view, R.id.systemAssignSwitch, "field 'systemAssignSwitch'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.systemAssignSwitch, "field 'systemAssignSwitch' and method 'onClick'");
+    target.systemAssignSwitch = Utils.castView(view, R.id.systemAssignSwitch, "field 'systemAssignSwitch'", ImageView.class);
     systemAssignSwitchView = view;
     // All four clickable views route to the same onClick, which dispatches on the view id. The
     // debouncing listener drops rapid repeat clicks.
@@ -44,8 +44,8 @@ public class AcceptOrderActivity_ViewBinding<T extends AcceptOrderActivity> impl
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.voiceSwitch, "field 'voice' and method 'onClick'");
-    target.voice = Utils.c(view, R.id.voiceSwitch, "field 'voice'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.voiceSwitch, "field 'voice' and method 'onClick'");
+    target.voice = Utils.castView(view, R.id.voiceSwitch, "field 'voice'", ImageView.class);
     voiceSwitchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,8 +53,8 @@ public class AcceptOrderActivity_ViewBinding<T extends AcceptOrderActivity> impl
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.onOff, "field 'onOff' and method 'onClick'");
-    target.onOff = Utils.c(view, R.id.onOff, "field 'onOff'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.onOff, "field 'onOff' and method 'onClick'");
+    target.onOff = Utils.castView(view, R.id.onOff, "field 'onOff'", ImageView.class);
     onOffView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,8 +63,8 @@ public class AcceptOrderActivity_ViewBinding<T extends AcceptOrderActivity> impl
       }
     });
     // acceptDist is display-only and gets no listener.
-    target.acceptDist = Utils.b(source, R.id.acceptDist, "field 'acceptDist'", TextView.class);
-    view = Utils.a(source, R.id.acceptDistLL, "field 'acceptDistLL' and method 'onClick'");
+    target.acceptDist = Utils.findRequiredViewAsType(source, R.id.acceptDist, "field 'acceptDist'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.acceptDistLL, "field 'acceptDistLL' and method 'onClick'");
     target.acceptDistLL = view;
     acceptDistLLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

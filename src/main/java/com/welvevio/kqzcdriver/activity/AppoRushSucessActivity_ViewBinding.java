@@ -23,13 +23,13 @@ public class AppoRushSucessActivity_ViewBinding<T extends AppoRushSucessActivity
     View view;
     // The text views are bound without listeners. Only iKnow gets a click handler, and it has no
     // field on the target.
-    target.orderTime = Utils.b(source, R.id.orderTime, "field 'orderTime'", TextView.class);
-    target.orderAmount = Utils.b(source, R.id.orderAmount, "field 'orderAmount'", TextView.class);
-    target.startAddress = Utils.b(source, R.id.startAddress, "field 'startAddress'", TextView.class);
-    target.endAddress = Utils.b(source, R.id.endAddress, "field 'endAddress'", TextView.class);
-    target.appoDist = Utils.b(source, R.id.appoDist, "field 'appoDist'", TextView.class);
+    target.orderTime = Utils.findRequiredViewAsType(source, R.id.orderTime, "field 'orderTime'", TextView.class);
+    target.orderAmount = Utils.findRequiredViewAsType(source, R.id.orderAmount, "field 'orderAmount'", TextView.class);
+    target.startAddress = Utils.findRequiredViewAsType(source, R.id.startAddress, "field 'startAddress'", TextView.class);
+    target.endAddress = Utils.findRequiredViewAsType(source, R.id.endAddress, "field 'endAddress'", TextView.class);
+    target.appoDist = Utils.findRequiredViewAsType(source, R.id.appoDist, "field 'appoDist'", TextView.class);
     // The iKnow view is held only here so unbind can detach its listener.
-    view = Utils.a(source, R.id.iKnow, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iKnow, "method 'onClick'");
     iKnowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

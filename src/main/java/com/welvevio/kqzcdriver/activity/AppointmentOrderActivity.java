@@ -289,8 +289,8 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
         orderCancelObservable = RxBus.getInstance().register("ORDER_CANCEL", String.class);
         // These subscriptions are not stored in subscription. onDestroy unregisters both
         // observables from RxBus.
-        orderCancelObservable.d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        orderCancelObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
 
                     @Override
@@ -320,8 +320,8 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
 
         /* 监听新建的预约订单 */
         newOrderObservable = RxBus.getInstance().register("NEW_APPOINTMENT_ORDER", String.class);
-        newOrderObservable.d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        newOrderObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
 
                     @Override
@@ -384,8 +384,8 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
         // Each request overwrites subscription, so only the latest one is unsubscribed in
         // BaseActivity.onDestroy.
         subscription = Network.orderApi().getAppointmentOrders(page, pageSize, AppCacheManager.getInstance().getServerTime())
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(orderListObserver);
     }
 
@@ -414,8 +414,8 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
         // Coordinates go longitude first here, while updateOrderState in startOrder takes latitude
         // first.
         subscription = Network.orderApi().robAppointmentOrder(bean.order_id, info.lng, info.lat)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(robOrderObserver);
 
     }
@@ -428,8 +428,8 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
 
         showWaitDialog("正在修改状态...").setCancelable(false);
         subscription = Network.orderApi().updateOrderState(details.order.id, "Go", info.lat, info.lng, 0f, 0)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<HandlerOrderResultBean, LatLngAndTime>>() {
 
                     @Override

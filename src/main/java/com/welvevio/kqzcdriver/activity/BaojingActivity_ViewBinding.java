@@ -19,7 +19,7 @@ public class BaojingActivity_ViewBinding<T extends BaojingActivity> implements U
     public BaojingActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.currAddress = Utils.b(source, R.id.currAddress, "field 'currAddress'", TextView.class);
+        target.currAddress = Utils.findRequiredViewAsType(source, R.id.currAddress, "field 'currAddress'", TextView.class);
         // The baojing view must exist in the layout. Its clicks reach onViewClicked through a
         // debouncing listener, so quick repeated taps dial only once.
         baojingView = Utils.findRequiredView(source, R.id.baojing, "method 'onViewClicked'");

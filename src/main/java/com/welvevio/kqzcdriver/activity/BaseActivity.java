@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         LogUtils.logError(this.getClass().getSimpleName(), "onResume", true);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         resumed = true;
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         LogUtils.logError(this.getClass().getSimpleName(), "onPause", true);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         resumed = false;
     }
 

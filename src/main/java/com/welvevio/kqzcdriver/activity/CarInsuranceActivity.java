@@ -232,8 +232,8 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
         Glide
                 .with(this)
                 .load(url)
-                .d(R.mipmap.select_img_bg)
-                .j(R.mipmap.select_img_bg)
+                .placeholder(R.mipmap.select_img_bg)
+                .error(R.mipmap.select_img_bg)
                 .into(imageView);
     }
 
@@ -378,7 +378,7 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
                         Glide
                                 .with(CarInsuranceActivity.this)
                                 .load(insuranceInfos[index].img.path)
-                                .f()
+                                .crossFade()
                                 .into(imageViews[index]);
                         uploadImage(index);
                     }

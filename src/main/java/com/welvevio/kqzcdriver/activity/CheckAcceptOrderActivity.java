@@ -154,7 +154,7 @@ public class CheckAcceptOrderActivity extends BaseActivity {
 		}else {
 		   try {
 			    // Both callbacks wait out the rest of the minimum display time before reporting.
-			    subscription = Network.generalApi().getServerTime().d(Schedulers.io()).a(Schedulers.io()).subscribe(new Action1<BaseBean<TimeBean, Void>>() {
+			    subscription = Network.generalApi().getServerTime().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<BaseBean<TimeBean, Void>>() {
 				@Override
 				public void call(BaseBean<TimeBean, Void> timeBeanVoidBaseBean) {
 					handler.sendEmptyMessageDelayed(NET_CHECK_OK,calculateRemainingDelay(startTime));

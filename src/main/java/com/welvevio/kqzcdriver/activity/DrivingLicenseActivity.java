@@ -194,8 +194,8 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
         if (imageView != null && !TextUtils.isEmpty(url)) {
             Glide.with(this)
                     .load(url)
-                    .d(R.mipmap.select_img_bg)
-                    .j(R.mipmap.select_img_bg)
+                    .placeholder(R.mipmap.select_img_bg)
+                    .error(R.mipmap.select_img_bg)
                     .into(imageView);
         }
     }
@@ -271,9 +271,9 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
      */
     private void compressImage (final int index) {
         Luban.with(this)
-                .a(images[index].path)
-                .b(2048)
-                .b(FolderManager.getImageCacheDir() + File.separator)
+                .load(images[index].path)
+                .ignoreBy(2048)
+                .setTargetDir(FolderManager.getImageCacheDir() + File.separator)
                 .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
@@ -287,7 +287,7 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
                         // original.
                         images[index].path = file.getAbsolutePath();
                         uploadStates[index] = 0;
-                        Glide.with(DrivingLicenseActivity.this).load(images[index].path).f().into(imageViews[index]);
+                        Glide.with(DrivingLicenseActivity.this).load(images[index].path).crossFade().into(imageViews[index]);
                         uploadImage(index);
                     }
 
@@ -295,7 +295,7 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
                     public void onError(Throwable e) {
                         hideWaitDialog();
                     }
-                }).a();
+                }).launch();
     }
 
     private void uploadImage (final int index) {
@@ -314,8 +314,8 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
         // MultipartBody.Part  和后端约定好Key，这里的partName是用file
         MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", images[index].path, imageBody);
         subscriptions[index] = Network.getUploadApi().uploadImage(imagePart, regiInfo.driverId, types[index])
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<UploadImageResult, Void>>() {
                     @Override
                     public void onNext(BaseBean<UploadImageResult, Void> response) {

@@ -32,10 +32,10 @@ public class DrivingLicenseActivity_ViewBinding<T extends DrivingLicenseActivity
     public DrivingLicenseActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.tvTitle1 = Utils.b(source, R.id.tv_title_1, "field 'tvTitle1'", TextView.class);
+        target.tvTitle1 = Utils.findRequiredViewAsType(source, R.id.tv_title_1, "field 'tvTitle1'", TextView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.iv_img_1, "field 'ivImg1' and method 'onViewClicked'");
-        target.ivImg1 = Utils.c(view, R.id.iv_img_1, "field 'ivImg1'", ImageView.class);
+        target.ivImg1 = Utils.castView(view, R.id.iv_img_1, "field 'ivImg1'", ImageView.class);
         viewImg1 = view;
         // DebouncingOnClickListener ignores repeat clicks arriving in quick succession. This keeps
         // a double tap from opening the picker twice.
@@ -45,9 +45,9 @@ public class DrivingLicenseActivity_ViewBinding<T extends DrivingLicenseActivity
                 target.onViewClicked (v);
             }
         });
-        target.tvTitle2 = Utils.b(source, R.id.tv_title_2, "field 'tvTitle2'", TextView.class);
+        target.tvTitle2 = Utils.findRequiredViewAsType(source, R.id.tv_title_2, "field 'tvTitle2'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_img_2, "field 'ivImg2' and method 'onViewClicked'");
-        target.ivImg2 = Utils.c(view, R.id.iv_img_2, "field 'ivImg2'", ImageView.class);
+        target.ivImg2 = Utils.castView(view, R.id.iv_img_2, "field 'ivImg2'", ImageView.class);
         viewImg2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,11 +55,11 @@ public class DrivingLicenseActivity_ViewBinding<T extends DrivingLicenseActivity
                 target.onViewClicked (v);
             }
         });
-        target.etId = Utils.b(source, R.id.et_id, "field 'etId'", EditText.class);
-        target.etVin = Utils.b(source, R.id.et_vin, "field 'etVin'", EditText.class);
-        target.tvTitle3 = Utils.b(source, R.id.tv_title_3, "field 'tvTitle3'", TextView.class);
+        target.etId = Utils.findRequiredViewAsType(source, R.id.et_id, "field 'etId'", EditText.class);
+        target.etVin = Utils.findRequiredViewAsType(source, R.id.et_vin, "field 'etVin'", EditText.class);
+        target.tvTitle3 = Utils.findRequiredViewAsType(source, R.id.tv_title_3, "field 'tvTitle3'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_img_3, "field 'ivImg3' and method 'onViewClicked'");
-        target.ivImg3 = Utils.c(view, R.id.iv_img_3, "field 'ivImg3'", ImageView.class);
+        target.ivImg3 = Utils.castView(view, R.id.iv_img_3, "field 'ivImg3'", ImageView.class);
         viewImg3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class FirstRunActivity_ViewBinding<T extends FirstRunActivity> implements
     public FirstRunActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.viewpager = Utils.b(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
+        target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
     }
 
     @Override

@@ -86,8 +86,8 @@ public class HistoryMsgActivity extends BaseActivity implements SwipeRefreshLayo
         LogUtils.logError("getData--->>>page:", page+"");
         Network.getMsgApi()
                 .getHistoryMsgs(pageSize, page, AppCacheManager.getInstance().getServerTime())
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(dataObserver);
     }
 

@@ -88,7 +88,7 @@ public class HistoryOrderActivity extends BaseActivity
         if (pageIndex == 1) {
             showWaitDialog("正在查询数据...").setCancelable(false);
         }
-        subscription = Network.orderApi().getHistoryOrders(pageSize, pageIndex, lastTime, "Driver").d(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(orderObserver);
+        subscription = Network.orderApi().getHistoryOrders(pageSize, pageIndex, lastTime, "Driver").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(orderObserver);
     }
 
     private Observer<BaseBean<Void, OrderListBean>> orderObserver = new Observer<BaseBean<Void, OrderListBean>>() {
@@ -163,7 +163,7 @@ public class HistoryOrderActivity extends BaseActivity
             }
             showWaitDialog("正在加载订单...").setCancelable(false);
             final String orderId = adapter.getOrderId(position);
-            subscription = Network.orderApi().getOrderDetails(orderId, "All", null).d(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Observer<BaseBean<OrderDetails, Void>>() {
+            subscription = Network.orderApi().getOrderDetails(orderId, "All", null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseBean<OrderDetails, Void>>() {
                 @Override
                 public void onNext(BaseBean<OrderDetails, Void> bean) {
                     handleOrderDetails(bean);

@@ -87,7 +87,7 @@ public class HistoryOrderDetailsActivity extends BaseActivity implements MyConfi
         adapter = new HistoryOrderDetailsAdapter(null, this);
         moneyListView.setAdapter(adapter);
         showWaitDialog("正在得到详情数据...").setCancelable(false);
-        subscription = Network.orderApi().getOrderDetails(orderId, "All", null).d(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(detailsObserver);
+        subscription = Network.orderApi().getOrderDetails(orderId, "All", null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(detailsObserver);
     }
 
     private Observer<BaseBean<OrderDetails, Void>> detailsObserver = new Observer<BaseBean<OrderDetails, Void>>() {
@@ -128,7 +128,7 @@ public class HistoryOrderDetailsActivity extends BaseActivity implements MyConfi
         adapter.setItems(orderDetails.bill);
         from.setText(orderDetails.order.source);
         end.setText(orderDetails.order.target);
-        Glide.a(this).a(orderDetails.order.map_track).d(R.mipmap.ic_trajectory).j(R.mipmap.ic_trajectory).f().a(mapImg);
+        Glide.with(this).load(orderDetails.order.map_track).placeholder(R.mipmap.ic_trajectory).error(R.mipmap.ic_trajectory).crossFade().into(mapImg);
     }
 
     /**
@@ -165,7 +165,7 @@ public class HistoryOrderDetailsActivity extends BaseActivity implements MyConfi
         }
         if (payType != null) {
             showWaitDialog("正在请求支付信息").setCancelable(false);
-            subscription = Network.orderApi().getPayInfo(orderId, payType).d(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Observer<BaseBean<PayInfo, Void>>() {
+            subscription = Network.orderApi().getPayInfo(orderId, payType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseBean<PayInfo, Void>>() {
                 @Override
                 public void onNext(BaseBean<PayInfo, Void> bean) {
                     handlePayInfo(bean);

@@ -27,16 +27,16 @@ public class HistoryOrderDetailsActivity_ViewBinding<T extends HistoryOrderDetai
     this.target = target;
 
     View view;
-    target.orderTime = Utils.b(source, R.id.orderTime, "field 'orderTime'", TextView.class);
-    target.amount = Utils.b(source, R.id.amount, "field 'amount'", TextView.class);
-    target.moneyListView = Utils.b(source, R.id.moneyListView, "field 'moneyListView'", NoScrollListView.class);
-    target.from = Utils.b(source, R.id.tv_From, "field 'from'", TextView.class);
-    target.end = Utils.b(source, R.id.tv_End, "field 'end'", TextView.class);
-    target.mapImg = Utils.b(source, R.id.mapImg, "field 'mapImg'", ImageView.class);
+    target.orderTime = Utils.findRequiredViewAsType(source, R.id.orderTime, "field 'orderTime'", TextView.class);
+    target.amount = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
+    target.moneyListView = Utils.findRequiredViewAsType(source, R.id.moneyListView, "field 'moneyListView'", NoScrollListView.class);
+    target.from = Utils.findRequiredViewAsType(source, R.id.tv_From, "field 'from'", TextView.class);
+    target.end = Utils.findRequiredViewAsType(source, R.id.tv_End, "field 'end'", TextView.class);
+    target.mapImg = Utils.findRequiredViewAsType(source, R.id.mapImg, "field 'mapImg'", ImageView.class);
     // gopay is looked up once and used both as the field and the click target. gopayView keeps it
     // so unbind() can remove the listener.
     view = Utils.findRequiredView(source, R.id.gopay, "field 'gopay' and method 'onViewClicked'");
-    target.gopay = Utils.c(view, R.id.gopay, "field 'gopay'", ImageView.class);
+    target.gopay = Utils.castView(view, R.id.gopay, "field 'gopay'", ImageView.class);
     gopayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -556,15 +556,15 @@ public class HtmlActivity extends BaseActivity implements DownloadListener, Java
         try {
 
             ShareBoardConfig config = new ShareBoardConfig();
-            config.b(false);
-            config.d(false);
-            config.d(Color.WHITE);
-            config.c(false);
+            config.setTitleVisibility(false);
+            config.setIndicatorVisibility(false);
+            config.setShareboardBackgroundColor(Color.WHITE);
+            config.setCancelButtonVisibility(false);
             UMImage image = new UMImage(this, s);
             UMWeb web = new UMWeb(s1);
-            web.b(s2);
-            web.a(s3);
-            web.a(image);
+            web.setTitle(s2);
+            web.setDescription(s3);
+            web.setThumb(image);
             new ShareAction(this)
                     .withMedia(web)
                     .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,

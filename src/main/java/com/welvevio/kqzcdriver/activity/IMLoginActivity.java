@@ -56,9 +56,9 @@ public class IMLoginActivity extends BaseActivity {
         subscription = Network.otherServerApi()
                 .getService()
                 .getImAccount()
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new Observer<BaseBean<IM, Void>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseBean<IM, Void>>() {
                     @Override
                     public void onCompleted() {
 
@@ -137,7 +137,7 @@ public class IMLoginActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
 
-                            String dt = response.h().g();
+                            String dt = response.body().string();
                             Log.d(IMLoginActivity.class.getSimpleName(), "robot msg from net");
                             CacheManager.getInstance().putString("get_robot_time", "" + AppCacheManager.getInstance().getServerTime());
                             CacheManager.getInstance().putString("robt_cache",dt);

@@ -102,9 +102,9 @@ public class InputDriverInfoActivity extends BaseActivity implements SelectOptio
             }
             if (!TextUtils.isEmpty(path)) {
                 Glide.with(this).load(path)
-                        .d(R.mipmap.mrtx)
-                        .j(R.mipmap.mrtx)
-                        .a(new CropCircleTransformation(this))
+                        .placeholder(R.mipmap.mrtx)
+                        .error(R.mipmap.mrtx)
+                        .bitmapTransform(new CropCircleTransformation(this))
                         .into(ivAvatar);
             }
         }
@@ -230,9 +230,9 @@ public class InputDriverInfoActivity extends BaseActivity implements SelectOptio
             return;
         }
         Glide.with(this).load(paths[0])
-                .d(R.mipmap.mrtx)
-                .j(R.mipmap.mrtx)
-                .a(new CropCircleTransformation(this))
+                .placeholder(R.mipmap.mrtx)
+                .error(R.mipmap.mrtx)
+                .bitmapTransform(new CropCircleTransformation(this))
                 .into(ivAvatar);
         // A fresh UploadImage has no url, so a later submit treats it as not yet uploaded; its
         // upload starts at once.

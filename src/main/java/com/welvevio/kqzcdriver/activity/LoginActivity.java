@@ -258,9 +258,9 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         // Each new request replaces the stored subscription reference.
         subscription = Network.userApi()
                 .login(phone, "Driver", SystemUtils.getDeviceId(this), carNo, verifyCodeId, verifyCodeStr)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(loginObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loginObserver);
     }
 
     /**
@@ -280,9 +280,9 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         showWaitDialog("正在获取验证码....").setCanceledOnTouchOutside(false);
         subscription = Network.verifyCodeApi()
                 .getVerifyCode(phone, "Reset")
-                .a(AndroidSchedulers.a())
-                .d(Schedulers.io())
-                .b(verifyCodeObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(verifyCodeObserver);
     }
 
     /**
@@ -470,11 +470,11 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a toast is shown. Nothing here asks for the permissions again.
         Toast.makeText(this, "权限拒绝,影响正常使用,请去打开权限", Toast.LENGTH_LONG).show();
     }

@@ -36,11 +36,11 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     this.target = target;
 
     View view;
-    target.etPhone = Utils.b(source, R.id.et_phone, "field 'etPhone'", EditText.class);
-    target.etCarNo = Utils.b(source, R.id.et_carNo, "field 'etCarNo'", EditText.class);
-    view = Utils.a(source, R.id.getCheckCode, "field 'getCheckCode' and method 'onClick'");
+    target.etPhone = Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'etPhone'", EditText.class);
+    target.etCarNo = Utils.findRequiredViewAsType(source, R.id.et_carNo, "field 'etCarNo'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.getCheckCode, "field 'getCheckCode' and method 'onClick'");
     // getCheckCode is both a field and a click target, so its view is also kept for unbind.
-    target.getCheckCode = Utils.c(view, R.id.getCheckCode, "field 'getCheckCode'", TextView.class);
+    target.getCheckCode = Utils.castView(view, R.id.getCheckCode, "field 'getCheckCode'", TextView.class);
     viewGetCheckCode = view;
     // Every clickable view routes to target.onClick, which switches on the view id. The debouncing
     // listener drops repeat taps that arrive before the first one is handled.
@@ -50,10 +50,10 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
         target.onClick(v);
       }
     });
-    target.etCheckCode = Utils.b(source, R.id.et_CheckCode, "field 'etCheckCode'", EditText.class);
+    target.etCheckCode = Utils.findRequiredViewAsType(source, R.id.et_CheckCode, "field 'etCheckCode'", EditText.class);
     // Bound as a plain View with no click handler.
-    target.checkCodeView = Utils.a(source, R.id.checkCodeView, "field 'checkCodeView'");
-    view = Utils.a(source, R.id.btn_login, "method 'onClick'");
+    target.checkCodeView = Utils.findRequiredView(source, R.id.checkCodeView, "field 'checkCodeView'");
+    view = Utils.findRequiredView(source, R.id.btn_login, "method 'onClick'");
     viewBtnLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.tv_loginProtocol, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_loginProtocol, "method 'onClick'");
     viewLoginProtocol = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.tv_loginNo, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_loginNo, "method 'onClick'");
     viewLoginNo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.tv_loginJoin, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_loginJoin, "method 'onClick'");
     viewLoginJoin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.tv_loginGuide, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_loginGuide, "method 'onClick'");
     viewLoginGuide = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     protected void reload() {
         orderDetailsObservable = RxBus.getInstance().register("START_APPOINTMENT_ORDER", OrderDetails.class);
-        orderDetailsObservable.d(Schedulers.io()).a(AndroidSchedulers.a()).b(new Observer<OrderDetails>() {
+        orderDetailsObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OrderDetails>() {
             @Override
             public void onNext(OrderDetails orderDetails) {
                 openOrderService(orderDetails);
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         });
 
         locationObservable = RxBus.getInstance().register("LOCATION_CHANGE", String.class);
-        locationObservable.d(Schedulers.io()).a(AndroidSchedulers.a()).b(new Observer<String>() {
+        locationObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onNext(String times) {
 
@@ -557,12 +557,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void requestMessages() {
         Network.getDriverApi().getMessageList(3, 1, AppCacheManager.getInstance().getServerTime())
-                .d(Schedulers.io()).a(AndroidSchedulers.a()).b(messageObserver);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(messageObserver);
     }
 
     public void requestUserInfo() {
         Network.getDriverApi().getUserInfo(UserManager.getInstance().getUid(), AppCacheManager.getInstance().getServerTime())
-                .d(Schedulers.io()).a(AndroidSchedulers.a()).b(userInfoObserver);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(userInfoObserver);
 
     }
 
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             showWaitDialog(tip).setCancelable(false);
             subscription = Network.getDriverApi().switchWorkState(url)
-                    .d(Schedulers.io()).a(AndroidSchedulers.a()).b(stateToggleObserver);
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(stateToggleObserver);
 
         }
     }
@@ -863,7 +863,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void uploadCarPosition() {
         Network.getCommonApi().getCitySetting(CarPositionManager.getInstance().getCityCode())
-                .d(Schedulers.io()).a(Schedulers.computation()).b(cityObserver);
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(cityObserver);
     }
 
     @Override
@@ -938,7 +938,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
 
         subscription = Network.getDriverApi().getDriverState()
-                .d(Schedulers.io()).a(AndroidSchedulers.a()).b(driverStateObserver);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(driverStateObserver);
     }
 
     private Observer<BaseBean<DriverStateBean, Void>> driverStateObserver = new Observer<BaseBean<DriverStateBean, Void>>() {
@@ -969,10 +969,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 HttpException exception = (HttpException) e;
                 hideWaitDialog();
                 try {
-                    String error = exception.c().g().g();
+                    String error = exception.response().errorBody().string();
                     // A 403 whose body mentions 102 or 109 ends the session. All activities are
                     // closed and login opens, with no retry and no error count.
-                    if (exception.a() == 403 && (error.contains("102") || error.contains("109"))) {
+                    if (exception.code() == 403 && (error.contains("102") || error.contains("109"))) {
                         AppCacheManager.getInstance().finishAllActivities();
                         LoginActivity.start2(MainActivity.this);
                         return;
@@ -1253,8 +1253,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void showUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
             try {
-                Glide.a(this).a(userInfo.avatar)
-                        .f().d(R.mipmap.defaultheader).a(new CropCircleTransformation(this)).a(avatar);
+                Glide.with(this).load(userInfo.avatar)
+                        .crossFade().placeholder(R.mipmap.defaultheader).bitmapTransform(new CropCircleTransformation(this)).into(avatar);
                 nickName.setText(userInfo.name);
 
             } catch (Exception e) {
@@ -1276,11 +1276,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             } else {
                 CacheManager.getInstance().remove("updateJson");
                 Network.getCommonApi().getAppUpdates(AppCacheManager.getInstance().getServerTime())
-                        .d(Schedulers.io()).a(AndroidSchedulers.a()).b(updateObserver);
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(updateObserver);
             }
         } else {
             Network.getCommonApi().getAppUpdates(AppCacheManager.getInstance().getServerTime())
-                    .d(Schedulers.io()).a(AndroidSchedulers.a()).b(updateObserver);
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(updateObserver);
         }
 
     }
@@ -1346,11 +1346,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // appears.
         if (!fileName.isEmpty()) {
             handler.sendEmptyMessage(1);
-            Request request = new Request.Builder().a(url).d();
+            Request request = new Request.Builder().url(url).build();
             // The callback never touches views. It reports only through handler messages: 1 opens
             // the progress dialog, 2 updates the percentage, 3 is success with the file name, and
             // 4 is failure.
-            HttpClientAndFactory.getInstance().getPlainClient().a(request).a(new okhttp3.Callback() {
+            HttpClientAndFactory.getInstance().getPlainClient().newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     handler.sendEmptyMessage(4);
@@ -1359,15 +1359,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response.c() == 200) {
+                    if (response.code() == 200) {
                         final int bufferSize = 2048;
                         byte[] buffer = new byte[bufferSize];
                         int bufferLength = 0;
                         InputStream inputStream = null;
                         FileOutputStream outputStream = null;
                         try {
-                            inputStream = response.h().d();
-                            long contentLength = response.h().b();
+                            inputStream = response.body().byteStream();
+                            long contentLength = response.body().contentLength();
                             File file = new File(FolderManager.getDownloadFolder(), fileName);
                             outputStream = new FileOutputStream(file);
                             long total = 0;
@@ -1596,7 +1596,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         if (MyApplication.driverOnline) {
                             if (TextUtils.isEmpty(MyApplication.orderId)) {
                                 TTSController.getInstance(MyApplication.getAppContext()).speak("正在帮您自动收车，方便您升级APP。");
-                                Observable.b(2, TimeUnit.SECONDS).a(AndroidSchedulers.a()).g(new Action1<Long>() {
+                                Observable.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         toggleCarState();
@@ -1605,7 +1605,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             }
 
 
-                            Observable.b(5, TimeUnit.SECONDS).a(AndroidSchedulers.a()).g(new Action1<Long>() {
+                            Observable.timer(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     checkUpdate();

@@ -49,7 +49,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     
     View view;
     view = Utils.findRequiredView(source, R.id.btn_state, "field 'state' and method 'onClick'");
-    target.state = Utils.c(view, R.id.btn_state, "field 'state'", Button.class);
+    target.state = Utils.castView(view, R.id.btn_state, "field 'state'", Button.class);
     stateView = view;
     // All fifteen clickable views share target.onClick(v), so that method must tell them apart by
     // v's id. The debouncing wrapper drops further clicks on any debounced view until the current
@@ -63,7 +63,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
       }
     });
     view = Utils.findRequiredView(source, R.id.imageViewHeader, "field 'avatar' and method 'onClick'");
-    target.avatar = Utils.c(view, R.id.imageViewHeader, "field 'avatar'", ImageView.class);
+    target.avatar = Utils.castView(view, R.id.imageViewHeader, "field 'avatar'", ImageView.class);
     avatarView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
@@ -75,10 +75,10 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     });
     // nickName, hezuo, drawerLayout and acceptOrderModel are bound but get no listener, so no View
     // field is kept for them.
-    target.nickName = Utils.b(source, R.id.textViewName, "field 'nickName'", TextView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.textViewName, "field 'nickName'", TextView.class);
     target.hezuo = Utils.findRequiredView(source, R.id.hezuo_ll, "field 'hezuo'");
-    target.drawerLayout = Utils.b(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.acceptOrderModel = Utils.b(source, R.id.acceptOrderModel, "field 'acceptOrderModel'", TextView.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.acceptOrderModel = Utils.findRequiredViewAsType(source, R.id.acceptOrderModel, "field 'acceptOrderModel'", TextView.class);
     // From here on, views only take clicks, and no field of the target points at them.
     view = Utils.findRequiredView(source, R.id.moreMessage, "method 'onClick'");
     moreMessageView = view;

@@ -56,9 +56,9 @@ public class MyQrCodeActivity extends BaseActivity {
     protected void initView() {
         // The "userInfo" extra is required, since every line below dereferences it.
         userInfo = getIntent().getParcelableExtra("userInfo");
-        Glide.with(this).load(userInfo.avatar).d(R.mipmap.defaultheader).j(R.mipmap.defaultheader).a(new Transformation[]{new CropCircleTransformation(this)}).f().into(ivHead);
+        Glide.with(this).load(userInfo.avatar).placeholder(R.mipmap.defaultheader).error(R.mipmap.defaultheader).bitmapTransform(new Transformation[]{new CropCircleTransformation(this)}).crossFade().into(ivHead);
         nickName.setText(userInfo.name);
-        Glide.with(this).load(userInfo.qr).j(R.drawable.load_err).f().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(this).load(userInfo.qr).error(R.drawable.load_err).crossFade().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 // Returning false lets Glide still show the load_err drawable.
@@ -101,7 +101,7 @@ public class MyQrCodeActivity extends BaseActivity {
         // Ignored once the image has loaded. The listener matches initView's, so a later success
         // or failure updates the alert the same way.
         if (!qrLoaded) {
-            Glide.with(MyQrCodeActivity.this).load(userInfo.qr).j(R.drawable.load_err).f().listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(MyQrCodeActivity.this).load(userInfo.qr).error(R.drawable.load_err).crossFade().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     qrLoaded = false;

@@ -26,13 +26,13 @@ public class MyQrCodeActivity_ViewBinding<T extends MyQrCodeActivity> implements
   {
     this.target = target;
     
-    target.ivHead = Utils.b(source, R.id.iv_head, "field 'ivHead'", ImageView.class);
-    target.nickName = Utils.b(source, R.id.nickName, "field 'nickName'", TextView.class);
-    target.memberImgv = Utils.b(source, R.id.member_imgv, "field 'memberImgv'", ImageView.class);
-    target.memberNo = Utils.b(source, R.id.member_no, "field 'memberNo'", TextView.class);
+    target.ivHead = Utils.findRequiredViewAsType(source, R.id.iv_head, "field 'ivHead'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.memberImgv = Utils.findRequiredViewAsType(source, R.id.member_imgv, "field 'memberImgv'", ImageView.class);
+    target.memberNo = Utils.findRequiredViewAsType(source, R.id.member_no, "field 'memberNo'", TextView.class);
     // qr_img is the only view with a listener, so only it is kept for unbind().
     View view = Utils.findRequiredView(source, R.id.qr_img, "field 'qrImg' and method 'onClick'");
-    target.qrImg = Utils.c(view, R.id.qr_img, "field 'qrImg'", ImageView.class);
+    target.qrImg = Utils.castView(view, R.id.qr_img, "field 'qrImg'", ImageView.class);
     qrImgView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
@@ -42,7 +42,7 @@ public class MyQrCodeActivity_ViewBinding<T extends MyQrCodeActivity> implements
         target.onClick();
       }
     });
-    target.alert = Utils.b(source, R.id.alert, "field 'alert'", TextView.class);
+    target.alert = Utils.findRequiredViewAsType(source, R.id.alert, "field 'alert'", TextView.class);
   }
   
   @Override

@@ -34,7 +34,7 @@ public class NetDriverLicenseActivity_ViewBinding<T extends NetDriverLicenseActi
 
         // findRequiredView throws, using the given description, if the layout lacks this id.
         View imageViewHolder = Utils.findRequiredView(source, R.id.iv_img_1, "field 'ivImg1' and method 'onViewClicked'");
-        target.ivImg1 = Utils.c(imageViewHolder, R.id.iv_img_1, "field 'ivImg1'", ImageView.class);
+        target.ivImg1 = Utils.castView(imageViewHolder, R.id.iv_img_1, "field 'ivImg1'", ImageView.class);
         imageView=imageViewHolder;
         // The debouncing listener ignores further clicks until the main thread re-enables it, so a
         // fast double tap counts once.
@@ -44,9 +44,9 @@ public class NetDriverLicenseActivity_ViewBinding<T extends NetDriverLicenseActi
                 target.onViewClicked(view);
             }
         });
-        target.etId = Utils.b(source, R.id.et_part1_id, "field 'etId'", EditText.class);
-        target.tvValidDateValue = Utils.b(source, R.id.tv_valid_date_value, "field 'tvValidDateValue'", TextView.class);
-        target.tvStartDateValue = Utils.b(source, R.id.tv_start_date_value, "field 'tvStartDateValue'", TextView.class);
+        target.etId = Utils.findRequiredViewAsType(source, R.id.et_part1_id, "field 'etId'", EditText.class);
+        target.tvValidDateValue = Utils.findRequiredViewAsType(source, R.id.tv_valid_date_value, "field 'tvValidDateValue'", TextView.class);
+        target.tvStartDateValue = Utils.findRequiredViewAsType(source, R.id.tv_start_date_value, "field 'tvStartDateValue'", TextView.class);
         validDateView = Utils.findRequiredView(source, R.id.tv_valid_date, "method 'onViewClicked'");
         validDateView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -106,8 +106,8 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
             }
             if (!TextUtils.isEmpty(imgPath)) {
                 Glide.with(this).load(imgPath)
-                        .d(R.mipmap.select_img_bg)
-                        .j(R.mipmap.select_img_bg)
+                        .placeholder(R.mipmap.select_img_bg)
+                        .error(R.mipmap.select_img_bg)
                         .into(ivImg1);
             }
         }
@@ -251,8 +251,8 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
             return;
         }
         Glide.with(this).load(paths[0])
-                .d(R.mipmap.select_img_bg)
-                .j(R.mipmap.select_img_bg)
+                .placeholder(R.mipmap.select_img_bg)
+                .error(R.mipmap.select_img_bg)
                 .into(ivImg1);
         // A new image replaces the old one entirely and drops its url, so submit cannot return the
         // earlier upload.
@@ -277,7 +277,7 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
         uploading = true;
         subscription = Network.otherServerApi()
                 .uploadFile(part, driverRegiInfo.driverId, "nct")
-                .d(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<UploadImageResult, Void>>() {
                     @Override
                     public void onCompleted() {

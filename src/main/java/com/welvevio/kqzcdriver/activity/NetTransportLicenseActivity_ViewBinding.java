@@ -36,8 +36,8 @@ public class NetTransportLicenseActivity_ViewBinding<T extends NetTransportLicen
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.iv_img_1, "field 'ivImg1' and method 'onViewClicked'");
-    target.ivImg1 = Utils.c(view, R.id.iv_img_1, "field 'ivImg1'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_img_1, "field 'ivImg1' and method 'onViewClicked'");
+    target.ivImg1 = Utils.castView(view, R.id.iv_img_1, "field 'ivImg1'", ImageView.class);
     ivImg1View = view;
     // All four listeners call the same onViewClicked, so that method must branch on the clicked
     // view's id.
@@ -47,10 +47,10 @@ public class NetTransportLicenseActivity_ViewBinding<T extends NetTransportLicen
         target.onViewClicked(v);
       }
     });
-    target.etId = Utils.b(source, R.id.et_id, "field 'etId'", EditText.class);
-    target.tvValidDateValue = Utils.b(source, R.id.tv_valid_date_value, "field 'tvValidDateValue'", TextView.class);
-    target.tvStartDateValue = Utils.b(source, R.id.tv_start_date_value, "field 'tvStartDateValue'", TextView.class);
-    view = Utils.a(source, R.id.tv_valid_date, "method 'onViewClicked'");
+    target.etId = Utils.findRequiredViewAsType(source, R.id.et_id, "field 'etId'", EditText.class);
+    target.tvValidDateValue = Utils.findRequiredViewAsType(source, R.id.tv_valid_date_value, "field 'tvValidDateValue'", TextView.class);
+    target.tvStartDateValue = Utils.findRequiredViewAsType(source, R.id.tv_start_date_value, "field 'tvStartDateValue'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_valid_date, "method 'onViewClicked'");
     // This view has no target field. It is kept here only so unbind can detach its listener.
     tvValidDateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +59,7 @@ public class NetTransportLicenseActivity_ViewBinding<T extends NetTransportLicen
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.tv_start_date, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_start_date, "method 'onViewClicked'");
     tvStartDateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class NetTransportLicenseActivity_ViewBinding<T extends NetTransportLicen
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.bt_upload, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.bt_upload, "method 'onViewClicked'");
     btUploadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

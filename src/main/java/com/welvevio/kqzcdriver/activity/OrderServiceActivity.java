@@ -212,11 +212,11 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         orderDetails = null;
         // Cancelled here, not in onDestroy, so a queued route retry cannot run updateOrderView on
         // a finishing activity.
-        if (pathSubscription != null && !pathSubscription.b()) {
-            pathSubscription.k_();
+        if (pathSubscription != null && !pathSubscription.isUnsubscribed()) {
+            pathSubscription.unsubscribe();
         }
-        if (recalculateSubscription != null && !recalculateSubscription.b())
-            recalculateSubscription.k_();
+        if (recalculateSubscription != null && !recalculateSubscription.isUnsubscribed())
+            recalculateSubscription.unsubscribe();
         super.finish();
     }
 
@@ -504,7 +504,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
             case R.id.orderCancel:
                 showWaitDialog("请求中...").setCancelable(false);
                 subscription = Network.orderApi().checkCancelOrder(orderDetails.order.id, "Driver")
-                        .d(Schedulers.io()).a(AndroidSchedulers.a()).b(cancelObserver);
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cancelObserver);
                 break;
             case R.id.callPassenger:
                 if (orderDetails == null || orderDetails.order == null) {
@@ -686,13 +686,13 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         statusUpdating = true;
         subscription = Network.orderApi().updateOrderStatus(orderDetails.order.id,
                 status, carPositionInfo.lat, carPositionInfo.lng, 0.0F, 0)
-                .d(Schedulers.io()).a(AndroidSchedulers.a()).b(statusObserver);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(statusObserver);
     }
 
     private Observer<BaseBean<HandlerOrderResultBean, LatLngAndTime>> statusObserver
             = new Observer<BaseBean<HandlerOrderResultBean, LatLngAndTime>>() {
         @Override
-        public void m_() {
+        public void onCompleted() {
             statusUpdating = false;
             try {
                 CacheManager.getInstance().put("orderDetails", orderDetails);
@@ -705,14 +705,14 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             statusUpdating = false;
             hideWaitDialog();
             ErrorHandler.handleActivityError(OrderServiceActivity.this, TAG, e, true);
         }
 
         @Override
-        public void a_(BaseBean<HandlerOrderResultBean, LatLngAndTime> baseBean) {
+        public void onNext(BaseBean<HandlerOrderResultBean, LatLngAndTime> baseBean) {
             // The in-flight flag is cleared first on every outcome, so a later slide can send
             // another status request.
             statusUpdating = false;
@@ -778,24 +778,24 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
 
     private Observer<BaseBean> cancelObserver = new Observer<BaseBean>() {
         @Override
-        public void m_() {
+        public void onCompleted() {
 
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             ErrorHandler.handleActivityError(OrderServiceActivity.this, TAG, e, true);
         }
 
         @Override
-        public void a_(BaseBean baseBean) {
+        public void onNext(BaseBean baseBean) {
             // Code 100 with no message cancels at once. A message means the server wants the
             // driver to confirm first, so it is shown with a cancel/keep choice.
             if (baseBean.code == 100) {
                 if (TextUtils.isEmpty(baseBean.msg)) {
                     showWaitDialog("正在取消...").setCancelable(false);
                     Network.orderApi().cancelOrder(orderDetails.order.id, "Driver")
-                            .d(Schedulers.io()).a(AndroidSchedulers.a()).b(cancelResultObserver);
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cancelResultObserver);
 
                 } else {
                     hideWaitDialog();
@@ -811,7 +811,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
 
                             showWaitDialog("正在取消...").setCancelable(false);
                             Network.orderApi().cancelOrder(orderDetails.order.id, "Driver")
-                                    .d(Schedulers.io()).a(AndroidSchedulers.a()).b(cancelResultObserver);
+                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cancelResultObserver);
                         }
                     }).show().setCancelable(false);
                 }
@@ -842,17 +842,17 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
 
     private Observer<BaseBean> cancelResultObserver = new Observer<BaseBean>() {
         @Override
-        public void m_() {
+        public void onCompleted() {
             hideWaitDialog();
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             ErrorHandler.handleActivityError(OrderServiceActivity.this, TAG, e, true);
         }
 
         @Override
-        public void a_(BaseBean baseBean) {
+        public void onNext(BaseBean baseBean) {
             if (baseBean.code == 100) {
                 showShortToast("订单已取消");
                 finish();
@@ -897,18 +897,18 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     private Observer<BaseBean<OrderMoney, Void>> billObserver = new Observer<BaseBean<OrderMoney, Void>>() {
 
         @Override
-        public void m_() {
+        public void onCompleted() {
             hideWaitDialog();
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             hideWaitDialog();
             ErrorHandler.handleActivityError(OrderServiceActivity.this, TAG, e, true);
         }
 
         @Override
-        public void a_(BaseBean<OrderMoney, Void> orderMoneyVoidBaseBean) {
+        public void onNext(BaseBean<OrderMoney, Void> orderMoneyVoidBaseBean) {
             if (orderMoneyVoidBaseBean.code == 100) {
                 AudioPlayManager.getInstance(MyApplication.getAppContext()).playSound(5);
                 CrashReport.postCatchedException(new Exception("订单完成"));
@@ -929,19 +929,19 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     };
     private Observer<BaseBean<Void, LatLngAndTime>> traceObserver = new Observer<BaseBean<Void, LatLngAndTime>>() {
         @Override
-        public void m_() {
+        public void onCompleted() {
             hideWaitDialog();
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             traceFetched = false;
             traceAttempted = true;
             ErrorHandler.handleActivityError(OrderServiceActivity.this, TAG, e, false);
         }
 
         @Override
-        public void a_(BaseBean<Void, LatLngAndTime> voidLatLngAndTimeBaseBean) {
+        public void onNext(BaseBean<Void, LatLngAndTime> voidLatLngAndTimeBaseBean) {
             traceFetched = true;
             traceAttempted = true;
             latLngAndTimes = voidLatLngAndTimeBaseBean.datas;
@@ -986,14 +986,14 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
             // Metres are converted to kilometres with at most two decimals. For example, 8000 m
             // becomes "8" and 12340 m becomes "12.34".
             subscription = Network.orderApi().settleOrder(orderDetails.order.id, numberFormat.format((resultArray[0]) / 1000f), numberFormat.format((resultArray[1]) / 1000f))
-                    .d(Schedulers.io()).a(AndroidSchedulers.a()).b(billObserver);
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
         } else {
             // The server trace is fetched only when an earlier fetch was attempted and failed. On
             // the first call both flags are false, so the local points are used directly.
             if (!traceFetched && traceAttempted) {
                 showWaitDialog("正在加载数据....").setCancelable(false);
                 Network.orderApi().getOrderTrace(orderDetails.order.id, orderDetails.order.start_time)
-                        .d(Schedulers.io()).a(AndroidSchedulers.a()).b(traceObserver);
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(traceObserver);
             } else {
                 float accuracy = 500f;
                 if (AppCacheManager.getInstance().getGlobalData(false) != null) {
@@ -1017,7 +1017,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                 if (this.latLngAndTimes == null || this.latLngAndTimes.size() <= 1) {
                     showWaitDialog("正在计算最终费用...").setCancelable(false);
                     subscription = Network.orderApi().settleOrder(orderDetails.order.id, "-1", "0")
-                            .d(Schedulers.io()).a(AndroidSchedulers.a()).b(billObserver);
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                 } else {
                     chargeTraceLocations = new ArrayList<>();
                     traceLocations = new ArrayList<>(this.latLngAndTimes.size());
@@ -1044,7 +1044,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                     showWaitDialog("正在计算最终费用...").setCancelable(false);
                                     MyApplication.getInstance().reportError(new ErrorInfoBean(AppCacheManager.getInstance().getServerTime(), TAG, s, ""));
                                     subscription = Network.orderApi().settleOrder(orderDetails.order.id, "-1", "0")
-                                            .d(Schedulers.io()).a(AndroidSchedulers.a()).b(billObserver);
+                                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                 }
 
                                 @Override
@@ -1064,7 +1064,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                     if (chargeTraceLocations.size() <= 1) {
                                         showWaitDialog("正在计算最终费用...").setCancelable(false);
                                         subscription = Network.orderApi().settleOrder(orderDetails.order.id, numberFormat.format(i1 / 1000f), "0")
-                                                .d(Schedulers.io()).a(AndroidSchedulers.a()).b(billObserver);
+                                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                     } else {
                                         LBSTraceClient.getInstance(MyApplication.getAppContext()).queryProcessedTrace(1005, chargeTraceLocations,
                                                 1, new TraceListener() {
@@ -1075,7 +1075,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                                         // total is still used and the night value goes out
                                                         // as "-1".
                                                         subscription = Network.orderApi().settleOrder(orderDetails.order.id, numberFormat.format(correctedDistance / 1000f), "-1")
-                                                                .d(Schedulers.io()).a(AndroidSchedulers.a()).b(billObserver);
+                                                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                                     }
 
                                                     @Override
@@ -1087,7 +1087,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                                     public void onFinished(int i, List<LatLng> list, int i1, int i2) {
                                                         showWaitDialog("正在计算最终费用...").setCancelable(false);
                                                         subscription = Network.orderApi().settleOrder(orderDetails.order.id, numberFormat.format(correctedDistance / 1000f), numberFormat.format(i1 / 1000f))
-                                                                .d(Schedulers.io()).a(AndroidSchedulers.a()).b(billObserver);
+                                                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                                     }
                                                 });
                                     }
@@ -1129,11 +1129,11 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
             if (naviView.getNaviMode() == 0) {
                 return;
             }
-            Observable.b(delay, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.a())
-                    .g(new Action1<Long>() {
+            Observable.timer(delay, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
-                        public void a(Long aLong) {
+                        public void call(Long aLong) {
                             if (naviView.getNaviMode() == 0) {
                                 return;
                             }
@@ -1236,9 +1236,9 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         if (coordList != null && !coordList.isEmpty()) {
             // The route is serialised to JSON off the main thread. The upload carries
             // reCalculateReason so the server can tell initial routes from reroutes.
-            pathSubscription = Observable.a(new Observable.OnSubscribe<String>() {
+            pathSubscription = Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void a(Subscriber<? super String> subscriber) {
+                public void call(Subscriber<? super String> subscriber) {
                     boolean isSuccess = true;
                     String naviPath = null;
                     try {
@@ -1251,48 +1251,48 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                         LogUtils.log(TAG, "get json:" + e.getMessage());
                     } finally {
                         if (isSuccess && !TextUtils.isEmpty(naviPath)) {
-                            subscriber.a_(naviPath);
-                            subscriber.m_();
+                            subscriber.onNext(naviPath);
+                            subscriber.onCompleted();
                         } else {
                             // Failure is signalled with a null Throwable, which is why the error
                             // handler below checks for null before logging.
-                            subscriber.a((Throwable) null);
+                            subscriber.onError((Throwable) null);
                         }
                     }
                 }
-            }).d(Schedulers.computation()).a(Schedulers.io()).b(new Observer<String>() {
+            }).subscribeOn(Schedulers.computation()).observeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
-                public void m_() {
+                public void onCompleted() {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     if (e != null) {
                         LogUtils.log(TAG, e.getMessage());
                     }
                 }
 
                 @Override
-                public void a_(String s) {
+                public void onNext(String s) {
                     if (TextUtils.isEmpty(s)) {
                         LogUtils.log(TAG, "json is empty");
                         return;
                     }
                     Network.orderApi().uploadNaviPath(MyApplication.orderId, s, reCalculateReason)
-                            .d(Schedulers.io())
-                            .a(AndroidSchedulers.a())
-                            .b(new Observer<BaseBean>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<BaseBean>() {
                                 @Override
-                                public void m_() {
+                                public void onCompleted() {
                                 }
 
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     LogUtils.log(TAG, "uploadOrderNaviPath:" + e.getMessage());
                                 }
 
                                 @Override
-                                public void a_(BaseBean baseBean) {
+                                public void onNext(BaseBean baseBean) {
                                     LogUtils.log(TAG, "uploadOrderNaviPath is success");
                                 }
                             });
@@ -1359,19 +1359,19 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         // retry.
         if (reCal) {
             // 5秒后重新计算路线
-            recalculateSubscription = Observable.b(5, TimeUnit.SECONDS).a(AndroidSchedulers.a()).b(new Observer<Long>() {
+            recalculateSubscription = Observable.timer(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
                 @Override
-                public void m_() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void a_(Long aLong) {
+                public void onNext(Long aLong) {
                     // A retry after failure is uploaded as an initial route, not as a reroute.
                     reCalculateReason = 0;
                     updateOrderView(true);

@@ -54,37 +54,37 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
     this.target = target;
 
     View view;
-    target.infoView = Utils.a(source, R.id.infoView, "field 'infoView'");
-    target.alertAndCancel = Utils.a(source, R.id.alertAndCancel, "field 'alertAndCancel'");
-    target.alertMsg = Utils.b(source, R.id.alertMsg, "field 'alertMsg'", TextView.class);
-    target.distanceAndCharge = Utils.a(source, R.id.distanceAndCharge, "field 'distanceAndCharge'");
-    target.pathRetainDistanceName = Utils.b(source, R.id.pathRetainDistanceName, "field 'pathRetainDistanceName'", TextView.class);
-    target.pathRetainDistance = Utils.b(source, R.id.pathRetainDistance, "field 'pathRetainDistance'", TextView.class);
-    target.pathRetainDistanceUnit = Utils.b(source, R.id.pathRetainDistanceUnit, "field 'pathRetainDistanceUnit'", TextView.class);
-    target.chargeValue = Utils.b(source, R.id.chargeValue, "field 'chargeValue'", TextView.class);
-    target.chargeName = Utils.b(source, R.id.chargeName, "field 'chargeName'", TextView.class);
-    target.chargeUnit = Utils.b(source, R.id.chargeUnit, "field 'chargeUnit'", TextView.class);
-    target.naviAndService = Utils.a(source, R.id.naviAndService, "field 'naviAndService'");
-    target.naviInfoLarge = Utils.a(source, R.id.naviInfoLarge, "field 'naviInfoLarge'");
-    target.naviDirectionIconLarge = Utils.b(source, R.id.naviDirectionIconLarge, "field 'naviDirectionIconLarge'", NextTurnTipView.class);
-    target.curStepRetainDistanceLarge = Utils.b(source, R.id.curStepRetainDistanceLarge, "field 'curStepRetainDistanceLarge'", TextView.class);
-    target.curStepRetainDistanceAlertLarge = Utils.b(source, R.id.curStepRetainDistanceAlertLarge, "field 'curStepRetainDistanceAlertLarge'", TextView.class);
-    target.curStepNameLarge = Utils.b(source, R.id.curStepNameLarge, "field 'curStepNameLarge'", TextView.class);
-    target.naviInfoSmall = Utils.a(source, R.id.naviInfoSmall, "field 'naviInfoSmall'");
-    target.naviDirectionIconSmall = Utils.b(source, R.id.naviDirectionIconSmall, "field 'naviDirectionIconSmall'", NextTurnTipView.class);
-    target.curStepRetainDistanceSmall = Utils.b(source, R.id.curStepRetainDistanceSmall, "field 'curStepRetainDistanceSmall'", TextView.class);
-    target.curStepRetainDistanceAlertSmall = Utils.b(source, R.id.curStepRetainDistanceAlertSmall, "field 'curStepRetainDistanceAlertSmall'", TextView.class);
-    target.curStepNameSmall = Utils.b(source, R.id.curStepNameSmall, "field 'curStepNameSmall'", TextView.class);
-    target.crossImageAndDriverWayView = Utils.a(source, R.id.crossImageAndDriverWayView, "field 'crossImageAndDriverWayView'");
-    target.crossImage = Utils.b(source, R.id.crossImage, "field 'crossImage'", ImageView.class);
-    target.driverWayViewCross = Utils.b(source, R.id.driverWayViewCross, "field 'driverWayViewCross'", DriveWayView.class);
-    target.driveWayView = Utils.b(source, R.id.driverWayView, "field 'driveWayView'", DriveWayView.class);
-    target.curStepAlertLarge = Utils.b(source, R.id.curStepAlertLarge, "field 'curStepAlertLarge'", TextView.class);
-    target.curStepAlertSmall = Utils.b(source, R.id.curStepAlertSmall, "field 'curStepAlertSmall'", TextView.class);
-    target.endAddressAlert = Utils.b(source, R.id.endAddressAlert, "field 'endAddressAlert'", TextView.class);
+    target.infoView = Utils.findRequiredView(source, R.id.infoView, "field 'infoView'");
+    target.alertAndCancel = Utils.findRequiredView(source, R.id.alertAndCancel, "field 'alertAndCancel'");
+    target.alertMsg = Utils.findRequiredViewAsType(source, R.id.alertMsg, "field 'alertMsg'", TextView.class);
+    target.distanceAndCharge = Utils.findRequiredView(source, R.id.distanceAndCharge, "field 'distanceAndCharge'");
+    target.pathRetainDistanceName = Utils.findRequiredViewAsType(source, R.id.pathRetainDistanceName, "field 'pathRetainDistanceName'", TextView.class);
+    target.pathRetainDistance = Utils.findRequiredViewAsType(source, R.id.pathRetainDistance, "field 'pathRetainDistance'", TextView.class);
+    target.pathRetainDistanceUnit = Utils.findRequiredViewAsType(source, R.id.pathRetainDistanceUnit, "field 'pathRetainDistanceUnit'", TextView.class);
+    target.chargeValue = Utils.findRequiredViewAsType(source, R.id.chargeValue, "field 'chargeValue'", TextView.class);
+    target.chargeName = Utils.findRequiredViewAsType(source, R.id.chargeName, "field 'chargeName'", TextView.class);
+    target.chargeUnit = Utils.findRequiredViewAsType(source, R.id.chargeUnit, "field 'chargeUnit'", TextView.class);
+    target.naviAndService = Utils.findRequiredView(source, R.id.naviAndService, "field 'naviAndService'");
+    target.naviInfoLarge = Utils.findRequiredView(source, R.id.naviInfoLarge, "field 'naviInfoLarge'");
+    target.naviDirectionIconLarge = Utils.findRequiredViewAsType(source, R.id.naviDirectionIconLarge, "field 'naviDirectionIconLarge'", NextTurnTipView.class);
+    target.curStepRetainDistanceLarge = Utils.findRequiredViewAsType(source, R.id.curStepRetainDistanceLarge, "field 'curStepRetainDistanceLarge'", TextView.class);
+    target.curStepRetainDistanceAlertLarge = Utils.findRequiredViewAsType(source, R.id.curStepRetainDistanceAlertLarge, "field 'curStepRetainDistanceAlertLarge'", TextView.class);
+    target.curStepNameLarge = Utils.findRequiredViewAsType(source, R.id.curStepNameLarge, "field 'curStepNameLarge'", TextView.class);
+    target.naviInfoSmall = Utils.findRequiredView(source, R.id.naviInfoSmall, "field 'naviInfoSmall'");
+    target.naviDirectionIconSmall = Utils.findRequiredViewAsType(source, R.id.naviDirectionIconSmall, "field 'naviDirectionIconSmall'", NextTurnTipView.class);
+    target.curStepRetainDistanceSmall = Utils.findRequiredViewAsType(source, R.id.curStepRetainDistanceSmall, "field 'curStepRetainDistanceSmall'", TextView.class);
+    target.curStepRetainDistanceAlertSmall = Utils.findRequiredViewAsType(source, R.id.curStepRetainDistanceAlertSmall, "field 'curStepRetainDistanceAlertSmall'", TextView.class);
+    target.curStepNameSmall = Utils.findRequiredViewAsType(source, R.id.curStepNameSmall, "field 'curStepNameSmall'", TextView.class);
+    target.crossImageAndDriverWayView = Utils.findRequiredView(source, R.id.crossImageAndDriverWayView, "field 'crossImageAndDriverWayView'");
+    target.crossImage = Utils.findRequiredViewAsType(source, R.id.crossImage, "field 'crossImage'", ImageView.class);
+    target.driverWayViewCross = Utils.findRequiredViewAsType(source, R.id.driverWayViewCross, "field 'driverWayViewCross'", DriveWayView.class);
+    target.driveWayView = Utils.findRequiredViewAsType(source, R.id.driverWayView, "field 'driveWayView'", DriveWayView.class);
+    target.curStepAlertLarge = Utils.findRequiredViewAsType(source, R.id.curStepAlertLarge, "field 'curStepAlertLarge'", TextView.class);
+    target.curStepAlertSmall = Utils.findRequiredViewAsType(source, R.id.curStepAlertSmall, "field 'curStepAlertSmall'", TextView.class);
+    target.endAddressAlert = Utils.findRequiredViewAsType(source, R.id.endAddressAlert, "field 'endAddressAlert'", TextView.class);
     // zoomSpan, resumeNavi and baojing are stored twice, once on target and once here. This lets
     // unbind clear the field and detach the listener separately.
-    view = Utils.a(source, R.id.zoomSpan, "field 'zoomSpan' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.zoomSpan, "field 'zoomSpan' and method 'onClick'");
     target.zoomSpan = view;
     zoomSpanView = view;
     // DebouncingOnClickListener ignores a click that arrives before the previous debounced click
@@ -97,7 +97,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.resumeNavi, "field 'resumeNavi' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.resumeNavi, "field 'resumeNavi' and method 'onClick'");
     target.resumeNavi = view;
     resumeNaviView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -106,7 +106,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.baojing, "field 'baojing' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.baojing, "field 'baojing' and method 'onClick'");
     target.baojing = view;
     baojingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -118,7 +118,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
     // orderCancel, callServiceNoNavi, callServiceNavi1/2, startNavi, callPassenger, closeNavi1/2
     // and switchStateBt have no target field. The copy kept here exists only so unbind can remove
     // the listener.
-    view = Utils.a(source, R.id.orderCancel, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.orderCancel, "method 'onClick'");
     orderCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -126,7 +126,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.callServiceNoNavi, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.callServiceNoNavi, "method 'onClick'");
     callServiceNoNaviView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,7 +134,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.callServiceNavi1, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.callServiceNavi1, "method 'onClick'");
     callServiceNavi1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -142,7 +142,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.callServiceNavi2, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.callServiceNavi2, "method 'onClick'");
     callServiceNavi2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -150,7 +150,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.startNavi, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.startNavi, "method 'onClick'");
     startNaviView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -158,7 +158,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.callPassenger, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.callPassenger, "method 'onClick'");
     callPassengerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -166,7 +166,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.closeNavi1, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.closeNavi1, "method 'onClick'");
     closeNavi1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -174,7 +174,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.closeNavi2, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.closeNavi2, "method 'onClick'");
     closeNavi2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -182,7 +182,7 @@ public class OrderServiceActivity_ViewBinding<T extends OrderServiceActivity> im
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.switchStateBt, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.switchStateBt, "method 'onClick'");
     switchStateBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

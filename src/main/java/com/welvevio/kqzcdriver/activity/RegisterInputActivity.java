@@ -334,8 +334,8 @@ public class RegisterInputActivity extends BaseActivity {
                 noRichengxian ? null : driverRegiInfo.cyrzrx.img.uri, noRichengxian ? null : driverRegiInfo.cyrzrx.id,
                 noRichengxian ? null : driverRegiInfo.cyrzrx.name, noRichengxian ? null : driverRegiInfo.cyrzrx.money,
                 noRichengxian ? null : driverRegiInfo.cyrzrx.startTime)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<Void, Void>>() {
                     @Override
                     public void onCompleted() {

@@ -51,87 +51,87 @@ public class RegisterInputActivity_ViewBinding<T extends RegisterInputActivity> 
     this.target = target;
 
     View view;
-    target.tvCityName = Utils.b(source, R.id.tv_cityName, "field 'tvCityName'", TextView.class);
-    target.rlAlert = Utils.b(source, R.id.alert, "field 'rlAlert'", RelativeLayout.class);
-    view = Utils.a(source, R.id.rl_city, "method 'onViewClicked'");
+    target.tvCityName = Utils.findRequiredViewAsType(source, R.id.tv_cityName, "field 'tvCityName'", TextView.class);
+    target.rlAlert = Utils.findRequiredViewAsType(source, R.id.alert, "field 'rlAlert'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_city, "method 'onViewClicked'");
     viewCity = view;
     // Passes on the clicked view itself, so the id switch in onViewClicked can tell which row was
     // tapped.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.rl_id_driverId, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_id_driverId, "method 'onViewClicked'");
     viewDriverId = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.rl_driving_license, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_driving_license, "method 'onViewClicked'");
     viewDrivingLicense = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.rl_wj, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_wj, "method 'onViewClicked'");
     viewWj = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.rl_wl, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_wl, "method 'onViewClicked'");
     viewWl = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.rl_driver_info, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_driver_info, "method 'onViewClicked'");
     viewDriverInfo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.rl_car_info, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_car_info, "method 'onViewClicked'");
     viewCarInfo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.bt_iKnow, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.bt_iKnow, "method 'onViewClicked'");
     viewIKnow = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.input_success, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.input_success, "method 'onViewClicked'");
     viewInputSuccess = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.rl_bx, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_bx, "method 'onViewClicked'");
     viewBx = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });

@@ -140,8 +140,8 @@ public class SettingActivity extends BaseActivity {
 			showWaitDialog("正在退出...").setCancelable(false);
 			subscription = Network.userApi().logout(UserManager.getInstance()
 					.getUid())
-					.d(Schedulers.io()).a(AndroidSchedulers.a())
-					.b(logoutObserver);
+					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(logoutObserver);
 		}
 	}
 
@@ -200,8 +200,8 @@ public class SettingActivity extends BaseActivity {
 	private void checkUpdate() {
 		showWaitDialog("正在检查最新版本...");
 		Network.generalApi().getAppUpdateList(AppCacheManager.getInstance().getServerTime())
-				.d(Schedulers.io()).a(AndroidSchedulers.a())
-				.b(updateObserver);
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(updateObserver);
 	}
 
 	/**
@@ -281,11 +281,11 @@ public class SettingActivity extends BaseActivity {
 		if (!fileName.isEmpty()) {
 			handler.sendEmptyMessage(1);
 			Request request = new Request.Builder()
-					.a(url)
-					.d();
+					.url(url)
+					.build();
 
-			HttpClientAndFactory.getInstance().getPlainClient().a(request)
-					.a(new okhttp3.Callback() {
+			HttpClientAndFactory.getInstance().getPlainClient().newCall(request)
+					.enqueue(new okhttp3.Callback() {
 						@Override
 						public void onFailure(Call call, IOException e) {
 							handler.sendEmptyMessage(4);
@@ -299,8 +299,8 @@ public class SettingActivity extends BaseActivity {
 							long total;
 							boolean downloaded = false;
 							try {
-								is = response.h().d();
-								total = response.h().b();
+								is = response.body().byteStream();
+								total = response.body().contentLength();
 								File file = new File(FolderManager.getDownloadFolder(),
 										fileName);
 								fos = new FileOutputStream(file);

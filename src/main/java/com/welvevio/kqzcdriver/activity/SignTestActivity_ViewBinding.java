@@ -25,16 +25,16 @@ public class SignTestActivity_ViewBinding<T extends SignTestActivity> implements
   public SignTestActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.par = Utils.b(source, R.id.par, "field 'par'", EditText.class);
-    target.token = Utils.b(source, R.id.token, "field 'token'", EditText.class);
-    target.area = Utils.b(source, R.id.area, "field 'area'", EditText.class);
-    target.nonce = Utils.b(source, R.id.nonce, "field 'nonce'", EditText.class);
-    target.timeLong = Utils.b(source, R.id.timeLong, "field 'timeLong'", EditText.class);
-    target.clientInfo = Utils.b(source, R.id.clientInfo, "field 'clientInfo'", EditText.class);
-    target.deviceID = Utils.b(source, R.id.deviceID, "field 'deviceID'", EditText.class);
-    target.versionCode = Utils.b(source, R.id.versionCode, "field 'versionCode'", EditText.class);
-    target.value = Utils.b(source, R.id.value, "field 'value'", TextView.class);
-    startTestView = Utils.a(source, R.id.startTest, "method 'onViewClicked'");
+    target.par = Utils.findRequiredViewAsType(source, R.id.par, "field 'par'", EditText.class);
+    target.token = Utils.findRequiredViewAsType(source, R.id.token, "field 'token'", EditText.class);
+    target.area = Utils.findRequiredViewAsType(source, R.id.area, "field 'area'", EditText.class);
+    target.nonce = Utils.findRequiredViewAsType(source, R.id.nonce, "field 'nonce'", EditText.class);
+    target.timeLong = Utils.findRequiredViewAsType(source, R.id.timeLong, "field 'timeLong'", EditText.class);
+    target.clientInfo = Utils.findRequiredViewAsType(source, R.id.clientInfo, "field 'clientInfo'", EditText.class);
+    target.deviceID = Utils.findRequiredViewAsType(source, R.id.deviceID, "field 'deviceID'", EditText.class);
+    target.versionCode = Utils.findRequiredViewAsType(source, R.id.versionCode, "field 'versionCode'", EditText.class);
+    target.value = Utils.findRequiredViewAsType(source, R.id.value, "field 'value'", TextView.class);
+    startTestView = Utils.findRequiredView(source, R.id.startTest, "method 'onViewClicked'");
     // A DebouncingOnClickListener is used, so rapid repeated taps do not each trigger
     // onViewClicked.
     startTestView.setOnClickListener(new DebouncingOnClickListener() {

@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             if (null != ads && ads.size() > 0) {
                 splashAd = ads.get(0);
                 if (!TextUtils.isEmpty(splashAd.image)) {
-                    Glide.a(SplashActivity.this).a(splashAd.image).a(logoImage);
+                    Glide.with(SplashActivity.this).load(splashAd.image).into(logoImage);
                 }
             }
         }
@@ -139,9 +139,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         subscription = Network.generalApi()
                 .getSplashAds(AppCacheManager.getInstance().getServerTime())
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(splashAdObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(splashAdObserver);
 
         // Only a logged-in user who is missing a permission waits on the permission flow. A user
         // who is not logged in always goes through the timer, even without permissions.

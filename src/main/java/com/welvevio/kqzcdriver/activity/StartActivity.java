@@ -67,16 +67,16 @@ public class StartActivity extends Activity {
         // These requests are not awaited: the activity finishes below, and their observers apply
         // the results whenever they arrive.
         Network.generalApi().fetchServerTime()
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(timeSyncObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(timeSyncObserver);
 
         AppCacheManager.getInstance().fetchGlobalData();
 
         Network.generalApi().getAppUpdates(AppCacheManager.getInstance().getServerTime())
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(updateObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(updateObserver);
 
 
         // Defaults to "N", so a missing flag counts as a first run; the comparison ignores case.

@@ -199,9 +199,9 @@ public class TravelBillActivity extends BaseActivity implements MyConfimDialog.B
         // The wait dialog cannot be cancelled, so it stays until the request returns.
         showWaitDialog("正在请求支付信息").setCancelable(false);
         subscription = Network.orderApi().requestPayInfo(money.id, payChannel)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new Observer<BaseBean<PayInfo, Void>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseBean<PayInfo, Void>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -21,12 +21,12 @@ public class TravelBillActivity_ViewBinding<T extends TravelBillActivity> implem
     public TravelBillActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.time_dis = Utils.b(source, R.id.tv_time_dis, "field 'time_dis'", TextView.class);
-        target.total = Utils.b(source, R.id.tv_total, "field 'total'", TextView.class);
-        target.qianfei = Utils.b(source, R.id.tv_qianfei, "field 'qianfei'", TextView.class);
-        target.moneyList = Utils.b(source, R.id.moneyList, "field 'moneyList'", NoScrollListView.class);
+        target.time_dis = Utils.findRequiredViewAsType(source, R.id.tv_time_dis, "field 'time_dis'", TextView.class);
+        target.total = Utils.findRequiredViewAsType(source, R.id.tv_total, "field 'total'", TextView.class);
+        target.qianfei = Utils.findRequiredViewAsType(source, R.id.tv_qianfei, "field 'qianfei'", TextView.class);
+        target.moneyList = Utils.findRequiredViewAsType(source, R.id.moneyList, "field 'moneyList'", NoScrollListView.class);
         View buttonView;
-        buttonView = Utils.a(source, R.id.gopay, "field 'gopay' and method 'onClick'");
+        buttonView = Utils.findRequiredView(source, R.id.gopay, "field 'gopay' and method 'onClick'");
         target.gopay = buttonView;
         gopayView = buttonView;
         buttonView.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,9 +35,9 @@ public class TravelBillActivity_ViewBinding<T extends TravelBillActivity> implem
                 target.onClick(clickedView);
             }
         });
-        target.divider = Utils.a(source, R.id.divider, "field 'divider'");
-        target.qianfeiView = Utils.a(source, R.id.ll_qianfei, "field 'qianfeiView'");
-        buttonView = Utils.a(source, R.id.ok, "method 'onClick'");
+        target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
+        target.qianfeiView = Utils.findRequiredView(source, R.id.ll_qianfei, "field 'qianfeiView'");
+        buttonView = Utils.findRequiredView(source, R.id.ok, "method 'onClick'");
         okView = buttonView;
         buttonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

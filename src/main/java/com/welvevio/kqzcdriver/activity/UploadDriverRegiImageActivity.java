@@ -160,7 +160,7 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
                     }
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    Glide.a(this).a(url).d(R.mipmap.select_img_bg).a(imageViews[i]);
+                    Glide.with(this).load(url).placeholder(R.mipmap.select_img_bg).into(imageViews[i]);
                 }
             }
         }
@@ -235,11 +235,11 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
     }
 
     private void compressImage(final int index) {
-        Luban.a(this)
-                .a(images[index].path)
-                .b(2048)
-                .b(FolderManager.getImageFolder() + File.separator)
-                .a(new OnCompressListener() {
+        Luban.with(this)
+                .load(images[index].path)
+                .ignoreBy(2048)
+                .setTargetDir(FolderManager.getImageFolder() + File.separator)
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                         showWaitDialog("正在处理图片...").setCancelable(false);
@@ -250,7 +250,7 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
                         hideWaitDialog();
                         images[index].path = file.getAbsolutePath();
                         uploadStates[index] = 0;
-                        Glide.a(UploadDriverRegiImageActivity.this).a(images[index].path).f().a(imageViews[index]);
+                        Glide.with(UploadDriverRegiImageActivity.this).load(images[index].path).crossFade().into(imageViews[index]);
                         uploadImage(index);
                     }
 
@@ -258,7 +258,7 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
                     public void onError(Throwable e) {
                         hideWaitDialog();
                     }
-                }).a();
+                }).launch();
     }
 
     private void uploadImage(final int index) {
@@ -271,14 +271,14 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
 
             uploadStates[index] = 1;
 
-            RequestBody fileBody = RequestBody.create(MediaType.a("image/" + FileUtil.getExtension(images[index].path)), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/" + FileUtil.getExtension(images[index].path)), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", images[index].path, fileBody);
             uploadSubscriptions[index] = Network.getApi().uploadImage(
                     body,
                     driverId,
                     uploadTypes[index])
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseBean<UploadImageResult, Void>>() {
                         @Override
                         public void onNext(BaseBean<UploadImageResult, Void> d) {

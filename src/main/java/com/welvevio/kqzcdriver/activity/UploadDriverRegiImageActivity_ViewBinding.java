@@ -25,10 +25,10 @@ public class UploadDriverRegiImageActivity_ViewBinding<T extends UploadDriverReg
     public UploadDriverRegiImageActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.tvTitle1 = Utils.b(source, R.id.tv_title_1, "field 'tvTitle1'", TextView.class);
+        target.tvTitle1 = Utils.findRequiredViewAsType(source, R.id.tv_title_1, "field 'tvTitle1'", TextView.class);
         View buttonView;
-        buttonView = Utils.a(source, R.id.iv_img_1, "field 'ivImg1' and method 'onViewClicked'");
-        target.ivImg1 = Utils.c(buttonView, R.id.iv_img_1, "field 'ivImg1'", ImageView.class);
+        buttonView = Utils.findRequiredView(source, R.id.iv_img_1, "field 'ivImg1' and method 'onViewClicked'");
+        target.ivImg1 = Utils.castView(buttonView, R.id.iv_img_1, "field 'ivImg1'", ImageView.class);
         ivImg1View = buttonView;
         buttonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,10 +36,10 @@ public class UploadDriverRegiImageActivity_ViewBinding<T extends UploadDriverReg
                 target.onViewClicked(clickedView);
             }
         });
-        target.ll1 = Utils.b(source, R.id.ll1, "field 'll1'", LinearLayout.class);
-        target.tvTitle2 = Utils.b(source, R.id.tv_title_2, "field 'tvTitle2'", TextView.class);
-        buttonView = Utils.a(source, R.id.iv_img_2, "field 'ivImg2' and method 'onViewClicked'");
-        target.ivImg2 = Utils.c(buttonView, R.id.iv_img_2, "field 'ivImg2'", ImageView.class);
+        target.ll1 = Utils.findRequiredViewAsType(source, R.id.ll1, "field 'll1'", LinearLayout.class);
+        target.tvTitle2 = Utils.findRequiredViewAsType(source, R.id.tv_title_2, "field 'tvTitle2'", TextView.class);
+        buttonView = Utils.findRequiredView(source, R.id.iv_img_2, "field 'ivImg2' and method 'onViewClicked'");
+        target.ivImg2 = Utils.castView(buttonView, R.id.iv_img_2, "field 'ivImg2'", ImageView.class);
         ivImg2View = buttonView;
         buttonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -47,10 +47,10 @@ public class UploadDriverRegiImageActivity_ViewBinding<T extends UploadDriverReg
                 target.onViewClicked(clickedView);
             }
         });
-        target.ll2 = Utils.b(source, R.id.ll2, "field 'll2'", LinearLayout.class);
-        target.tvTitle3 = Utils.b(source, R.id.tv_title_3, "field 'tvTitle3'", TextView.class);
-        buttonView = Utils.a(source, R.id.iv_img_3, "field 'ivImg3' and method 'onViewClicked'");
-        target.ivImg3 = Utils.c(buttonView, R.id.iv_img_3, "field 'ivImg3'", ImageView.class);
+        target.ll2 = Utils.findRequiredViewAsType(source, R.id.ll2, "field 'll2'", LinearLayout.class);
+        target.tvTitle3 = Utils.findRequiredViewAsType(source, R.id.tv_title_3, "field 'tvTitle3'", TextView.class);
+        buttonView = Utils.findRequiredView(source, R.id.iv_img_3, "field 'ivImg3' and method 'onViewClicked'");
+        target.ivImg3 = Utils.castView(buttonView, R.id.iv_img_3, "field 'ivImg3'", ImageView.class);
         ivImg3View = buttonView;
         buttonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -58,10 +58,10 @@ public class UploadDriverRegiImageActivity_ViewBinding<T extends UploadDriverReg
                 target.onViewClicked(clickedView);
             }
         });
-        target.ll3 = Utils.b(source, R.id.ll3, "field 'll3'", LinearLayout.class);
-        target.tvTitle4 = Utils.b(source, R.id.tv_title_4, "field 'tvTitle4'", TextView.class);
-        buttonView = Utils.a(source, R.id.iv_img_4, "field 'ivImg4' and method 'onViewClicked'");
-        target.ivImg4 = Utils.c(buttonView, R.id.iv_img_4, "field 'ivImg4'", ImageView.class);
+        target.ll3 = Utils.findRequiredViewAsType(source, R.id.ll3, "field 'll3'", LinearLayout.class);
+        target.tvTitle4 = Utils.findRequiredViewAsType(source, R.id.tv_title_4, "field 'tvTitle4'", TextView.class);
+        buttonView = Utils.findRequiredView(source, R.id.iv_img_4, "field 'ivImg4' and method 'onViewClicked'");
+        target.ivImg4 = Utils.castView(buttonView, R.id.iv_img_4, "field 'ivImg4'", ImageView.class);
         ivImg4View = buttonView;
         buttonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,8 +69,8 @@ public class UploadDriverRegiImageActivity_ViewBinding<T extends UploadDriverReg
                 target.onViewClicked(clickedView);
             }
         });
-        target.ll4 = Utils.b(source, R.id.ll4, "field 'll4'", LinearLayout.class);
-        buttonView = Utils.a(source, R.id.bt_upload, "method 'onViewClicked'");
+        target.ll4 = Utils.findRequiredViewAsType(source, R.id.ll4, "field 'll4'", LinearLayout.class);
+        buttonView = Utils.findRequiredView(source, R.id.bt_upload, "method 'onViewClicked'");
         uploadView = buttonView;
         buttonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

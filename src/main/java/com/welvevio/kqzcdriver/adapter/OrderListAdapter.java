@@ -54,10 +54,10 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         }
         // Each tick subtracts 3 from every countdown, so the 3 seconds passed here and the 3 in
         // tick must change together.
-        timer = Observable.a(3L, TimeUnit.SECONDS)
-                          .w()
-                          .d(Schedulers.io())
-                          .a(AndroidSchedulers.mainThread());
+        timer = Observable.interval(3L, TimeUnit.SECONDS)
+                          .onBackpressureDrop()
+                          .subscribeOn(Schedulers.io())
+                          .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

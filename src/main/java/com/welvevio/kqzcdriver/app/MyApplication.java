@@ -107,7 +107,7 @@ public class MyApplication extends Application {
         BuglyLog.setCache(30 * 1024);
 
         //友盟统计
-        MobclickAgent.e(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
 
         //初始化异常捕获Handler
         initCrashHandler();

@@ -114,8 +114,8 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
                     .load(cardInfo.c_insurance_pic)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
-                    .f()
-                    .a(new RoundedCornersTransformation(getContext(), 10, 0))
+                    .crossFade()
+                    .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
                     .into(idCardPositive);
         }
         if (!TextUtils.isEmpty(cardInfo.b_insurance_pic)) {
@@ -123,8 +123,8 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
                     .load(cardInfo.b_insurance_pic)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
-                    .f()
-                    .a(new RoundedCornersTransformation(getContext(), 10, 0))
+                    .crossFade()
+                    .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
                     .into(idCardInverse);
         }
         if (!TextUtils.isEmpty(cardInfo.op_cert_pic)) {
@@ -132,8 +132,8 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
                     .load(cardInfo.op_cert_pic)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
-                    .f()
-                    .a(new RoundedCornersTransformation(getContext(), 10, 0))
+                    .crossFade()
+                    .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
                     .into(driverLicense);
         }
     }
@@ -159,20 +159,20 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
         imageViews = new ImageView[]{idCardPositive, idCardInverse, driverLicense, drivingLicense};
         Glide.with(this)
                 .load(R.mipmap.c_insurance_pic)
-                .f()
-                .a(new RoundedCornersTransformation(activity, 10, 0))
+                .crossFade()
+                .bitmapTransform(new RoundedCornersTransformation(activity, 10, 0))
                 .into(idCardPositive);
 
         Glide.with(this)
                 .load(R.mipmap.b_insurance_pic)
-                .f()
-                .a(new RoundedCornersTransformation(activity, 10, 0))
+                .crossFade()
+                .bitmapTransform(new RoundedCornersTransformation(activity, 10, 0))
                 .into(idCardInverse);
 
         Glide.with(this)
                 .load(R.mipmap.op_cert_pic)
-                .f()
-                .a(new RoundedCornersTransformation(activity, 10, 0))
+                .crossFade()
+                .bitmapTransform(new RoundedCornersTransformation(activity, 10, 0))
                 .into(driverLicense);
     }
 
@@ -237,17 +237,17 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
         if (!TextUtils.isEmpty(imagePaths[0])) {
             // The part type is "image/" plus FileUtil.getExtension of the path. The part's file
             // name is the full local path.
-            RequestBody requestBody = RequestBody.create(MediaType.a("image/" + FileUtil.getExtension(imagePaths[0])), new File(imagePaths[0]));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/" + FileUtil.getExtension(imagePaths[0])), new File(imagePaths[0]));
             cPart = MultipartBody.Part.createFormData("c_insurance_pic", imagePaths[0], requestBody);
         }
 
         if (!TextUtils.isEmpty(imagePaths[1])) {
-            RequestBody requestBody = RequestBody.create(MediaType.a("image/" + FileUtil.getExtension(imagePaths[1])), new File(imagePaths[1]));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/" + FileUtil.getExtension(imagePaths[1])), new File(imagePaths[1]));
             bPart = MultipartBody.Part.createFormData( "b_insurance_pic", imagePaths[1], requestBody);
         }
 
         if (!TextUtils.isEmpty(imagePaths[2])) {
-            RequestBody requestBody = RequestBody.create(MediaType.a("image/" + FileUtil.getExtension(imagePaths[2])), new File(imagePaths[2]));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/" + FileUtil.getExtension(imagePaths[2])), new File(imagePaths[2]));
             opPart = MultipartBody.Part.createFormData("op_cert_pic", imagePaths[2], requestBody);
         }
 
@@ -263,9 +263,9 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
             showProgressDialog("正在上传资质图片...").setCancelable(false);
             subscription = Network.driverJoinApi()
                     .uploadInsurancePics(driverId, cPart, bPart, opPart)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(uploadObserver);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(uploadObserver);
         }
     }
 
@@ -372,11 +372,11 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
             return;
         }
 
-        Luban.a(getContext())
-                .a(imagePaths[selectedIndex])
-                .b(300)
-                .b(FolderManager.getImageDir() + File.separator)
-                .a(new OnCompressListener() {
+        Luban.with(getContext())
+                .load(imagePaths[selectedIndex])
+                .ignoreBy(300)
+                .setTargetDir(FolderManager.getImageDir() + File.separator)
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                         // Not cancelable, so selectedIndex cannot change before onSuccess writes
@@ -392,8 +392,8 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
                         imagePaths[selectedIndex] = file.getAbsolutePath();
                         Glide.with(getActivity())
                                 .load(imagePaths[selectedIndex])
-                                .a(new RoundedCornersTransformation(getActivity(), 9, 0))
-                                .f()
+                                .bitmapTransform(new RoundedCornersTransformation(getActivity(), 9, 0))
+                                .crossFade()
                                 .into(imageViews[selectedIndex]);
                     }
 
@@ -402,7 +402,7 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
                         dismissProgressDialog();
                     }
                 })
-                .a();
+                .launch();
     }
 
     @Override
@@ -413,11 +413,11 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         showLongToast("权限拒绝，无法使用");
     }
 }

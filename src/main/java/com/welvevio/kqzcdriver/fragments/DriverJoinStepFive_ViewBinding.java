@@ -36,10 +36,10 @@ public class DriverJoinStepFive_ViewBinding<T extends DriverJoinStepFive> implem
     this.target = target;
 
     View view;
-    target.idCardPositive = Utils.b(source,R.id.idCardPositive, "field 'idCardPositive'", ImageView.class);
-    target.driverLicense = Utils.b(source,R.id.driverLicense, "field 'driverLicense'", ImageView.class);
-    target.idCardInverse = Utils.b(source,R.id.idCardInverse, "field 'idCardInverse'", ImageView.class);
-    target.drivingLicense = Utils.b(source,R.id.drivingLicense, "field 'drivingLicense'", ImageView.class);
+    target.idCardPositive = Utils.findRequiredViewAsType(source,R.id.idCardPositive, "field 'idCardPositive'", ImageView.class);
+    target.driverLicense = Utils.findRequiredViewAsType(source,R.id.driverLicense, "field 'driverLicense'", ImageView.class);
+    target.idCardInverse = Utils.findRequiredViewAsType(source,R.id.idCardInverse, "field 'idCardInverse'", ImageView.class);
+    target.drivingLicense = Utils.findRequiredViewAsType(source,R.id.drivingLicense, "field 'drivingLicense'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.idCardPositiveS, "method 'onClick'");
     idCardPositiveS = view;
     // DebouncingOnClickListener drops a further click within the same frame, so a double tap on

@@ -108,18 +108,18 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
         this.cardInfo = cardInfo;
         if (!TextUtils.isEmpty(cardInfo.car_card_a))
             Glide.with(this).load(cardInfo.car_card_a).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache
-                    (true).f()
-                    .a(new RoundedCornersTransformation(getContext(), 10, 0))
+                    (true).crossFade()
+                    .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
                     .into(idCardPositive);
         if (!TextUtils.isEmpty(cardInfo.car_card_b))
             Glide.with(this).load(cardInfo.car_card_b).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache
-                    (true).f()
-                    .a(new RoundedCornersTransformation(getContext(), 10, 0))
+                    (true).crossFade()
+                    .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
                     .into(idCardInverse);
         if (!TextUtils.isEmpty(cardInfo.car_pic))
             Glide.with(this).load(cardInfo.car_pic).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
-                    .f()
-                    .a(new RoundedCornersTransformation(getContext(), 10, 0))
+                    .crossFade()
+                    .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
                     .into
                             (driverLicense);
     }
@@ -152,14 +152,14 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
         // sides, 2 is driverLicense and 3 is drivingLicense.
         imageViews = new ImageView[]{idCardPositive, idCardInverse,
                 driverLicense, drivingLicense};
-        Glide.with(this).load(R.mipmap.carcarda).f().a(new RoundedCornersTransformation
+        Glide.with(this).load(R.mipmap.carcarda).crossFade().bitmapTransform(new RoundedCornersTransformation
                 (getContext(), 10, 0))
                 .into(idCardPositive);
-        Glide.with(this).load(R.mipmap.carcardb).f()
-                .a(new RoundedCornersTransformation(getContext(), 10, 0))
+        Glide.with(this).load(R.mipmap.carcardb).crossFade()
+                .bitmapTransform(new RoundedCornersTransformation(getContext(), 10, 0))
                 .into
                         (idCardInverse);
-        Glide.with(this).load(R.mipmap.carpic).f().a(new RoundedCornersTransformation
+        Glide.with(this).load(R.mipmap.carpic).crossFade().bitmapTransform(new RoundedCornersTransformation
                 (getContext(), 10, 0))
                 .into(driverLicense);
     }
@@ -241,8 +241,8 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
             // The fifth part is always null here.
             subscription = Network.getDriverApi().uploadCarInfo(joinId, car_card_a, car_card_b, car_pic,
                     null)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(uploadObserver);
         }
     }
@@ -337,9 +337,9 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
         }
         if (!TextUtils.isEmpty(imagePaths[selectedIndex]))
             Luban.with(getContext())
-                    .a(imagePaths[selectedIndex])
-                    .b(300)
-                    .b(FolderManager.getImageDir() + File.separator)
+                    .load(imagePaths[selectedIndex])
+                    .ignoreBy(300)
+                    .setTargetDir(FolderManager.getImageDir() + File.separator)
                     .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
@@ -353,10 +353,10 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
                             // the compressed copy.
                             imagePaths[selectedIndex] = file.getAbsolutePath();
                             Glide.with(getActivity()).load(imagePaths[selectedIndex])
-                                    .a(new
+                                    .bitmapTransform(new
                                             RoundedCornersTransformation
                                             (getActivity(), 9, 0))
-                                    .f().into(imageViews[selectedIndex]);
+                                    .crossFade().into(imageViews[selectedIndex]);
                         }
 
                         @Override

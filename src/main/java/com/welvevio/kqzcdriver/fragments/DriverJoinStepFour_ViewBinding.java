@@ -33,11 +33,11 @@ public class DriverJoinStepFour_ViewBinding<T extends DriverJoinStepFour> implem
     this.target = target;
 
     View view;
-    target.idCardPositive = Utils.b(source, R.id.idCardPositive, "field 'idCardPositive'", ImageView.class);
-    target.driverLicense = Utils.b(source, R.id.driverLicense, "field 'driverLicense'", ImageView.class);
-    target.idCardInverse = Utils.b(source, R.id.idCardInverse, "field 'idCardInverse'", ImageView.class);
-    target.drivingLicense = Utils.b(source, R.id.drivingLicense, "field 'drivingLicense'", ImageView.class);
-    view = Utils.a(source, R.id.idCardPositiveS, "method 'onClick'");
+    target.idCardPositive = Utils.findRequiredViewAsType(source, R.id.idCardPositive, "field 'idCardPositive'", ImageView.class);
+    target.driverLicense = Utils.findRequiredViewAsType(source, R.id.driverLicense, "field 'driverLicense'", ImageView.class);
+    target.idCardInverse = Utils.findRequiredViewAsType(source, R.id.idCardInverse, "field 'idCardInverse'", ImageView.class);
+    target.drivingLicense = Utils.findRequiredViewAsType(source, R.id.drivingLicense, "field 'drivingLicense'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.idCardPositiveS, "method 'onClick'");
     viewIdCardPositiveS = view;
     // A debouncing listener drops repeat clicks that arrive in quick succession, so a double tap
     // on nextStep does not start two uploads.
@@ -47,7 +47,7 @@ public class DriverJoinStepFour_ViewBinding<T extends DriverJoinStepFour> implem
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.driverLicenseS, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.driverLicenseS, "method 'onClick'");
     viewDriverLicenseS = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class DriverJoinStepFour_ViewBinding<T extends DriverJoinStepFour> implem
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.idCardInverseS, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.idCardInverseS, "method 'onClick'");
     viewIdCardInverseS = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class DriverJoinStepFour_ViewBinding<T extends DriverJoinStepFour> implem
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.drivingLicenseS, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.drivingLicenseS, "method 'onClick'");
     viewDrivingLicenseS = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class DriverJoinStepFour_ViewBinding<T extends DriverJoinStepFour> implem
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.nextStep, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.nextStep, "method 'onClick'");
     viewNextStep = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

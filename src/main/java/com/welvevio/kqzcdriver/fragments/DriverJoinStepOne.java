@@ -113,10 +113,10 @@ public class DriverJoinStepOne extends com.welvevio.kqzcdriver.fragments.BaseFra
             Glide.with(activity).load(driverInfo.avatar)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
-                    .f()
-                    .d(R.mipmap.icon_driver)
-                    .j(R.mipmap.icon_driver)
-                    .a(new CropCircleTransformation(activity))
+                    .crossFade()
+                    .placeholder(R.mipmap.icon_driver)
+                    .error(R.mipmap.icon_driver)
+                    .bitmapTransform(new CropCircleTransformation(activity))
                     .into(avatar);
         }
 
@@ -290,9 +290,9 @@ public class DriverJoinStepOne extends com.welvevio.kqzcdriver.fragments.BaseFra
                 subscription = Network.driverJoinApi()
                         .uploadDriverInfo(token, name, id, selectedCity.id,
                                 String.valueOf(sdf.parse(licenseDate).getTime()), part)
-                        .d(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(uploadObserver);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(uploadObserver);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -435,8 +435,8 @@ public class DriverJoinStepOne extends com.welvevio.kqzcdriver.fragments.BaseFra
                     if (!TextUtils.isEmpty(avatarPath)) {
                         Glide.with(this)
                                 .load(avatarPath)
-                                .a(new CropCircleTransformation(activity))
-                                .d(R.mipmap.icon_driver)
+                                .bitmapTransform(new CropCircleTransformation(activity))
+                                .placeholder(R.mipmap.icon_driver)
                                 .into(avatar);
                     } else {
                         showLongToast("未找到文件请重试");

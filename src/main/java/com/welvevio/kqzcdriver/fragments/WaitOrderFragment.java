@@ -214,8 +214,8 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
 
         bannerView = (BannerView) getView().findViewById(R.id.banner_view);
         HorizontalDividerItemDecoration hHorizontalDividerItemDecoration = new HorizontalDividerItemDecoration.Builder(getActivity())
-                .a(0)
-                .d(DensityUtil.dip2px(getActivity(), 11.0F))
+                .color(0)
+                .size(DensityUtil.dip2px(getActivity(), 11.0F))
                 .build();
         orderListView.addItemDecoration(hHorizontalDividerItemDecoration);
 

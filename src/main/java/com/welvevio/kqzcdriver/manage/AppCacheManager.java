@@ -393,20 +393,20 @@ public class AppCacheManager {
     public void fetchGlobalData() {
         // The request and its callbacks run on the io scheduler, not the main thread. Completion
         // and errors are ignored, so a failed fetch leaves globalData null until the next call.
-        Network.generalApi().a(System.currentTimeMillis()).d(Schedulers.io()).a(Schedulers.io())
-                .b(new Observer<GlobalData>() {
+        Network.generalApi().getGlobalSettings(System.currentTimeMillis()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe(new Observer<GlobalData>() {
                     @Override
-                    public void a_(GlobalData globalData) {
+                    public void onNext(GlobalData globalData) {
                         appendDriverPages(globalData);
                     }
 
                     @Override
-                    public void m_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 

@@ -112,12 +112,12 @@ public class AudioPlayManager implements SoundPool.OnLoadCompleteListener {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kqzcdriver.music.ACTION.PLAY"));
         // Cancels the previous sound's timer so that it cannot clear isPlaying or unload while a
         // newer sound is playing.
-        if (playSubscription!=null&&!playSubscription.b())
-            playSubscription.k_();
-        playSubscription= Observable.b(soundDurations[soundIndex], TimeUnit.MILLISECONDS)
-                .d(Schedulers.io()).a(Schedulers.io()).g(new Action1<Long>() {
+        if (playSubscription!=null&&!playSubscription.isUnsubscribed())
+            playSubscription.unsubscribe();
+        playSubscription= Observable.timer(soundDurations[soundIndex], TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void call(Long aLong) {
                         LogUtils.logError(TAG,(Object) "audio_complete");
                         // Sounds loaded on demand are unloaded once their time is up; the
                         // preloaded new-order sound is kept.
@@ -143,8 +143,8 @@ public class AudioPlayManager implements SoundPool.OnLoadCompleteListener {
     public void stopSound(){
         if (soundPool != null) {
             soundPool.autoPause();
-            if (playSubscription!=null&&!playSubscription.b())
-                playSubscription.k_();
+            if (playSubscription!=null&&!playSubscription.isUnsubscribed())
+                playSubscription.unsubscribe();
             isPlaying=false;
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kqzcdriver.music.ACTION.PAUSE"));
         }

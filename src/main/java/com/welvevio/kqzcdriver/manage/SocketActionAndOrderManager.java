@@ -403,9 +403,9 @@ public class SocketActionAndOrderManager {
     private void fetchOrderDetails(final String type, final String id, final int distance) {
         // The distance is sent as a decimal string, e.g. 1500 becomes "1500".
         Network.orderApi().getOrderDetails(id, "All", distance + "")
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new Observer<BaseBean<OrderDetails, Void>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseBean<OrderDetails, Void>>() {
                     @Override
                     public void onNext(BaseBean<OrderDetails,Void> baseBean) {
                         handleOrderResult(baseBean);

@@ -140,9 +140,9 @@ public class UserSetDataManager {
      */
     public void loadSettings() {
         Network.userApi().getUserSetting(UserManager.getInstance().getUid())
-                .d(Schedulers.io())
-                .a(Schedulers.io())
-                .b(settingsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(settingsObserver);
     }
 
     private Observer<UserSettingData> settingsObserver = new Observer<UserSettingData>() {
@@ -173,9 +173,9 @@ public class UserSetDataManager {
         // ignored.
         if (UserManager.getInstance().isLoggedIn())
             Network.generalApi().updateUserSetting(settingKey, settingValue)
-                    .d(Schedulers.io())
-                    .a(Schedulers.io())
-                    .b(new Observer<BaseBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Observer<BaseBean>() {
                         @Override
                         public void onCompleted() {
 

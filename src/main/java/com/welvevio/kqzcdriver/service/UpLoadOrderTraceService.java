@@ -76,17 +76,17 @@ public class UpLoadOrderTraceService extends IntentService {
                         }
                     }
                 }
-            }).d(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Observer<File>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File>() {
                 @Override
                 public void onNext(File file) {
                     if (file != null) {
-                        RequestBody requestBody = RequestBody.create(MediaType.a("text/plain; charset=UTF-8"), file);
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain; charset=UTF-8"), file);
                         // The form field is "file", and the absolute path is sent as the file
                         // name.
                         MultipartBody.Part bodyFile = MultipartBody.Part.createFormData("file", file.getAbsolutePath(),
                                 requestBody);
                         Network.getUploadApi().uploadOrderTrace(orderId, bodyFile)
-                                .d(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(traceUploadObserver);
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(traceUploadObserver);
                     }
                 }
 
@@ -107,10 +107,10 @@ public class UpLoadOrderTraceService extends IntentService {
                 // Every file in the folder is sent whatever its extension; the order id is the
                 // name with ".json" removed.
                 String orderId = folderFile.getName().replace(".json", "");
-                RequestBody requestBody = RequestBody.create(MediaType.a("text/plain; charset=UTF-8"), folderFile);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain; charset=UTF-8"), folderFile);
                 MultipartBody.Part bodyFile = MultipartBody.Part.createFormData("file", folderFile.getAbsolutePath(), requestBody);
-                Network.getUploadApi().uploadOrderTrace(orderId, bodyFile).d(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread()).b(traceUploadObserver);
+                Network.getUploadApi().uploadOrderTrace(orderId, bodyFile).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(traceUploadObserver);
             }
         }
     }

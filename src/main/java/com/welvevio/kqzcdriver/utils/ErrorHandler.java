@@ -32,15 +32,15 @@ public class ErrorHandler {
             // An IOException thrown inside this try skips both the switch and the report. The
             // generic toast below still shows when enableDialog is true.
             try {
-                String httpMethod = httpException.c().a().a().a().toString();
-                String errorContent = httpException.c().g().g();
+                String httpMethod = httpException.response().raw().request().url().toString();
+                String errorContent = httpException.response().errorBody().string();
                 BaseBean baseBean = null;
                 // An empty body leaves baseBean null, so the 400 and 401 branches fall through and
                 // enableDialog alone decides the toast.
                 if(!TextUtils.isEmpty(errorContent)) {
                     baseBean = new Gson().fromJson(errorContent, BaseBean.class);
                 }
-                switch (httpException.a()) {
+                switch (httpException.code()) {
                     // A server msg replaces the generic toast. With no msg, the generic toast
                     // still shows if enabled.
                     case 400:
@@ -104,13 +104,13 @@ public class ErrorHandler {
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             try {
-                String httpMethod = httpException.c().a().a().a().toString();
-                String errorContent = httpException.c().g().g();
+                String httpMethod = httpException.response().raw().request().url().toString();
+                String errorContent = httpException.response().errorBody().string();
                 BaseBean baseBean = null;
                 if(!TextUtils.isEmpty(errorContent)) {
                     baseBean = new Gson().fromJson(errorContent, BaseBean.class);
                 }
-                switch (httpException.a()) {
+                switch (httpException.code()) {
                     case 400:
                         if(baseBean != null && !TextUtils.isEmpty(baseBean.msg)) {
                             fragment.showLongToast(baseBean.msg);
@@ -160,13 +160,13 @@ public class ErrorHandler {
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             try {
-                String httpMethod = httpException.c().a().a().a().toString();
-                String errorContent = httpException.c().g().g();
+                String httpMethod = httpException.response().raw().request().url().toString();
+                String errorContent = httpException.response().errorBody().string();
                 BaseBean baseBean = null;
                 if(!TextUtils.isEmpty(errorContent)) {
                     baseBean = new Gson().fromJson(errorContent, BaseBean.class);
                 }
-                switch (httpException.a()) {
+                switch (httpException.code()) {
                     case 400:
                         if(baseBean != null && !TextUtils.isEmpty(baseBean.msg)) {
                             fragment.showLongToast(baseBean.msg);

@@ -46,9 +46,9 @@ public class AdDialog extends Dialog implements View.OnClickListener {
         // A non-empty imageUrl takes priority over imageResId. The resource constructor leaves
         // imageUrl null, so the drawable is loaded.
         if (!TextUtils.isEmpty(imageUrl)) {
-            Glide.with(activity).load(imageUrl).f().into(adImage);
+            Glide.with(activity).load(imageUrl).crossFade().into(adImage);
         } else {
-            Glide.with(activity).load(imageResId).f().into(adImage);
+            Glide.with(activity).load(imageResId).crossFade().into(adImage);
         }
         adImage.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
     public void updateAd(String url, String linkUrl) {
         this.imageUrl = url;
         this.linkUrl = linkUrl;
-        Glide.with(activity).load(imageUrl).f().into(adImage);
+        Glide.with(activity).load(imageUrl).crossFade().into(adImage);
     }
 
     @Override

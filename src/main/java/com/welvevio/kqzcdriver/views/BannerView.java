@@ -173,7 +173,7 @@ public final class BannerView extends RelativeLayout implements View.OnTouchList
 			try {
 				String url = images.getJSONObject(position).getString("image");
 				Glide.with(getContext()).load(url)
-						.d(R.mipmap.ad_place_holder).into(iv);
+						.placeholder(R.mipmap.ad_place_holder).into(iv);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -51,7 +51,7 @@ public class QrDialog extends Dialog {
         ImageView imageView = (ImageView) findViewById(R.id.qr);
         TextView alertContent = (TextView) findViewById(R.id.alertContent);
         alertContent.setText(message);
-        Glide.with(context).load(qrBytes).b(500).into(imageView);
+        Glide.with(context).load(qrBytes).crossFade(500).into(imageView);
         // Outside taps are off and back is overridden, so only an explicit dismiss() closes the
         // dialog.
         setCanceledOnTouchOutside(false);

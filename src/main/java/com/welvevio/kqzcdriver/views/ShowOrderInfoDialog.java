@@ -194,9 +194,9 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
         if (isAppointmentRush) {
             this.isAppointmentRush = true;
         }
-        Observable.b(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Long>() {
+        Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onNext(Long tick) {
                         handleTick(tick);
@@ -282,9 +282,9 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
         // cached. When it fires, "Timeout" is sent to the server.
         long timeout = AppCacheManager.getInstance().getGlobalData(false) == null ? 20 : AppCacheManager.getInstance().getGlobalData(false).wait_handle_timeout;
         // Kept in timeoutSubscription so a button tap or dismiss() can cancel it before it fires.
-        timeoutSubscription = Observable.b(timeout, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Long>() {
+        timeoutSubscription = Observable.timer(timeout, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         handleTimeout(aLong);
@@ -338,9 +338,9 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
 
         // Expiry after 10 seconds only closes the dialog. Unlike normal orders, nothing is sent to
         // the server.
-        timeoutSubscription = Observable.b(10L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Long>() {
+        timeoutSubscription = Observable.timer(10L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         handleTimeout(aLong);
@@ -412,9 +412,9 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
             // which also closes the dialog.
             requestSubscription = Network.getOrderApi().handleOrder(orderId, action, carPositionInfo.lat, carPositionInfo.lng,
                     orderDetails.order.award_amount, orderDetails.order.dist)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(orderActionObserver);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(orderActionObserver);
         } catch (Exception e) {
             // No observer callback will run, so the guard must be cleared here.
             requestInProgress = false;
@@ -542,9 +542,9 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
             // lng is passed before lat here, the reverse of handleOrder.
             requestSubscription = Network.getOrderApi().rushAppointmentOrder(currentOrderId,
                     carPositionInfo.lng, carPositionInfo.lat)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(rushOrderObserver);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(rushOrderObserver);
         } catch (Exception e) {
             // Unlike sendOrderAction, this catch neither dismisses nor shows a toast.
             requestInProgress = false;

@@ -72,8 +72,8 @@ public class MyPassengerBlockedListActivity extends SuperActivity implements Ada
     }
 
     final void stopRefresh() {
-        if (refreshList.i()) {
-            refreshList.j();
+        if (refreshList.isRefreshing()) {
+            refreshList.onRefreshComplete();
         }
     }
 

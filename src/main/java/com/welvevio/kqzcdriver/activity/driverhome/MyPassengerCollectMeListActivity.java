@@ -71,8 +71,8 @@ public class MyPassengerCollectMeListActivity extends SuperActivity implements A
     }
 
     final void stopRefresh() {
-        if (refreshList.i()) {
-            refreshList.j();
+        if (refreshList.isRefreshing()) {
+            refreshList.onRefreshComplete();
         }
     }
 

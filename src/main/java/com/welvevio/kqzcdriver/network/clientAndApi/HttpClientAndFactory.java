@@ -66,10 +66,10 @@ public class HttpClientAndFactory {
             client = new OkHttpClient
                     .Builder()
                     .proxy(Proxy.NO_PROXY)
-                    .a(interceptor)
-                    .b(50L,TimeUnit.SECONDS)
-                    .c(50L,TimeUnit.SECONDS)
-                    .a(15L,TimeUnit.SECONDS)
+                    .addInterceptor(interceptor)
+                    .readTimeout(50L,TimeUnit.SECONDS)
+                    .writeTimeout(50L,TimeUnit.SECONDS)
+                    .connectTimeout(15L,TimeUnit.SECONDS)
                     .build();
         }
 
@@ -88,7 +88,7 @@ public class HttpClientAndFactory {
     private static Converter.Factory gsonConverterFactory = GsonConverterFactory.create();
     private static Converter.Factory stringConverterFactory = new StringConverFactory();
     private static Converter.Factory stringGsonConverterFactory = StringGsonConverFactory.create();
-    private static CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.a();
+    private static CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.create();
 
     public static Converter.Factory getGsonConverterFactory() {
         return gsonConverterFactory;
@@ -132,7 +132,7 @@ public class HttpClientAndFactory {
                 FormBody body = (FormBody) requestBody;
                 int bodySize=body.size();
                 for(int i=0;i<bodySize;i++){
-                    paramsMap.put(body.a(i),body.c(i));
+                    paramsMap.put(body.encodedName(i),body.encodedValue(i));
                 }
 
             }else if (requestBody instanceof MultipartBody){
@@ -145,7 +145,7 @@ public class HttpClientAndFactory {
                         part.body().writeTo(buffer);
                         buffer.flush();
                         buffer.close();
-                        String value=buffer.r().a();
+                        String value=buffer.readByteString().utf8();
                         //"Content-Disposition", "form-data; name=\"fileName\""
                         String key=part.headers().values("content-disposition").get(0);
                         key=key.substring(key.indexOf("\"")+1,key.length()-1);
@@ -175,18 +175,18 @@ public class HttpClientAndFactory {
             // 由本地库计算请求签名，第二个签名基于第一个签名
             String asign = NativeUtils.s2(params, token, area, nonce, time, client, deviceID, String.valueOf(20071), "sign", 0);
             String bsign = NativeUtils.s2(params, token, area, nonce, time, client, deviceID, String.valueOf(20071), asign, 1);
-            builder.b("Version", String.valueOf(20071));
-            builder.b("Token", token);
-            builder.b("Area", area);
-            builder.b("Nonce", nonce);
-            builder.b("Time", time2);
-            builder.b("Client", client);// 需要处理空格符
-            builder.b("DeviceID", deviceID);
-            builder.b("Sign", asign);
-            builder.b("PSign", bsign);
+            builder.addHeader("Version", String.valueOf(20071));
+            builder.addHeader("Token", token);
+            builder.addHeader("Area", area);
+            builder.addHeader("Nonce", nonce);
+            builder.addHeader("Time", time2);
+            builder.addHeader("Client", client);// 需要处理空格符
+            builder.addHeader("DeviceID", deviceID);
+            builder.addHeader("Sign", asign);
+            builder.addHeader("PSign", bsign);
             Request request = builder.build();
             StringBuilder sb = new StringBuilder();
-            sb.append("-----------[ ").append(request.a()).append("] request-----------").append("\r\n");
+            sb.append("-----------[ ").append(request.url()).append("] request-----------").append("\r\n");
             sb.append("parsm->").append(params).append("\r\n");
             sb.append("token->").append("***").append("\r\n");
             sb.append("area->").append(area).append("\r\n");
@@ -211,9 +211,9 @@ public class HttpClientAndFactory {
             if (contentType != null) {
                 charset = contentType.charset(UTF8);
             }
-            String responseData=buffer.D().string(charset);
+            String responseData=buffer.snapshot().string(charset);
             sb.delete(0,sb.length()-1);
-            sb.append("-----------[ ").append(request.a()).append("] reponse-----------").append("\r\n");
+            sb.append("-----------[ ").append(request.url()).append("] reponse-----------").append("\r\n");
             sb.append("response->").append(responseData);
             LogUtils.logError("okHttp",(Object) sb.toString());
             if (!TextUtils.isEmpty(responseASign)) {
