@@ -413,7 +413,7 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
         CarPositionInfo info = CarPositionManager.getInstance().getPosition();
         // Coordinates go longitude first here, while updateOrderState in startOrder takes latitude
         // first.
-        subscription = Network.orderApi().robAppointmentOrder(bean.order_id, info.lng, info.lat)
+        subscription = Network.orderApi().acceptAppointmentOrder(bean.order_id, info.lng, info.lat)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(robOrderObserver);
@@ -427,7 +427,7 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
         CarPositionInfo info = CarPositionManager.getInstance().getPosition();
 
         showWaitDialog("正在修改状态...").setCancelable(false);
-        subscription = Network.orderApi().updateOrderState(details.order.id, "Go", info.lat, info.lng, 0f, 0)
+        subscription = Network.orderApi().handleOrder(details.order.id, "Go", info.lat, info.lng, 0f, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<HandlerOrderResultBean, LatLngAndTime>>() {

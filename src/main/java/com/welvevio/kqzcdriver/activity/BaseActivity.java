@@ -153,12 +153,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showShortToastRes(int res) {
-        ToastManager.getInstance().showShortToast(res);
+        ToastManager.getInstance().showToast(res);
     }
 
     @JavascriptInterface
     public void showShortToast(String msg) {
-        ToastManager.getInstance().showShortToast(msg);
+        ToastManager.getInstance().showToast(msg);
     }
 
     @JavascriptInterface

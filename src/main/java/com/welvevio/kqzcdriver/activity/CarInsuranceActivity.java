@@ -405,7 +405,7 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
         RequestBody requestFile = RequestBody.create(
                 MediaType.parse("image/" + FileUtil.getFileExtension(insuranceInfos[index].img.path)), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", insuranceInfos[index].img.path, requestFile);
-        uploadSubscriptions[index] = Network.getUploadApi().uploadImage(body, driverInfo.driverId, partTypes[index])
+        uploadSubscriptions[index] = Network.otherServerApi().uploadDriverFile(body, driverInfo.driverId, partTypes[index])
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<UploadImageResult, Void>>() {

@@ -92,7 +92,7 @@ public class DriverJoinRegisterActivity extends BaseActivity implements TextWatc
     @Override
     protected void reload() {
         // The first failure of this load is not reported to the user (see firstCityLoad).
-        Network.getCityApi().getOpenCities(AppCacheManager.getInstance().getServerTime()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(openCitiesObserver);
+        Network.generalApi().getCities(AppCacheManager.getInstance().getServerTime()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(openCitiesObserver);
     }
 
     /**
@@ -265,7 +265,7 @@ public class DriverJoinRegisterActivity extends BaseActivity implements TextWatc
             showShortToast("手机号码不合法");
         } else {
             showWaitDialog("正在获取验证码....").setCanceledOnTouchOutside(false);
-            subscription = Network.getDriverApi().getVerifyCode(phone, "PscDriverJoin").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(checkCodeObserver);
+            subscription = Network.otherServerApi().requestCaptcha(phone, "PscDriverJoin").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(checkCodeObserver);
         }
     }
 
@@ -322,14 +322,14 @@ public class DriverJoinRegisterActivity extends BaseActivity implements TextWatc
                     // join request.
                     if (openCities == null) {
                         showWaitDialog("正在加载开通城市数据....").setCancelable(false);
-                        subscription=Network.getCityApi().getOpenCities(AppCacheManager.getInstance().getServerTime()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(openCitiesObserver);
+                        subscription=Network.generalApi().getCities(AppCacheManager.getInstance().getServerTime()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(openCitiesObserver);
                     } else {
                         if (openCities.size() == 0) {
                             showLongToast("暂无开通城市,敬请关注");
                         } else {
                             showWaitDialog("正在加入...").setCancelable(false);
                             // code_id ties this join to the code request that produced it.
-                            subscription = Network.getDriverApi().joinDriver(phone, code, verifyCode.code_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(joinObserver);
+                            subscription = Network.otherServerApi().registerDriverByMobile(phone, code, verifyCode.code_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(joinObserver);
                         }
                     }
                 }

@@ -313,7 +313,7 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
         RequestBody imageBody = RequestBody.create(MediaType.parse("image/" + FileUtil.getExtension(images[index].path)), imageFile);
         // MultipartBody.Part  和后端约定好Key，这里的partName是用file
         MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", images[index].path, imageBody);
-        subscriptions[index] = Network.getUploadApi().uploadImage(imagePart, regiInfo.driverId, types[index])
+        subscriptions[index] = Network.otherServerApi().uploadDriverFile(imagePart, regiInfo.driverId, types[index])
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<UploadImageResult, Void>>() {

@@ -84,8 +84,8 @@ public class HistoryMsgActivity extends BaseActivity implements SwipeRefreshLayo
     public void loadPage() {
         page++;
         LogUtils.logError("getData--->>>page:", page+"");
-        Network.getMsgApi()
-                .getHistoryMsgs(pageSize, page, AppCacheManager.getInstance().getServerTime())
+        Network.userApi()
+                .getMessages(pageSize, page, AppCacheManager.getInstance().getServerTime())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(dataObserver);

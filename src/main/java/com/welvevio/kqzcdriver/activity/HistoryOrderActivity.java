@@ -88,7 +88,7 @@ public class HistoryOrderActivity extends BaseActivity
         if (pageIndex == 1) {
             showWaitDialog("正在查询数据...").setCancelable(false);
         }
-        subscription = Network.orderApi().getHistoryOrders(pageSize, pageIndex, lastTime, "Driver").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(orderObserver);
+        subscription = Network.orderApi().getOrderHistory(pageSize, pageIndex, lastTime, "Driver").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(orderObserver);
     }
 
     private Observer<BaseBean<Void, OrderListBean>> orderObserver = new Observer<BaseBean<Void, OrderListBean>>() {
@@ -157,13 +157,13 @@ public class HistoryOrderActivity extends BaseActivity
                 return;
             }
             // Unsettled orders need the driver to be online, unless the order has arrears.
-            if (!MyApplication.isDriverOnline && !adapter.hasArrears(position)) {
+            if (!MyApplication.driverOnline && !adapter.hasArrears(position)) {
                 showLongToast("请先出车");
                 return;
             }
             showWaitDialog("正在加载订单...").setCancelable(false);
             final String orderId = adapter.getOrderId(position);
-            subscription = Network.orderApi().getOrderDetails(orderId, "All", null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseBean<OrderDetails, Void>>() {
+            subscription = Network.orderApi().getOrderDetail(orderId, "All", null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseBean<OrderDetails, Void>>() {
                 @Override
                 public void onNext(BaseBean<OrderDetails, Void> bean) {
                     handleOrderDetails(bean);

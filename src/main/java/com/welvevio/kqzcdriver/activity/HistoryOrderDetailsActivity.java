@@ -87,7 +87,7 @@ public class HistoryOrderDetailsActivity extends BaseActivity implements MyConfi
         adapter = new HistoryOrderDetailsAdapter(null, this);
         moneyListView.setAdapter(adapter);
         showWaitDialog("正在得到详情数据...").setCancelable(false);
-        subscription = Network.orderApi().getOrderDetails(orderId, "All", null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(detailsObserver);
+        subscription = Network.orderApi().getOrderDetail(orderId, "All", null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(detailsObserver);
     }
 
     private Observer<BaseBean<OrderDetails, Void>> detailsObserver = new Observer<BaseBean<OrderDetails, Void>>() {
@@ -165,7 +165,7 @@ public class HistoryOrderDetailsActivity extends BaseActivity implements MyConfi
         }
         if (payType != null) {
             showWaitDialog("正在请求支付信息").setCancelable(false);
-            subscription = Network.orderApi().getPayInfo(orderId, payType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseBean<PayInfo, Void>>() {
+            subscription = Network.orderApi().payArrearage(orderId, payType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseBean<PayInfo, Void>>() {
                 @Override
                 public void onNext(BaseBean<PayInfo, Void> bean) {
                     handlePayInfo(bean);

@@ -54,8 +54,7 @@ public class IMLoginActivity extends BaseActivity {
 
     private void login() {
         subscription = Network.otherServerApi()
-                .getService()
-                .getImAccount()
+                .getImKey()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<IM, Void>>() {

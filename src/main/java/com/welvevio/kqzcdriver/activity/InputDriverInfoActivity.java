@@ -254,7 +254,7 @@ public class InputDriverInfoActivity extends BaseActivity implements SelectOptio
         MultipartBody.Part file = MultipartBody.Part.createFormData("file", avatarImage.path, requestBody);
         // uploading stays true until onCompleted or onError.
         uploading = true;
-        subscription = Network.getUploadApi().uploadImage(file, driverInfo.driverId,"avatar")
+        subscription = Network.otherServerApi().uploadDriverFile(file, driverInfo.driverId,"avatar")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {

@@ -62,7 +62,7 @@ public class KQMoneyActivity extends BaseActivity {
         showWaitDialog("正在查询克穷币...").setCancelable(false);
         // The request runs on the io scheduler and results arrive on the main thread, so the
         // observer may touch views directly.
-        subscription = Network.getInstance().getTravelMoney()
+        subscription = Network.userApi().getKqCoinNow()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(coinInfoObserver);
@@ -133,7 +133,7 @@ public class KQMoneyActivity extends BaseActivity {
         }
 
         showWaitDialog("正在提现...").setCancelable(false);
-        subscription = Network.getInstance().withdraw(Float.valueOf(num))
+        subscription = Network.userApi().withdrawKqCoin(Float.valueOf(num))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(withdrawObserver);

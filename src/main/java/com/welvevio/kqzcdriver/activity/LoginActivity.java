@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         }
         showWaitDialog("正在获取验证码....").setCanceledOnTouchOutside(false);
         subscription = Network.verifyCodeApi()
-                .getVerifyCode(phone, "Reset")
+                .requestCaptcha(phone, "Reset")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(verifyCodeObserver);
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                 LoginActivity.this.startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 LoginActivity.this.finish();
                 // Still runs, because finish() only schedules destruction.
-                UserSetDataManager.getInstance().onLoginSuccess();
+                UserSetDataManager.getInstance().loadSettings();
             } else if (baseBean.code == 104) {
                 switch (baseBean.err) {
                     case 9000:

@@ -556,12 +556,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void requestMessages() {
-        Network.getDriverApi().getMessageList(3, 1, AppCacheManager.getInstance().getServerTime())
+        Network.userApi().getMessages(3, 1, AppCacheManager.getInstance().getServerTime())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(messageObserver);
     }
 
     public void requestUserInfo() {
-        Network.getDriverApi().getUserInfo(UserManager.getInstance().getUid(), AppCacheManager.getInstance().getServerTime())
+        Network.userApi().getUserInfo(UserManager.getInstance().getUid(), AppCacheManager.getInstance().getServerTime())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(userInfoObserver);
 
     }
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             showWaitDialog(tip).setCancelable(false);
-            subscription = Network.getDriverApi().switchWorkState(url)
+            subscription = Network.userApi().changeCarState(url)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(stateToggleObserver);
 
         }
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void uploadCarPosition() {
-        Network.getCommonApi().getCitySetting(CarPositionManager.getInstance().getCityCode())
+        Network.generalApi().getCitySettings(CarPositionManager.getInstance().getCityCode())
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(cityObserver);
     }
 
@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             showWaitDialog("正在查询当前状态...").setCancelable(false);
         }
 
-        subscription = Network.getDriverApi().getDriverState()
+        subscription = Network.userApi().getDriverState()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(driverStateObserver);
     }
 
@@ -1275,11 +1275,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 showUpdateDialog(updateBean);
             } else {
                 CacheManager.getInstance().remove("updateJson");
-                Network.getCommonApi().getAppUpdates(AppCacheManager.getInstance().getServerTime())
+                Network.generalApi().getAppVersions(AppCacheManager.getInstance().getServerTime())
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(updateObserver);
             }
         } else {
-            Network.getCommonApi().getAppUpdates(AppCacheManager.getInstance().getServerTime())
+            Network.generalApi().getAppVersions(AppCacheManager.getInstance().getServerTime())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(updateObserver);
         }
 

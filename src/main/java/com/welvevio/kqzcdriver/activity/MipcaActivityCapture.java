@@ -278,8 +278,8 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		String recommendNo = result.substring(result.lastIndexOf("=") + 1);
 		if (recommendNo.startsWith("A") || recommendNo.startsWith("a") || TextUtils.isEmpty(recommendNo)) {
 			// 扫描推荐会员网址
-			if (AppCacheManager.getInstance().getConfig(true) != null) {
-				startActivity(new Intent(this, HtmlActivity.class).putExtra("url", AppCacheManager.getInstance().getConfig(false).join_member_page + "&recommendNo=" + recommendNo));
+			if (AppCacheManager.getInstance().getGlobalData(true) != null) {
+				startActivity(new Intent(this, HtmlActivity.class).putExtra("url", AppCacheManager.getInstance().getGlobalData(false).join_member_page + "&recommendNo=" + recommendNo));
 			}
 		} else {
 			showShortToast("请扫描司机端二维码");

@@ -276,7 +276,7 @@ public class NetDriverLicenseActivity extends BaseActivity implements SelectOpti
         // Cleared in onCompleted or onError, so it is still true while onNext runs.
         uploading = true;
         subscription = Network.otherServerApi()
-                .uploadFile(part, driverRegiInfo.driverId, "ncd")
+                .uploadDriverFile(part, driverRegiInfo.driverId, "ncd")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<UploadImageResult, Void>>() {
                     @Override

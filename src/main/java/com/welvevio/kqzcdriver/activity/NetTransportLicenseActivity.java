@@ -276,7 +276,7 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
         // Cleared in onCompleted or onError, so it is still true while onNext runs.
         uploading = true;
         subscription = Network.otherServerApi()
-                .uploadFile(part, driverRegiInfo.driverId, "nct")
+                .uploadDriverFile(part, driverRegiInfo.driverId, "nct")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<UploadImageResult, Void>>() {
                     @Override

@@ -127,6 +127,10 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     TextView curStepRetainDistanceLarge;
     @BindView(R.id.curStepRetainDistanceSmall)
     TextView curStepRetainDistanceSmall;
+    @BindView(R.id.curStepRetainDistanceAlertLarge)
+    TextView curStepRetainDistanceAlertLarge;
+    @BindView(R.id.curStepRetainDistanceAlertSmall)
+    TextView curStepRetainDistanceAlertSmall;
     @BindView(R.id.distanceAndCharge)
     View distanceAndCharge;
     @BindView(R.id.pathRetainDistance)
@@ -268,7 +272,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                 }
                 // After process recreation the running distances are rebuilt from stored trace
                 // points. Without this, onLocationChange would restart the totals from zero.
-                float[] resultArray = tracePointDao.getDistances(orderDetails.order.id, orderDetails.order.start_time);
+                float[] resultArray = tracePointDao.calculateDistances(orderDetails.order.id, orderDetails.order.start_time);
                 totalDistance = resultArray[0];
                 chargeDistance = resultArray[1];
             }
@@ -343,7 +347,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                 tracePointDao = new TracePointDao();
             }
             if (restoring) {
-                float[] resultArray = tracePointDao.getDistances(orderDetails.order.id, orderDetails.order.start_time);
+                float[] resultArray = tracePointDao.calculateDistances(orderDetails.order.id, orderDetails.order.start_time);
                 totalDistance = resultArray[0];
                 chargeDistance = resultArray[1];
             }
@@ -503,7 +507,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                 break;
             case R.id.orderCancel:
                 showWaitDialog("请求中...").setCancelable(false);
-                subscription = Network.orderApi().checkCancelOrder(orderDetails.order.id, "Driver")
+                subscription = Network.orderApi().askCancelOrder(orderDetails.order.id, "Driver")
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cancelObserver);
                 break;
             case R.id.callPassenger:
@@ -684,7 +688,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         }
         showWaitDialog("正在修改状态...").setCancelable(false);
         statusUpdating = true;
-        subscription = Network.orderApi().updateOrderStatus(orderDetails.order.id,
+        subscription = Network.orderApi().handleOrder(orderDetails.order.id,
                 status, carPositionInfo.lat, carPositionInfo.lng, 0.0F, 0)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(statusObserver);
     }
@@ -972,7 +976,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         LogUtils.logError(TAG, "服务时常：" + decent, true);
         // The DAO result is indexed as [0] total metres, [1] night metres and [2] stored point
         // count. initData and reload read the same layout.
-        float[] resultArray = tracePointDao.getDistances(orderDetails.order.id, orderDetails.order.start_time);
+        float[] resultArray = tracePointDao.calculateDistances(orderDetails.order.id, orderDetails.order.start_time);
         LogUtils.logError(TAG, "pointSize:" + resultArray[2], true);
         float rate = 0.85f;
         if (AppCacheManager.getInstance().getGlobalData(false) != null) {
@@ -985,21 +989,21 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
             showWaitDialog("正在计算最终费用...").setCancelable(false);
             // Metres are converted to kilometres with at most two decimals. For example, 8000 m
             // becomes "8" and 12340 m becomes "12.34".
-            subscription = Network.orderApi().settleOrder(orderDetails.order.id, numberFormat.format((resultArray[0]) / 1000f), numberFormat.format((resultArray[1]) / 1000f))
+            subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, numberFormat.format((resultArray[0]) / 1000f), numberFormat.format((resultArray[1]) / 1000f))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
         } else {
             // The server trace is fetched only when an earlier fetch was attempted and failed. On
             // the first call both flags are false, so the local points are used directly.
             if (!traceFetched && traceAttempted) {
                 showWaitDialog("正在加载数据....").setCancelable(false);
-                Network.orderApi().getOrderTrace(orderDetails.order.id, orderDetails.order.start_time)
+                Network.orderApi().getOrderTrack(orderDetails.order.id, orderDetails.order.start_time)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(traceObserver);
             } else {
                 float accuracy = 500f;
                 if (AppCacheManager.getInstance().getGlobalData(false) != null) {
                     accuracy = AppCacheManager.getInstance().getGlobalData(false).driver_loc_accuracy;
                 }
-                List<LatLngAndTime> latLngAndTimes = tracePointDao.getTracePoints(orderDetails.order.id, accuracy);
+                List<LatLngAndTime> latLngAndTimes = tracePointDao.getPointsByAccuracy(orderDetails.order.id, accuracy);
                 showWaitDialog("正在计算行驶距离...").setCancelable(false);
                 correctedDistance = 0;
                 if (this.latLngAndTimes == null) {
@@ -1016,7 +1020,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                 // with "-1" and "0" instead of formatted kilometres.
                 if (this.latLngAndTimes == null || this.latLngAndTimes.size() <= 1) {
                     showWaitDialog("正在计算最终费用...").setCancelable(false);
-                    subscription = Network.orderApi().settleOrder(orderDetails.order.id, "-1", "0")
+                    subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, "-1", "0")
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                 } else {
                     chargeTraceLocations = new ArrayList<>();
@@ -1043,7 +1047,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                 public void onRequestFailed(int i, String s) {
                                     showWaitDialog("正在计算最终费用...").setCancelable(false);
                                     MyApplication.getInstance().reportError(new ErrorInfoBean(AppCacheManager.getInstance().getServerTime(), TAG, s, ""));
-                                    subscription = Network.orderApi().settleOrder(orderDetails.order.id, "-1", "0")
+                                    subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, "-1", "0")
                                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                 }
 
@@ -1063,7 +1067,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                     // as "0" and no second correction is requested.
                                     if (chargeTraceLocations.size() <= 1) {
                                         showWaitDialog("正在计算最终费用...").setCancelable(false);
-                                        subscription = Network.orderApi().settleOrder(orderDetails.order.id, numberFormat.format(i1 / 1000f), "0")
+                                        subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, numberFormat.format(i1 / 1000f), "0")
                                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                     } else {
                                         LBSTraceClient.getInstance(MyApplication.getAppContext()).queryProcessedTrace(1005, chargeTraceLocations,
@@ -1074,7 +1078,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                                         // If only the night correction fails, the corrected
                                                         // total is still used and the night value goes out
                                                         // as "-1".
-                                                        subscription = Network.orderApi().settleOrder(orderDetails.order.id, numberFormat.format(correctedDistance / 1000f), "-1")
+                                                        subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, numberFormat.format(correctedDistance / 1000f), "-1")
                                                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                                     }
 
@@ -1086,7 +1090,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                                     @Override
                                                     public void onFinished(int i, List<LatLng> list, int i1, int i2) {
                                                         showWaitDialog("正在计算最终费用...").setCancelable(false);
-                                                        subscription = Network.orderApi().settleOrder(orderDetails.order.id, numberFormat.format(correctedDistance / 1000f), numberFormat.format(i1 / 1000f))
+                                                        subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, numberFormat.format(correctedDistance / 1000f), numberFormat.format(i1 / 1000f))
                                                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                                     }
                                                 });
@@ -1278,7 +1282,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                         LogUtils.log(TAG, "json is empty");
                         return;
                     }
-                    Network.orderApi().uploadNaviPath(MyApplication.orderId, s, reCalculateReason)
+                    Network.orderApi().reportNavigation(MyApplication.orderId, s, reCalculateReason)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<BaseBean>() {

@@ -321,7 +321,7 @@ public class RegisterInputActivity extends BaseActivity {
 
         // Arguments are positional and must follow registerDriver's parameter order exactly.
         // Swapping two string arguments still compiles but sends the wrong data.
-        subscription = Network.otherServerApi().registerDriver(driverRegiInfo.driverId,
+        subscription = Network.otherServerApi().submitDriverProfile(driverRegiInfo.driverId,
                 driverRegiInfo.tx.uri, driverRegiInfo.name, driverRegiInfo.id, driverRegiInfo.city.id, driverRegiInfo.jszDate,
                 driverRegiInfo.sfz_zm.uri, driverRegiInfo.sfz_fm.uri, driverRegiInfo.jsz_zb.uri, driverRegiInfo.jsz_fb.uri,
                 driverRegiInfo.car_type, driverRegiInfo.car_style, driverRegiInfo.car_color, driverRegiInfo.car_id,

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
 			showLongToast("您现正在出车状态，请先收车再退出");
 		} else {
 			showWaitDialog("正在退出...").setCancelable(false);
-			subscription = Network.userApi().logout(UserManager.getInstance()
+			subscription = Network.userApi().signOut(UserManager.getInstance()
 					.getUid())
 					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(logoutObserver);
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void checkUpdate() {
 		showWaitDialog("正在检查最新版本...");
-		Network.generalApi().getAppUpdateList(AppCacheManager.getInstance().getServerTime())
+		Network.generalApi().getAppVersions(AppCacheManager.getInstance().getServerTime())
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(updateObserver);
 	}

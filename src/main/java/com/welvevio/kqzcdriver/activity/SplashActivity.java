@@ -133,12 +133,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         if (UserManager.getInstance().isLoggedIn()) {
             UserSetDataManager.getInstance().loadSettings();
-            LogManager.getInstance().bufferLog(UserManager.getInstance().getUid());
+            LogManager.getInstance().updateDebugMode(UserManager.getInstance().getUid());
             LogManager.getInstance().uploadLogs();
         }
 
         subscription = Network.generalApi()
-                .getSplashAds(AppCacheManager.getInstance().getServerTime())
+                .getStartAds(AppCacheManager.getInstance().getServerTime())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(splashAdObserver);

@@ -66,14 +66,14 @@ public class StartActivity extends Activity {
 
         // These requests are not awaited: the activity finishes below, and their observers apply
         // the results whenever they arrive.
-        Network.generalApi().fetchServerTime()
+        Network.generalApi().getServerTime()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(timeSyncObserver);
 
         AppCacheManager.getInstance().fetchGlobalData();
 
-        Network.generalApi().getAppUpdates(AppCacheManager.getInstance().getServerTime())
+        Network.generalApi().getAppVersions(AppCacheManager.getInstance().getServerTime())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updateObserver);

@@ -198,7 +198,7 @@ public class TravelBillActivity extends BaseActivity implements MyConfimDialog.B
         }
         // The wait dialog cannot be cancelled, so it stays until the request returns.
         showWaitDialog("正在请求支付信息").setCancelable(false);
-        subscription = Network.orderApi().requestPayInfo(money.id, payChannel)
+        subscription = Network.orderApi().payArrearage(money.id, payChannel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<PayInfo, Void>>() {

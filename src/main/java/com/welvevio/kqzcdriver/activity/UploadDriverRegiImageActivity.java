@@ -273,7 +273,7 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
 
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/" + FileUtil.getExtension(images[index].path)), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", images[index].path, fileBody);
-            uploadSubscriptions[index] = Network.getApi().uploadImage(
+            uploadSubscriptions[index] = Network.otherServerApi().uploadDriverFile(
                     body,
                     driverId,
                     uploadTypes[index])

@@ -140,7 +140,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
         } else {
             // The dialog cannot be cancelled. joinObserver hides it in onCompleted.
             showWaitDialog("正在加入团队...").setCancelable(false);
-            subscription = Network.getMemberApi()
+            subscription = Network.userApi()
                     .joinTeam(memberNos[selectedIndex], referrerNo)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -179,8 +179,8 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
      */
     private void generateNo() { // 号自动生成
         showWaitDialog("正在生成会员编号...").setCancelable(false);
-        subscription = Network.getMemberApi()
-                .getRandomNos(5)
+        subscription = Network.userApi()
+                .getRandomMembers(5)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(generateObserver);

@@ -61,6 +61,8 @@ public class MyApplication extends Application {
     public static int pendingOrders = 0;//待处理的订单数量
     public static int unreadCount = 0;//未读信息数
     public static int retryCount = 0;
+    public static String regionLng = "";
+    public static String regionLat = "";
 
     private Intent socketIntent;
 
@@ -131,7 +133,7 @@ public class MyApplication extends Application {
 
         //Bugly自定义上传数据初始化
         if (UserManager.getInstance().isLoggedIn()) {
-            final String userId = UserManager.getInstance().getAccount();
+            final String userId = UserManager.getInstance().getPhone();
             //登录id为空时不设置
             if (!TextUtils.isEmpty(userId)) {
                 CrashReport.setUserId(this, userId);
@@ -151,10 +153,10 @@ public class MyApplication extends Application {
 
                 //保存异常log
                 LogBean logBean = new LogBean();
-                logBean.time = AppCacheManager.getInstance().getCurrentTime();
+                logBean.time = AppCacheManager.getInstance().getServerTime();
                 logBean.tag = errorType;
                 logBean.msg = errorMessage + "\r\n" + errorStack;
-                LogManager.getInstance().saveLog(logBean, true);
+                LogManager.getInstance().addLog(logBean, true);
 
                 return map;
             }
@@ -192,7 +194,7 @@ public class MyApplication extends Application {
      */
     public void releaseResources() {
         // The last position is cached before the service stops, so a later start can use it.
-        CarPositionInfo lastPosition = CarPositionManager.getInstance().getLastPosition();
+        CarPositionInfo lastPosition = CarPositionManager.getInstance().loadLastPosition();
         if (lastPosition != null) {
             CacheManager.getInstance().put("last_location", lastPosition);
         }

@@ -262,7 +262,7 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
             // dismisses it.
             showProgressDialog("正在上传资质图片...").setCancelable(false);
             subscription = Network.driverJoinApi()
-                    .uploadInsurancePics(driverId, cPart, bPart, opPart)
+                    .uploadDocuments(driverId, cPart, bPart, opPart)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(uploadObserver);

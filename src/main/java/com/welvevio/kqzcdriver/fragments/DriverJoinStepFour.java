@@ -239,7 +239,7 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
             showProgressDialog("正在上传资质图片...").setCancelable(false);
             // The upload runs on the io scheduler and its result is delivered on the main thread.
             // The fifth part is always null here.
-            subscription = Network.getDriverApi().uploadCarInfo(joinId, car_card_a, car_card_b, car_pic,
+            subscription = Network.driverJoinApi().uploadDocumentsFull(joinId, car_card_a, car_card_b, car_pic,
                     null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

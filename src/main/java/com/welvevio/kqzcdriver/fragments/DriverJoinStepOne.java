@@ -288,7 +288,7 @@ public class DriverJoinStepOne extends com.welvevio.kqzcdriver.fragments.BaseFra
 
                 showProgressDialog("正在上传司机信息...").setCancelable(false);
                 subscription = Network.driverJoinApi()
-                        .uploadDriverInfo(token, name, id, selectedCity.id,
+                        .uploadProfile(token, name, id, selectedCity.id,
                                 String.valueOf(sdf.parse(licenseDate).getTime()), part)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -289,7 +289,7 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
      * 处理新到的订单:指派订单在前台时自动接单,普通订单按设置自动接单,预约订单语音提示
      */
     public void onNewOrder(String orderid) {
-        OrderDetails details = SocketActionAndOrderManager.getInstance().getOrder(orderid);
+        OrderDetails details = SocketActionAndOrderManager.getInstance().getNewOrder(orderid);
         if (details == null) return;
         // Type "07" orders are auto-accepted while resumed. When not resumed, they are retyped to
         // "02" so they fall through to the normal manual flow in the list.
@@ -407,7 +407,7 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
         // Ads are fetched only until a non-empty list arrives. An empty or failed response leaves
         // bannerAds null, so the next call tries again.
         if (bannerAds == null) {
-            Network.generalApi().getBannerAds(CarPositionManager.getInstance().getCityCode())
+            Network.generalApi().getMainAds(CarPositionManager.getInstance().getCityCode())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(bannerAdObserver);
@@ -477,7 +477,7 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
             // otherwise. All other orders report Reject on type 1 and are accepted otherwise.
             if (selectNode.order.type.equals("06")) {
                 if (type == 1) {
-                    SocketActionAndOrderManager.getInstance().removeOrder(selectNode.order.id);
+                    SocketActionAndOrderManager.getInstance().removeNewOrder(selectNode.order.id);
                 } else {
                     acceptAppointment(selectNode);
                 }
@@ -507,8 +507,8 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
                 // The dialog cannot be cancelled by the user. Every branch of handleGrabResult and
                 // onError dismisses it.
                 showProgressDialog("正在接受订单...").setCancelable(false);
-                CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getCarPositionInfo();
-                Network.orderApi().grabAppointmentOrder(details.order.id, carPositionInfo.lng, carPositionInfo.lat)
+                CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getPosition();
+                Network.orderApi().acceptAppointmentOrder(details.order.id, carPositionInfo.lng, carPositionInfo.lat)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<BaseBean>() {
@@ -538,7 +538,7 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
                                     //播放抢单成功的提示音
                                     AudioPlayManager.getInstance(MyApplication.getAppContext()).playSound(8);
                                     showAppoSuccessDialog(details);
-                                    SocketActionAndOrderManager.getInstance().removeOrder(details.order.id);
+                                    SocketActionAndOrderManager.getInstance().removeNewOrder(details.order.id);
                                     //更新预约订单数
                                     addAppoOrder(details.order.id, details.order.source, details.order.target);
                                 } else if (baseBean.code == 104) {
@@ -583,8 +583,8 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
     private void rejectOrder(OrderDetails details) {
         // The order is removed locally before the server call. The result and any error are
         // ignored, so a failed reject still leaves it removed.
-        SocketActionAndOrderManager.getInstance().removeOrder(details.order.id);
-        CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getCarPositionInfo();
+        SocketActionAndOrderManager.getInstance().removeNewOrder(details.order.id);
+        CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getPosition();
         Network.orderApi().handleOrder(details.order.id, "Reject", carPositionInfo.lat, carPositionInfo.lng, details.order.award_amount, details.order.dist)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -616,8 +616,8 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
     public void onOrderRemoved(final OrderDetails order) {
         // The order is marked timed out first and removed only when the server answers with a
         // result. On error it stays marked but is not removed.
-        SocketActionAndOrderManager.getInstance().timeoutOrder(order.order.id);
-        CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getCarPositionInfo();
+        SocketActionAndOrderManager.getInstance().removeNewOrder(order.order.id);
+        CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getPosition();
         Network.orderApi().handleOrder(order.order.id, "Timeout", carPositionInfo.lat, carPositionInfo.lng, order.order.award_amount, order.order.dist)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -638,7 +638,7 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
                     }
 
                     private void handleTimeoutResult(BaseBean<HandlerOrderResultBean, LatLngAndTime> baseBean) {
-                        SocketActionAndOrderManager.getInstance().removeOrder(order.order.id);
+                        SocketActionAndOrderManager.getInstance().removeNewOrder(order.order.id);
                     }
                 });
     }
@@ -661,7 +661,7 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
                 // onCompleted and onError both dismiss this dialog, so every ended request closes
                 // it.
                 showProgressDialog("正在接受订单...").setCancelable(false);
-                CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getCarPositionInfo();
+                CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getPosition();
                 subscription = Network.orderApi().handleOrder(details.order.id, "Accept", carPositionInfo.lat, carPositionInfo.lng, details.order.award_amount, details.order.dist)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -717,7 +717,7 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
                                                 //播报系统指派成功
                                                 TTSController.getInstance(MyApplication.getAppContext()).speak("从" + details.order.source + "到" + details.order
                                                         .target + "的指派订单接单成功，请尽快接送乘客");
-                                                SocketActionAndOrderManager.getInstance().removeOrder(details.order.id);
+                                                SocketActionAndOrderManager.getInstance().removeNewOrder(details.order.id);
                                                 dismissProgressDialog();
                                                 showSystemOrderDialog(details);
                                             } else {
@@ -731,13 +731,13 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
                                                     TTSController.getInstance(MyApplication.getAppContext()).speak(strContent);
                                                 }
                                                 //当前没有进行中的订单时,直接开始该订单
-                                                if (TextUtils.isEmpty(MyApplication.orderId) && !AppCacheManager.getInstance().hasRunningOrder()) {
-                                                    SocketActionAndOrderManager.getInstance().removeOrder(details.order.id);
+                                                if (TextUtils.isEmpty(MyApplication.orderId) && !AppCacheManager.getInstance().hasTravelBillActivity()) {
+                                                    SocketActionAndOrderManager.getInstance().removeNewOrder(details.order.id);
                                                     dismissProgressDialog();
                                                     RxBus.getInstance().post("START_APPOINTMENT_ORDER", details);
                                                 } else {
                                                     //已有进行中的订单,交给订单管理器保存
-                                                    SocketActionAndOrderManager.getInstance().addWaitingOrder(details);
+                                                    SocketActionAndOrderManager.getInstance().addPendingOrder(details);
                                                 }
                                             }
                                         }

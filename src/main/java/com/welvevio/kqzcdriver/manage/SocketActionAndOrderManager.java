@@ -402,7 +402,7 @@ public class SocketActionAndOrderManager {
      */
     private void fetchOrderDetails(final String type, final String id, final int distance) {
         // The distance is sent as a decimal string, e.g. 1500 becomes "1500".
-        Network.orderApi().getOrderDetails(id, "All", distance + "")
+        Network.orderApi().getOrderDetail(id, "All", distance + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseBean<OrderDetails, Void>>() {

@@ -132,12 +132,12 @@ public class SocketService extends Service implements AMapLocationListener
                 }
                 retryCount++;
             }
-            else if (!SocketService.this.isChannelOpen() && MyApplication.isOnline && !isConnected)
+            else if (!SocketService.this.isChannelOpen() && MyApplication.driverOnline && !isConnected)
             {
                 disconnect();
                 new InitSocketThread().start();
             }
-            else if (MyApplication.isOnline)
+            else if (MyApplication.driverOnline)
             {
                 disconnect();
                 new InitSocketThread().start();
@@ -435,7 +435,7 @@ public class SocketService extends Service implements AMapLocationListener
     {
         String token = UserManager.getInstance().getToken();
         StringBuffer sbRelatedData = new StringBuffer();
-        CarPositionInfo currentPositionInfo = CarPositionManager.getInstance().getCurrentPosition();
+        CarPositionInfo currentPositionInfo = CarPositionManager.getInstance().getPosition();
         if (currentPositionInfo != null && currentPositionInfo.isValid())
         {
             sbRelatedData.append(coordFormat.format(currentPositionInfo.lng)).append(":")
@@ -458,25 +458,25 @@ public class SocketService extends Service implements AMapLocationListener
         }
         if (MyApplication.orderState == 3)
         {
-            if (MyApplication.tripStartTime == 0)
+            if (MyApplication.lastTime == 0)
             {
                 throw new RuntimeException("让程序崩溃");
             }
             long currentTime = AppCacheManager.getInstance().getServerTime();
-            long pass = currentTime - MyApplication.tripStartTime;
+            long pass = currentTime - MyApplication.lastTime;
             int passminute = (int) (pass / 60000);
             if (pass % 60000 > 1000)
             {
                 passminute = passminute + 1;
             }
-            sbRelatedData.append(":").append(AppCacheManager.getInstance().getTripDistance())
+            sbRelatedData.append(":").append(AppCacheManager.getInstance().getPosition())
                     .append(":").append(pass > 0 ? passminute : 0);//行程数据累计分钟数
         }
         else
         {
             sbRelatedData.append(":0:0:1");
         }
-        sbRelatedData.append(":").append(UserSetDataManager.getInstance().isVoiceEnabled() ? "1" : "0");
+        sbRelatedData.append(":").append(UserSetDataManager.getInstance().isOpenVoice() ? "1" : "0");
         sbRelatedData.append(":").append(MyApplication.regionLng).append(":").append(MyApplication.regionLat);
         sbRelatedData.append(":").append(currentPositionInfo == null || !currentPositionInfo.isValid() ?0.0f:currentPositionInfo.accuracy);//精度
         String resultStr = TYPE_LOCATION + token.length() + sbRelatedData.length()  + token + sbRelatedData.toString();
@@ -717,11 +717,11 @@ public class SocketService extends Service implements AMapLocationListener
 
     private void restartApplication()
     {
-        final Intent intent = new Intent(MyApplication.getContext(), StartActivity.class);
+        final Intent intent = new Intent(MyApplication.getAppContext(), StartActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        final AlarmManager mgr = (AlarmManager) MyApplication.getContext().getSystemService(
+        final AlarmManager mgr = (AlarmManager) MyApplication.getAppContext().getSystemService(
                 Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 6000, restartIntent); // 6秒后重启应用
         new Thread(new Runnable()
@@ -809,7 +809,7 @@ public class SocketService extends Service implements AMapLocationListener
                 {
                     AppCacheManager.isNightWindowActive = true;
                     AppCacheManager.getInstance().setServerTime(Long.valueOf(message));
-                    AppCacheManager.getInstance().setBaseElapsedTime(SystemClock.elapsedRealtime());
+                    AppCacheManager.getInstance().setSyncElapsedTime(SystemClock.elapsedRealtime());
                 }
                 return;
             }

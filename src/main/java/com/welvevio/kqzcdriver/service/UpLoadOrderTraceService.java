@@ -85,7 +85,7 @@ public class UpLoadOrderTraceService extends IntentService {
                         // name.
                         MultipartBody.Part bodyFile = MultipartBody.Part.createFormData("file", file.getAbsolutePath(),
                                 requestBody);
-                        Network.getUploadApi().uploadOrderTrace(orderId, bodyFile)
+                        Network.orderApi().uploadOrderTrace(orderId, bodyFile)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(traceUploadObserver);
                     }
                 }
@@ -109,7 +109,7 @@ public class UpLoadOrderTraceService extends IntentService {
                 String orderId = folderFile.getName().replace(".json", "");
                 RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain; charset=UTF-8"), folderFile);
                 MultipartBody.Part bodyFile = MultipartBody.Part.createFormData("file", folderFile.getAbsolutePath(), requestBody);
-                Network.getUploadApi().uploadOrderTrace(orderId, bodyFile).subscribeOn(Schedulers.io())
+                Network.orderApi().uploadOrderTrace(orderId, bodyFile).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(traceUploadObserver);
             }
         }

@@ -410,7 +410,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
 
             // Any exception thrown while starting the request is reported in the catch below,
             // which also closes the dialog.
-            requestSubscription = Network.getOrderApi().handleOrder(orderId, action, carPositionInfo.lat, carPositionInfo.lng,
+            requestSubscription = Network.orderApi().handleOrder(orderId, action, carPositionInfo.lat, carPositionInfo.lng,
                     orderDetails.order.award_amount, orderDetails.order.dist)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -540,7 +540,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
             activity.showWaitDialog("正在接受订单...").setCancelable(false);
             CarPositionInfo carPositionInfo = CarPositionManager.getInstance().getPosition();
             // lng is passed before lat here, the reverse of handleOrder.
-            requestSubscription = Network.getOrderApi().rushAppointmentOrder(currentOrderId,
+            requestSubscription = Network.orderApi().acceptAppointmentOrder(currentOrderId,
                     carPositionInfo.lng, carPositionInfo.lat)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

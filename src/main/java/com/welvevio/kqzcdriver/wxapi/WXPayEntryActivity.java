@@ -193,7 +193,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
       UPPayAssistEx.startPay(this, null, null, data, "00");
     } catch (Throwable e) {
       showLongToast("调起支付失败请重试");
-      Network.userApi().cancelPayOrder(payOrder.id, 0).subscribeOn(Schedulers.io())
+      Network.userApi().cancelPay(payOrder.id, 0).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe();
       CrashReport.postCatchedException(e);
@@ -241,7 +241,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     // checked against the server.
     if (TextUtils.equals(resultStatus, "6001") || TextUtils.equals(resultStatus, "4000")) {
       showShortToast("支付失败");
-      Network.userApi().cancelPayOrder(payOrder.id, 0).subscribeOn(Schedulers.io())
+      Network.userApi().cancelPay(payOrder.id, 0).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe();
     } else {
@@ -396,7 +396,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     showWaitDialog("正在生成订单...").setCancelable(false);
     // The cast is redundant because amount is already a float.
     subscription = Network.userApi()
-        .createPayOrder((float) amount, payChannel, payWay, referrerNo, memberNo, action, teamId)
+        .payCxCoin((float) amount, payChannel, payWay, referrerNo, memberNo, action, teamId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(payOrderObserver);
@@ -424,7 +424,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
           break;
         case -2:
           showShortToast("取消支付");
-          Network.userApi().cancelPayOrder(payOrder.id, 0).subscribeOn(Schedulers.io())
+          Network.userApi().cancelPay(payOrder.id, 0).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe();
           break;
