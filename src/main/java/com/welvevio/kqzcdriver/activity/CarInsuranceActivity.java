@@ -613,7 +613,7 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
     @Override
     public void back(View view) {
         // Finishing here sets no result, so the caller gets RESULT_CANCELED.
-        DialogHelp.getConfirmDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
+        DialogHelp.createConfirmCancelDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CarInsuranceActivity.this.finish();

@@ -432,7 +432,7 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
     public void back (View view) {
         // Both the title back button and the hardware back key ask for confirmation. finish()
         // without setResult gives the caller RESULT_CANCELED.
-        DialogHelp.getConfirmDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
+        DialogHelp.createConfirmCancelDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

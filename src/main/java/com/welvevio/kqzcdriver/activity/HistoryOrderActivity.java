@@ -106,7 +106,7 @@ public class HistoryOrderActivity extends BaseActivity
         @Override
         public void onError(Throwable e) {
             listView.onLoadComplete(false);
-            ErrorHandler.handleError(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), e, true);
+            ErrorHandler.handleActivityError(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), e, true);
         }
 
 
@@ -122,7 +122,7 @@ public class HistoryOrderActivity extends BaseActivity
                 lastTime = bean.time;
                 adapter.addOrders(bean.datas);
             } else {
-                ErrorHandler.handleResult(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), bean);
+                ErrorHandler.handleActivityBeanError(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), bean);
             }
         }
     };
@@ -177,7 +177,7 @@ public class HistoryOrderActivity extends BaseActivity
                 @Override
                 public void onError(Throwable e) {
                     hideWaitDialog();
-                    ErrorHandler.handleError(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), e, true);
+                    ErrorHandler.handleActivityError(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), e, true);
                 }
 
                 public void handleOrderDetails(BaseBean<OrderDetails, Void> result) {
@@ -216,7 +216,7 @@ public class HistoryOrderActivity extends BaseActivity
                         }
 
                     } else {
-                        ErrorHandler.handleResult(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), result);
+                        ErrorHandler.handleActivityBeanError(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), result);
                     }
                 }
             });

@@ -105,7 +105,7 @@ public class HistoryOrderDetailsActivity extends BaseActivity implements MyConfi
         @Override
         public void onError(Throwable e) {
             hideWaitDialog();
-            ErrorHandler.handleError(HistoryOrderDetailsActivity.this, HistoryOrderDetailsActivity.class.getSimpleName(), e, true);
+            ErrorHandler.handleActivityError(HistoryOrderDetailsActivity.this, HistoryOrderDetailsActivity.class.getSimpleName(), e, true);
         }
 
 
@@ -113,7 +113,7 @@ public class HistoryOrderDetailsActivity extends BaseActivity implements MyConfi
             if (bean.code == 100) {
                 showDetails(bean.data);
             } else {
-                ErrorHandler.handleResult(HistoryOrderDetailsActivity.this, HistoryOrderDetailsActivity.class.getSimpleName(), bean);
+                ErrorHandler.handleActivityBeanError(HistoryOrderDetailsActivity.this, HistoryOrderDetailsActivity.class.getSimpleName(), bean);
             }
         }
     };

@@ -15,9 +15,9 @@ import butterknife.OnClick;
 import com.welvevio.kqzcdriver.R;
 
 public class ImageInputAlertMaskActvity extends BaseActivity {
-    @BindView(a = R.id.iv_alert)
+    @BindView(R.id.iv_alert)
     ImageView ivAlert;
-    @BindView(a = R.id.tv_alert)
+    @BindView(R.id.tv_alert)
     TextView tvAlert;
     private static ImageInputAlertMaskActvity.ClickInterface clickListener;
     private static int iconRes;
@@ -67,7 +67,7 @@ public class ImageInputAlertMaskActvity extends BaseActivity {
 
     }
 
-    @OnClick(a = R.id.bt_iKnow)
+    @OnClick(R.id.bt_iKnow)
     public void onViewClicked(View view) {
         finish();
         switch (view.getId()) {

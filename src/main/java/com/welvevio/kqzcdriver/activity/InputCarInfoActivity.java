@@ -180,7 +180,7 @@ public class InputCarInfoActivity extends BaseActivity {
      */
     @Override
     public void back(View view) {
-        DialogHelp.getConfirmDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
+        DialogHelp.createConfirmCancelDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

@@ -301,7 +301,7 @@ public class InputDriverInfoActivity extends BaseActivity implements SelectOptio
 
     @Override
     public void back(View view) {
-        DialogHelp.getConfirmDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
+        DialogHelp.createConfirmCancelDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

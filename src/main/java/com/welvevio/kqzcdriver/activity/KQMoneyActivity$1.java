@@ -25,7 +25,7 @@ class KQMoneyActivity$1 implements Observer<BaseBean> {
 
   @Override
   public void onError(Throwable e) {
-    ErrorHandler.handleError(activity, KQMoneyActivity.class.getSimpleName(), e, true);
+    ErrorHandler.handleActivityError(activity, KQMoneyActivity.class.getSimpleName(), e, true);
   }
 
   @Override

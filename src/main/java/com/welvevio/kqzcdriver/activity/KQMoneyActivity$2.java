@@ -23,7 +23,7 @@ class KQMoneyActivity$2 implements Observer<BaseBean<TravelMoneyBean>> {
 
   @Override
   public void onError(Throwable e) {
-    ErrorHandler.handleError(activity, KQMoneyActivity.class.getSimpleName(), e, true);
+    ErrorHandler.handleActivityError(activity, KQMoneyActivity.class.getSimpleName(), e, true);
   }
 
   @Override

@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                     startActivity(new Intent(this, HtmlActivity.class).putExtra("url", AppCacheManager.getInstance().getGlobalData(false).use_page));
                 break;
             case R.id.tv_loginNo://手机号码不可用
-                DialogHelp.getConfirmDialog(this, "1.输入信息确认无误<br/>2.如更换手机，请拨打客服电话<br/>&nbsp;&nbsp;&nbsp;&nbsp;"
+                DialogHelp.createConfirmCancelDialog(this, "1.输入信息确认无误<br/>2.如更换手机，请拨打客服电话<br/>&nbsp;&nbsp;&nbsp;&nbsp;"
                         + getString(R.string.phoneNum), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
         @Override
         public void onError(Throwable e) {
-            ErrorHandler.handleException(LoginActivity.this, LoginActivity.class.getSimpleName(), e, true);
+            ErrorHandler.handleActivityError(LoginActivity.this, LoginActivity.class.getSimpleName(), e, true);
         }
 
         @Override
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                 //远程记录日志
                 MyApplication.getInstance().reportError(new ErrorInfoBean(AppCacheManager.getInstance().getServerTime(), "LoginActivity", "", new Gson().toJson(baseBean)));
             } else {
-                ErrorHandler.handleErrorResult(LoginActivity.this, LoginActivity.class.getSimpleName(), baseBean);
+                ErrorHandler.handleActivityBeanError(LoginActivity.this, LoginActivity.class.getSimpleName(), baseBean);
             }
         }
     };
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
         @Override
         public void onError(Throwable e) {
-            ErrorHandler.handleException(LoginActivity.this, DriverJoinRegisterActivity.class.getSimpleName(), e, true);
+            ErrorHandler.handleActivityError(LoginActivity.this, DriverJoinRegisterActivity.class.getSimpleName(), e, true);
         }
 
         @Override
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                 verifyCode = baseBean.data;
                 TDevice.showSoftKeyboard(etCheckCode);
             } else {
-                ErrorHandler.handleErrorResult(LoginActivity.this, DriverJoinRegisterActivity.class.getSimpleName(), baseBean);
+                ErrorHandler.handleActivityBeanError(LoginActivity.this, DriverJoinRegisterActivity.class.getSimpleName(), baseBean);
             }
         }
     };

@@ -47,13 +47,13 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initTitle() {
         setTitleText("我的二维码");
         showBackButton();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The "userInfo" extra is required, since every line below dereferences it.
         userInfo = getIntent().getParcelableExtra("userInfo");
         Glide.with(this).load(userInfo.avatar).placeholder(R.mipmap.defaultheader).error(R.mipmap.defaultheader).bitmapTransform(new Transformation[]{new CropCircleTransformation(this)}).crossFade().into(ivHead);
@@ -91,7 +91,7 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void reload() {
 
     }
 

@@ -52,7 +52,7 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
         ttsController = TTSController.getInstance(MyApplication.getContext());
         setContentView(R.layout.activity_navi);
 
-        LogUtils.logText("t", "" + MyApplication.getInstance().getStatus());
+        LogUtils.logError("t", "" + MyApplication.getInstance().getStatus());
         // AMapNavi comes from getInstance. Both listeners added here must therefore be removed in
         // onDestroy, or they outlive this activity.
         aMapNavi = AMapNavi.getInstance(getApplicationContext());
@@ -76,7 +76,7 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
         naviView.setAMapNaviViewListener(this);
 
 
-        LogUtils.logText("t", "" + MyApplication.getInstance().getStatus());
+        LogUtils.logError("t", "" + MyApplication.getInstance().getStatus());
     }
 
     @Override

@@ -340,7 +340,7 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
     public void back(View v) {
         // Finishing without setResult gives the caller RESULT_CANCELED, so the entered values are
         // discarded.
-        DialogHelp.getConfirmDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
+        DialogHelp.createConfirmCancelDialog(this, "确定返回？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

@@ -380,7 +380,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogUtils.log(TAG, "onSaveInstanceState");
+        LogUtils.logError(TAG, "onSaveInstanceState");
         naviView.onSaveInstanceState(outState);
         outState.putParcelable("orderDetails", orderDetails);
         outState.putString("fromAddress", fromAddress);
@@ -666,7 +666,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     private boolean statusUpdating = false;
 
     private void changeOrderStatus(String status) {
-        LogUtils.log(TAG, status);
+        LogUtils.logError(TAG, status);
         // Blocks a second status request while one is in flight. Without it a repeated slide could
         // advance the order two states.
         if (statusUpdating) {
@@ -924,7 +924,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                         .setAction("com.kqzcdriver.upload_ordertrace_orderid_ACTION")
                         .putExtra("orderID", orderDetails.order.id));
                 AppCacheManager.getInstance().setPosition("0:0");
-                LogUtils.log(TAG, "finish");
+                LogUtils.logError(TAG, "finish");
                 finish();
             } else {
                 ErrorHandler.handleActivityBeanError(OrderServiceActivity.this, TAG, orderMoneyVoidBaseBean);
@@ -1210,7 +1210,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
 
     @Override
     public void onGetNavigationText(String s) {
-        LogUtils.log(TAG, s);
+        LogUtils.logError(TAG, s);
     }
 
     @Override
@@ -1247,12 +1247,12 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                     String naviPath = null;
                     try {
                         Gson gson = new Gson();
-                        LogUtils.log(TAG, "naviPath point size:" + coordList.size());
+                        LogUtils.logError(TAG, "naviPath point size:" + coordList.size());
                         naviPath = gson.toJson(coordList);
                     } catch (Exception e) {
                         isSuccess = false;
                         CrashReport.postCatchedException(e);
-                        LogUtils.log(TAG, "get json:" + e.getMessage());
+                        LogUtils.logError(TAG, "get json:" + e.getMessage());
                     } finally {
                         if (isSuccess && !TextUtils.isEmpty(naviPath)) {
                             subscriber.onNext(naviPath);
@@ -1272,14 +1272,14 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                 @Override
                 public void onError(Throwable e) {
                     if (e != null) {
-                        LogUtils.log(TAG, e.getMessage());
+                        LogUtils.logError(TAG, e.getMessage());
                     }
                 }
 
                 @Override
                 public void onNext(String s) {
                     if (TextUtils.isEmpty(s)) {
-                        LogUtils.log(TAG, "json is empty");
+                        LogUtils.logError(TAG, "json is empty");
                         return;
                     }
                     Network.orderApi().reportNavigation(MyApplication.orderId, s, reCalculateReason)
@@ -1292,12 +1292,12 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    LogUtils.log(TAG, "uploadOrderNaviPath:" + e.getMessage());
+                                    LogUtils.logError(TAG, "uploadOrderNaviPath:" + e.getMessage());
                                 }
 
                                 @Override
                                 public void onNext(BaseBean baseBean) {
-                                    LogUtils.log(TAG, "uploadOrderNaviPath is success");
+                                    LogUtils.logError(TAG, "uploadOrderNaviPath is success");
                                 }
                             });
                 }
@@ -1331,12 +1331,12 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                         orderDetails.order.target_lng, true);
                 break;
             case 10:
-                LogUtils.log(TAG, "起点没有找到道路" + orderDetails.order.target_lat + ":" + orderDetails.order.target_lng);
+                LogUtils.logError(TAG, "起点没有找到道路" + orderDetails.order.target_lat + ":" + orderDetails.order.target_lng);
                 errorHint = "起点没有找到道路";
                 reCal = false;
                 break;
             case 11:
-                LogUtils.log(TAG, "终点没有找到道路" + orderDetails.order.source_lat + ":" + orderDetails.order.source_lng);
+                LogUtils.logError(TAG, "终点没有找到道路" + orderDetails.order.source_lat + ":" + orderDetails.order.source_lng);
                 errorHint = "终点没有找到道路";
                 reCal = false;
                 break;
@@ -1433,7 +1433,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         if (isFinishing()) {
             return;
         }
-        LogUtils.log(TAG, "onSlideComplete");
+        LogUtils.logError(TAG, "onSlideComplete");
         // The slider is disabled and re-enabled immediately, so it is never left locked.
         // statusUpdating is what guards against repeat requests.
         slideView.setEnabled(false);
@@ -1621,7 +1621,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         // Logging is throttled to once every 15 s. Location logging uses 30 s.
         if (cur - 15 * 1000 > lastNaviInfoLogTime) {
             lastNaviInfoLogTime = System.currentTimeMillis();
-            LogUtils.log(TAG, "onNaviInfoUpdate:" + (naviinfo.getNextRoadName() == null ? "null" : naviinfo.getNextRoadName()));
+            LogUtils.logError(TAG, "onNaviInfoUpdate:" + (naviinfo.getNextRoadName() == null ? "null" : naviinfo.getNextRoadName()));
         }
         lastNaviInfo = naviinfo;
         // Mirrors the remaining path length and time into the global fields on every update.

@@ -87,7 +87,7 @@ public class StartActivity extends Activity {
         } else {
             // The flag is stored before navigating, so FirstRunActivity is shown only on the first
             // launch, even if that screen is left early.
-            CacheManager.getInstance().put("isFirstRun", "Y");
+            CacheManager.getInstance().putString("isFirstRun", "Y");
             finish();
             startActivity(new Intent(this, FirstRunActivity.class));
 

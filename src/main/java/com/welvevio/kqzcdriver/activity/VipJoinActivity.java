@@ -204,7 +204,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
 
         @Override
         public void onError(Throwable e) {
-            ErrorHandler.handleError(VipJoinActivity.this, VipJoinActivity.class.getSimpleName(), e, true);
+            ErrorHandler.handleActivityError(VipJoinActivity.this, VipJoinActivity.class.getSimpleName(), e, true);
         }
 
         @Override
@@ -232,7 +232,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
 
         @Override
         public void onError(Throwable e) {
-            ErrorHandler.handleError(VipJoinActivity.this, VipJoinActivity.class.getSimpleName(), e, true);
+            ErrorHandler.handleActivityError(VipJoinActivity.this, VipJoinActivity.class.getSimpleName(), e, true);
         }
 
         @Override

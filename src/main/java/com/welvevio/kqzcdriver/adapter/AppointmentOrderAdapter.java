@@ -98,7 +98,7 @@ public class AppointmentOrderAdapter extends BaseAdapter implements View.OnClick
 		}
 		AppointmentOrderBean order = getOrder(position);
 		holder.moneyNum.setText("￥" + order.amount);
-		holder.orderDate.setText(OrderUtils.formatDate(order.time));
+		holder.orderDate.setText(OrderUtils.formatDayLabel(order.time));
 		holder.orderTime.setText(OrderUtils.formatTime(order.time));
 		// Whole minutes from server time to the order time. Integer division truncates toward
 		// zero, so 90 seconds ahead gives 1 and 30 seconds past gives 0.

@@ -63,6 +63,7 @@ public class MyApplication extends Application {
     public static int retryCount = 0;
     public static String regionLng = "";
     public static String regionLat = "";
+    public static boolean isCancelDialogShowing = false;
 
     private Intent socketIntent;
 

@@ -357,7 +357,7 @@ public class DriverJoinStepOne extends com.welvevio.kqzcdriver.fragments.BaseFra
 
         @Override
         public void onError(Throwable e) {
-            ErrorHandler.handleError(DriverJoinStepOne.this, DriverJoinStepOne.class.getSimpleName(), e, true);
+            ErrorHandler.handleFragmentV4Error(DriverJoinStepOne.this, DriverJoinStepOne.class.getSimpleName(), e, true);
         }
 
         @Override
@@ -368,7 +368,7 @@ public class DriverJoinStepOne extends com.welvevio.kqzcdriver.fragments.BaseFra
                 showShortToast("司机信息上传成功");
                 activity.showStep(1);
             } else {
-                ErrorHandler.handleResult(activity, DriverJoinStepOne.class.getSimpleName(), baseBean);
+                ErrorHandler.handleActivityBeanError(activity, DriverJoinStepOne.class.getSimpleName(), baseBean);
             }
         }
     };

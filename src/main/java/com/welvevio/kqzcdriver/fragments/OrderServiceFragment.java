@@ -171,7 +171,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
             dismissLoadingDialog();
             // The request failed, so the advance made in performStateAction is undone.
             orderState = orderState - 1;
-            ErrorHandler.handleException(OrderServiceFragment.this, TAG, e, true);
+            ErrorHandler.handleFragmentV4Error(OrderServiceFragment.this, TAG, e, true);
         }
 
         @Override
@@ -219,7 +219,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
 
         @Override
         public void onError(Throwable e) {
-            ErrorHandler.handleException(OrderServiceFragment.this, TAG, e, true);
+            ErrorHandler.handleFragmentV4Error(OrderServiceFragment.this, TAG, e, true);
         }
 
         @Override
@@ -244,7 +244,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         @Override
         public void onError(Throwable e) {
             dismissLoadingDialog();
-            ErrorHandler.handleException(OrderServiceFragment.this, TAG, e, true);
+            ErrorHandler.handleFragmentV4Error(OrderServiceFragment.this, TAG, e, true);
         }
 
         @Override
@@ -290,7 +290,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
             // Marking the trace as requested but not loaded makes calculateTrip fetch it again.
             traceLoaded = false;
             traceRequested = true;
-            ErrorHandler.handleException(OrderServiceFragment.this, TAG, e, false);
+            ErrorHandler.handleFragmentV4Error(OrderServiceFragment.this, TAG, e, false);
         }
 
         @Override
@@ -471,7 +471,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     }
 
     public void refreshStateView() {
-        LogUtils.log(TAG, "currentState:" + orderState);
+        LogUtils.logError(TAG, "currentState:" + orderState);
         long acceptTime = orderDetails.order.accept_time > 0 ? orderDetails.order.accept_time : MyApplication.getInstance().getCurrentTime();
         switch (orderState) {
             case 0:
@@ -488,7 +488,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                         + 5 + 4 + 6 + timeFormat.format(new Date(acceptTime + (60 + MyApplication.config.wait_come_timeout) * 1000)).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertMsg.setText(alertSpannable);
-                LogUtils.log(TAG, "currentState:我已到达");
+                LogUtils.logError(TAG, "currentState:我已到达");
                 alreadyGo.setText("已到达上车地点");
                 break;
             case 2:
@@ -501,7 +501,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 // wait from this time.
                 orderDetails.order.arrive_time = MyApplication.getInstance().getCurrentTime();
                 cancel.setVisibility(View.VISIBLE);
-                LogUtils.log(TAG, "currentState:接到乘客");
+                LogUtils.logError(TAG, "currentState:接到乘客");
                 mainActivity.setState(mainActivity.states[3]);
                 alreadyGo.setText("接到乘客");
                 break;
@@ -511,7 +511,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 alertSpannable = new SpannableStringBuilder(alertText);
                 alertSpannable.setSpan(nameSpan, 4, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertMsg.setText(alertSpannable);
-                LogUtils.log(TAG, "currentState:" + orderState);
+                LogUtils.logError(TAG, "currentState:" + orderState);
                 if (startMarker != null) {
                     startMarker.setVisible(false);
                 }
@@ -598,9 +598,9 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(aMapLocation.getLatitude(),
                         aMapLocation.getLongitude())));
             }
-            LogUtils.logObject(TAG + ":update", aMapLocation.getBearing() + ":" + aMapLocation.getSpeed() + ":" + aMapLocation
+            LogUtils.logError(TAG + ":update", aMapLocation.getBearing() + ":" + aMapLocation.getSpeed() + ":" + aMapLocation
                     .getTime());
-            LogUtils.log(TAG, aMapLocation.getLatitude() + ":" + aMapLocation.getLongitude());
+            LogUtils.logError(TAG, aMapLocation.getLatitude() + ":" + aMapLocation.getLongitude());
             carMarker.setPosition(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
             currentLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             // Points are kept only while the order is in state 3. Each is saved both in the
@@ -643,7 +643,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 } else if (orderState == 1) {
                     showToast("您还未点已到达上车地点");
                 } else {
-                    LogUtils.log(TAG, "" + (SystemClock.uptimeMillis() - orderDetails.order.arrive_time));
+                    LogUtils.logError(TAG, "" + (SystemClock.uptimeMillis() - orderDetails.order.arrive_time));
                     // The driver may cancel only after wait_service_timeout seconds since arrival.
                     // Both times are in milliseconds, so 300 s means 300000 ms.
                     if ((MyApplication.getInstance().getCurrentTime() - orderDetails.order.arrive_time) < (MyApplication.config.wait_service_timeout *
@@ -960,12 +960,12 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
 
     @Override
     public void onLocationChange(AMapNaviLocation aMapNaviLocation) {
-        LogUtils.logObject(TAG, aMapNaviLocation.getBearing() + ":" + aMapNaviLocation.getTime());
+        LogUtils.logError(TAG, aMapNaviLocation.getBearing() + ":" + aMapNaviLocation.getTime());
     }
 
     @Override
     public void onGetNavigationText(int i, String s) {
-        LogUtils.logObject(TAG, "onGetNavigationText");
+        LogUtils.logError(TAG, "onGetNavigationText");
     }
 
     @Override
@@ -990,7 +990,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
 
     @Override
     public void onCalculateRouteSuccess() {
-        LogUtils.logObject(TAG, "onCalculateRouteSuccess");
+        LogUtils.logError(TAG, "onCalculateRouteSuccess");
         AMapNaviPath path = aMapNavi.getNaviPath();
         if (path != null) {
             if (routeOverLay == null) {
@@ -1035,7 +1035,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     @Override
     public void onReCalculateRouteForYaw() {
         //偏航重算路径
-        LogUtils.logObject(TAG, "onReCalculateRouteForYaw");
+        LogUtils.logError(TAG, "onReCalculateRouteForYaw");
         AMapNaviPath path = aMapNavi.getNaviPath();
         if (path != null) {
             if (routeOverLay == null) {
@@ -1054,7 +1054,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
 
     @Override
     public void onReCalculateRouteForTrafficJam() {
-        LogUtils.log(TAG, "onReCalculateRouteForTrafficJam");
+        LogUtils.logError(TAG, "onReCalculateRouteForTrafficJam");
         AMapNaviPath path = aMapNavi.getNaviPath();
         if (path != null) {
             if (routeOverLay == null) {
@@ -1088,7 +1088,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
         //车辆方向update
-        LogUtils.logObject(TAG, "自车方向：" + naviInfo.getDirection());
+        LogUtils.logError(TAG, "自车方向：" + naviInfo.getDirection());
     }
 
 

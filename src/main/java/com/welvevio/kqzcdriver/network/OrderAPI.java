@@ -102,6 +102,11 @@ public interface OrderAPI {
     Observable<BaseBean<UpLoadOrderTraceBean, Void>> uploadOrderTrace(@Part("id") @NonNull String orderID,
                                                                       @Part MultipartBody.Part file);
 
+    @POST("driver/log/upload")
+    @Multipart
+    Observable<BaseBean<UpLoadOrderTraceBean, Void>> uploadLog(@Part("id") @NonNull String fileName,
+                                                               @Part MultipartBody.Part file);
+
     @POST(Constant.currentOrderUrl)
     Observable<BaseBean<CurrentOrderBean, Void>> getCurrentOrder();
 

@@ -746,7 +746,7 @@ public class SocketService extends Service implements AMapLocationListener
     {
 
         @Override
-        protected void messageReceived(ChannelHandlerContext channelHandlerContext, Object msg)
+        protected void channelRead0(ChannelHandlerContext channelHandlerContext, Object msg)
                 throws Exception
         {
             handleMessage(channelHandlerContext, (String) msg);

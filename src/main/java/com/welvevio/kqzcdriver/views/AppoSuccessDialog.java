@@ -34,7 +34,7 @@ public class AppoSuccessDialog extends Dialog {
         // changes to details are not shown.
         tv_qidian.setText(orderDetails.order.source);
         tv_zhongdian.setText(orderDetails.order.target);
-        tvDist.setText(""+ OrderUtils.formatDistance((float) orderDetails.order.dist));
+        tvDist.setText(""+ OrderUtils.formatDistanceKm((float) orderDetails.order.dist));
         // The day label and the time both come from pre_time and are joined with no separator.
         tvAppoInfo.setText("预约用车 "+ OrderUtils.formatDayLabel(orderDetails.order.pre_time)+ OrderUtils.formatTime(orderDetails.order.pre_time));
         findViewById(R.id.gotoService).setOnClickListener(new View.OnClickListener() {

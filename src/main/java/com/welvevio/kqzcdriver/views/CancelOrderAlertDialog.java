@@ -85,7 +85,7 @@ public class CancelOrderAlertDialog extends Dialog implements View.OnClickListen
             MyApplication.orderState = 0;
             MyApplication.orderId = "";
             TTSController.getInstance(MyApplication.getInstance()).stop();
-            AudioPlayManager.getInstance(MyApplication.getInstance()).play(6);
+            AudioPlayManager.getInstance(MyApplication.getInstance()).playSound(6);
             findViewById(R.id.iKnow).setOnClickListener(this);
 
         }catch (Exception e){
@@ -108,7 +108,7 @@ public class CancelOrderAlertDialog extends Dialog implements View.OnClickListen
             CrashReport.postCatchedException(e);
         }finally {
             MyApplication.isCancelDialogShowing=false;
-            OrderDetails order = SocketActionAndOrderManager.getInstance().getCurrentOrder();
+            OrderDetails order = SocketActionAndOrderManager.getInstance().pollPendingOrder();
             if (order != null) {
                 RxBus.getInstance().post("START_APPOINTMENT_ORDER", order);
             }

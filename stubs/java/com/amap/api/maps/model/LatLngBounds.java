@@ -1,0 +1,50 @@
+// Stand-in for the vendor SDK class com.amap.api.maps.model.LatLngBounds (AMap 3D map): the
+// south-west / north-east box around a set of points, built with LatLngBounds.builder().
+package com.amap.api.maps.model;
+
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public boolean contains(LatLng p) {
+        return p != null
+                && p.latitude >= southwest.latitude && p.latitude <= northeast.latitude
+                && p.longitude >= southwest.longitude && p.longitude <= northeast.longitude;
+    }
+
+    /** Grows a box point by point. */
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng p) {
+            if (p != null) {
+                south = Math.min(south, p.latitude);
+                north = Math.max(north, p.latitude);
+                west = Math.min(west, p.longitude);
+                east = Math.max(east, p.longitude);
+            }
+            return this;
+        }
+
+        /** The box around the included points; fails when no point was included. */
+        public LatLngBounds build() {
+            if (south > north) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}

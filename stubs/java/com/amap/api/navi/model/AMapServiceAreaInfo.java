@@ -1,0 +1,6 @@
+// Stand-in for the vendor SDK class com.amap.api.navi.model.AMapServiceAreaInfo (AMap navigation): the motorway service area ahead,
+// passed to AMapNaviListener callbacks. The app reads none of its members, so it carries no data.
+package com.amap.api.navi.model;
+
+public class AMapServiceAreaInfo {
+}
