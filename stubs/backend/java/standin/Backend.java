@@ -155,6 +155,7 @@ public final class Backend {
     static final class Req {
         final String method, host, path, token;
         final Map<String, String> query, form;
+        final Map<String, Part> files = new LinkedHashMap<>(); // multipart file parts by name
 
         Req(String method, String host, String path, String token, Map<String, String> query, Map<String, String> form) {
             this.method = method;
@@ -210,6 +211,9 @@ public final class Backend {
             Map<String, String> form = formFields(contentType, body);
             String token = ex.getRequestHeaders().getFirst("Token");
             Req req = new Req(ex.getRequestMethod(), host, path, token == null ? "" : token, query, form);
+            if (contentType != null && contentType.toLowerCase().startsWith("multipart/")) {
+                for (Part p : multipart(contentType, body)) if (p.filename() != null) req.files.put(p.param("name"), p);
+            }
 
             Reply reply;
             if (secure && SIGNED_HOSTS.contains(host)) {
@@ -341,6 +345,19 @@ public final class Backend {
     static final class Part {
         final Map<String, String> headers = new LinkedHashMap<>(); // lower-case names
         byte[] body;
+
+        /** A quoted parameter of Content-Disposition (name, filename), or null. */
+        String param(String key) {
+            for (String s : headers.getOrDefault("content-disposition", "").split(";")) {
+                s = s.trim();
+                if (s.startsWith(key + "=\"") && s.endsWith("\"")) return s.substring(key.length() + 2, s.length() - 1);
+            }
+            return null;
+        }
+
+        String filename() {
+            return param("filename");
+        }
     }
 
     /** Minimal multipart/form-data parser (RFC 7578 framing as OkHttp writes it). */
@@ -375,6 +392,7 @@ public final class Backend {
 
     /** Small HTML pages for every page URL the app is given, and run-time PNG images under /img/. */
     private Reply page(Req req) {
+        if (req.path.startsWith("files/")) return rides.registration.file(req.path.substring(6));
         if (req.path.startsWith("img/") && req.path.endsWith(".png")) {
             return new Reply(200, "image/png", Images.png(req.path));
         }

@@ -46,7 +46,7 @@ final class Rides {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Driver> drivers = new LinkedHashMap<>();   // by uid
-    private final Map<String, Sms> smsById = new HashMap<>();
+    final Map<String, Sms> smsById = new HashMap<>();
     private final Map<String, Sms> lastSms = new HashMap<>();            // by phone
     private final Map<String, Order> orders = new LinkedHashMap<>();     // by id, in creation order
     private final Map<String, Object> globalData = new LinkedHashMap<>();
@@ -54,6 +54,7 @@ final class Rides {
     private final List<Map<String, Object>> startAds = new ArrayList<>();
     private int orderSeq, driverSeq;
     private final Driver seed;
+    final Registration registration = new Registration(this);
 
     // ------------------------------------------------------------------ state
 
@@ -194,6 +195,7 @@ final class Rides {
             + "user/setting/(.+)|user_debug/(.+)|user/(.+))\\.json");
 
     synchronized Reply api(Req r) {
+        if (Registration.serves(r)) return registration.api(r);
         if (!r.host.equals("api.ridehail.example")) {
             return Reply.json(404, envelope(404, 0, "stand-in has no " + r.host + "/" + r.path, null, null));
         }
@@ -263,7 +265,7 @@ final class Rides {
                 "no", d.no, "industry", "Driver", "invite_code", d.no, "car_no", d.plate);
     }
 
-    private Reply captcha(Req r) {
+    Reply captcha(Req r) {
         String phone = r.p("mobile");
         if (!isPhone(phone)) return fail(9003, "手机号码不合法");
         Sms s = new Sms();
@@ -747,6 +749,7 @@ final class Rides {
                 return Reply.text(200, addDriver(phone, plate, r.p("name") == null ? "司机" + phone.substring(7) : r.p("name"), status).uid);
             }
             case "control/state": return Reply.json(200, snapshot());
+            case "control/join": return registration.control(r);
             default: return Reply.text(404, "control paths: order/create, order/cancel, sms, driver/add, state");
         }
     }

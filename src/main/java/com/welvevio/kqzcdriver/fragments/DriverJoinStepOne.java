@@ -194,7 +194,7 @@ public class DriverJoinStepOne extends com.welvevio.kqzcdriver.fragments.BaseFra
                     cityNames[i] = cities.get(i).name;
                 }
 
-                DialogHelp.getSingleChoiceDialog(activity, "选择服务城市", cityNames,
+                DialogHelp.createSingleChoiceDialog(activity, "选择服务城市", cityNames,
                         0, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
