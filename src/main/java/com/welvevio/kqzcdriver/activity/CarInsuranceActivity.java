@@ -444,14 +444,14 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
     }
 
     /**
-     * Parts 1 and 2 must reach state 2. The third slot is checked only when it is non-null. The
+     * Parts 1 and 2 must reach state 2. The third slot is checked only when it has an image. The
      * result is returned only if the user has already asked to submit.
      */
     private void checkAllUploaded() {
         allUploaded = true;
         for (int i = 0; i < uploadStates.length; i++) {
             if (i == 2) {
-                if (insuranceInfos[i] != null) {
+                if (insuranceInfos[i].img != null) {
                     if (uploadStates[i] < 2)
                         allUploaded = false;
                 }
