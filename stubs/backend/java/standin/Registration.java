@@ -126,6 +126,11 @@ final class Registration {
         if (s == null || !s.phone.equals(mobile) || !s.code.equals(code)) return Rides.fail(9004, "验证码错误");
         if (s.used || s.expires < System.currentTimeMillis()) return Rides.fail(9005, "验证码已失效");
         s.used = true;
+        return Rides.ok(registerBean(open(mobile)), null);
+    }
+
+    /** The registration of this phone, opened when it has none (the id the join screens carry). */
+    Joiner open(String mobile) {
         Joiner j = joiners.values().stream().filter(x -> x.mobile.equals(mobile)).findFirst().orElse(null);
         if (j == null) {
             j = new Joiner();
@@ -135,7 +140,7 @@ final class Registration {
             joiners.put(j.id, j);
             System.out.println("[join] " + mobile + " registers as " + j.id);
         }
-        return Rides.ok(registerBean(j), null);
+        return j;
     }
 
     /** DriverJoinRegisterBean: the last submitted profile, each picture as its uri plus a <name>_url. */
