@@ -214,6 +214,8 @@ public final class Backend {
             Reply reply;
             if (secure && SIGNED_HOSTS.contains(host)) {
                 reply = signed(ex, req, contentType, body);
+            } else if (path.startsWith("jeecg/") && OldApi.HOSTS.contains(host)) {
+                reply = OldApi.of(rides).serve(req);
             } else if (secure && PAGE_HOSTS.contains(host)) {
                 reply = page(req);
             } else if (secure && host.equals("kefu.easemob.com")) {

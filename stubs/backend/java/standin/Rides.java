@@ -161,7 +161,7 @@ final class Rides {
                 + "; the first login from a new device asks for an SMS code (printed here, or GET /control/sms?phone=)");
     }
 
-    private Driver addDriver(String phone, String plate, String name, String status) {
+    Driver addDriver(String phone, String plate, String name, String status) {
         Driver d = new Driver();
         d.uid = UUID.randomUUID().toString();
         d.phone = phone;
@@ -822,6 +822,20 @@ final class Rides {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    // ---- for OldApi, the older screens' calls, which share these drivers, orders and ads (callers hold this lock)
+
+    Map<String, Driver> drivers() {
+        return drivers;
+    }
+
+    Map<String, Order> orders() {
+        return orders;
+    }
+
+    List<Map<String, Object>> startAds() {
+        return startAds;
+    }
 
     private Driver byToken(String token) {
         if (token == null || token.isEmpty()) return null;

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import com.welvevio.kqzcdriver.KQDriverApplication;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.response.BannerResponse;
-import com.welvevio.kqzcdriver.response.DriverInfoResponse;
+import com.welvevio.kqzcdriver.b.DriverInfoResponse;
 import com.welvevio.kqzcdriver.model.AppConfig;
 import com.welvevio.kqzcdriver.model.RegisterForm;
-import com.welvevio.kqzcdriver.api.RequestParams;
-import com.welvevio.kqzcdriver.api.ResponseParser;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.lyuzhuo.net.http.HttpRequest;
 import com.lyuzhuo.prefs.AppInitializer;
 import com.lyuzhuo.util.FileUtils;
@@ -79,14 +79,14 @@ public class LogoActivity extends SuperActivity implements Runnable {
 	}
 
 	@Override
-	public void onResult(byte type, String content) {
-		super.onResult(type, content);
+	public void onSuccess(byte type, String content) {
+		super.onSuccess(type, content);
 		switch (type) {
 			case 3:
 				try {
 					driverInfo = ResponseParser.parseDriverInfo(content);
 					if (driverInfo.success) {
-						app.userInfo = driverInfo.info;
+						app.userInfo = driverInfo.userInfo;
 						app.userInfo.token = userInfo.token;
 						app.userInfo.id = userInfo.id;
 					} else {

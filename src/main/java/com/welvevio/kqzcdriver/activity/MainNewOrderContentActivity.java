@@ -17,8 +17,8 @@ import com.welvevio.kqzcdriver.response.OrderDetailResponse;
 import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.welvevio.kqzcdriver.model.Order;
 import com.welvevio.kqzcdriver.model.Passenger;
-import com.welvevio.kqzcdriver.api.RequestParams;
-import com.welvevio.kqzcdriver.api.ResponseParser;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.lyuzhuo.net.http.HttpRequest;
 import com.lyuzhuo.util.BitmapUtils;
 import com.lyuzhuo.util.FileUtils;
@@ -123,8 +123,8 @@ public class MainNewOrderContentActivity extends SuperActivity {
 	}
 
 	@Override
-	public void onResult(byte type, String content) {
-		super.onResult(type, content);
+	public void onSuccess(byte type, String content) {
+		super.onSuccess(type, content);
 		switch (type) {
 			case 12:
 				try {

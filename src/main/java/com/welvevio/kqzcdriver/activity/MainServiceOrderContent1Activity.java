@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.navi.model.NaviLatLng;
 import com.welvevio.kqzcdriver.KQDriverApplication;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.driverhome.PassengerContentActivity;
@@ -125,9 +126,9 @@ public class MainServiceOrderContent1Activity extends SuperActivity {
 	}
 
 	private void hideKeyboard() {
-		initTitleBar();
-		setTitleText("订单详情");
-		setTitleRightText("申请改派");
+		initBackButton();
+		showTitle("订单详情");
+		initRightButton("申请改派");
 	}
 
 	private DataLoadedHandler handler = new DataLoadedHandler(this);
@@ -137,8 +138,8 @@ public class MainServiceOrderContent1Activity extends SuperActivity {
 	private SimpleResult applyChangeResult;
 
 	@Override
-	public void onResponse(byte response, String jasonResponse) {
-		super.onResponse(response, jasonResponse);
+	public void onSuccess(byte response, String jasonResponse) {
+		super.onSuccess(response, jasonResponse);
 		try {
 			// Response codes match the byte given to each HttpRequest: 12 is order detail, 22 is
 			// status update and 72 is reassignment. A parse failure or a null field lands in the
@@ -306,7 +307,7 @@ public class MainServiceOrderContent1Activity extends SuperActivity {
 			app.destinationPoint = app.pendingOrder.fromPlace;
 			// A latitude of exactly 0.0 is treated as no coordinates.
 			if (app.destinationPoint.latitude != 0.0) {
-				openActivity(NaviActivity.class);
+				startActivity(new Intent(this, NaviActivity.class).putExtra("end", new NaviLatLng(app.destinationPoint.latitude, app.destinationPoint.longitude)));
 			} else {
 				showToast("该订单不支持导航");
 			}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.navi.model.NaviLatLng;
 import com.welvevio.kqzcdriver.KQDriverApplication;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.model.FareRule;
@@ -64,8 +65,8 @@ public class MainServiceOrderContent2Activity extends SuperActivity implements
 	}
 
 	private void onDownloadFailed() {
-		initTitleBar();
-		setTitleText("服务中");
+		initBackButton();
+		showTitle("服务中");
 	}
 
 	private void showErrorOrDefault() {
@@ -113,7 +114,7 @@ public class MainServiceOrderContent2Activity extends SuperActivity implements
 		app.destinationPoint = app.pendingOrder.toPlace;
 		// Unlike the navigation click, a destination without coordinates is ignored with no toast.
 		if (app.destinationPoint.latitude != 0.0) {
-			openActivity(NaviActivity.class);
+			startActivity(new Intent(this, NaviActivity.class).putExtra("end", new NaviLatLng(app.destinationPoint.latitude, app.destinationPoint.longitude)));
 		}
 	}
 
@@ -215,7 +216,7 @@ public class MainServiceOrderContent2Activity extends SuperActivity implements
 		} else if (v == naviLayout) {
 			app.destinationPoint = app.pendingOrder.toPlace;
 			if (app.destinationPoint.latitude != 0.0) {
-				openActivity(NaviActivity.class);
+				startActivity(new Intent(this, NaviActivity.class).putExtra("end", new NaviLatLng(app.destinationPoint.latitude, app.destinationPoint.longitude)));
 			} else {
 				showToast("该订单不支持导航");
 			}

@@ -46,8 +46,8 @@ public class MainServiceOrderContent3Activity extends SuperActivity {
 	 */
 	private void initScreenMetrics() {
 		int sum = 0;
-		for (int i = 0; i < app.pendingOrder.addedPrices.size(); i++) {
-			sum += app.pendingOrder.addedPrices.get(i).amount;
+		for (int i = 0; i < app.pendingOrder.feeItems.size(); i++) {
+			sum += app.pendingOrder.feeItems.get(i).amount;
 		}
 
 		if (sum == 0)
@@ -67,8 +67,8 @@ public class MainServiceOrderContent3Activity extends SuperActivity {
 	}
 
 	private void onDownloadFailed() {
-		initTitleBar();
-		setTitleText("行程账单");
+		initBackButton();
+		showTitle("行程账单");
 	}
 
 	private void showErrorOrDefault() {
@@ -127,8 +127,8 @@ public class MainServiceOrderContent3Activity extends SuperActivity {
 	}
 
 	@Override
-	public void onResponse(byte response, String jasonResponse) {
-		super.onResponse(response, jasonResponse);
+	public void onSuccess(byte response, String jasonResponse) {
+		super.onSuccess(response, jasonResponse);
 		switch (response) {
 		case 26:
 			try {

@@ -19,9 +19,9 @@ public class MainServiceOrderContent4Activity extends SuperActivity {
 	private Button confirmButton;
 	
 	private void initScreenMetrics() {
-		initTitleBar();
-		setTitleText("行程账单");
-		setTitleRightText("拉黑乘客");
+		initBackButton();
+		showTitle("行程账单");
+		initRightButton("拉黑乘客");
 	}
 
 	private void onDownloadFailed() {
@@ -42,8 +42,8 @@ public class MainServiceOrderContent4Activity extends SuperActivity {
 	private SimpleResult defriendResult;
 
 	@Override
-	public void onResponse(byte response, String jasonResponse) {
-		super.onResponse(response, jasonResponse);
+	public void onSuccess(byte response, String jasonResponse) {
+		super.onSuccess(response, jasonResponse);
 		switch (response) {
 		case 30:
 			try {

@@ -1,5 +1,6 @@
 package com.welvevio.kqzcdriver.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -126,11 +127,13 @@ public class RegisteredActivity extends SuperActivity implements Runnable {
 
     /**
      * Only reached after a successful type 8 response, so registerResult.data is expected to be
-     * set. driverNo travels as the "no" extra.
+     * set. driverNo travels as the "driver_id" extra and the open cities as "citys", the names
+     * DriverJoinActivity reads.
      */
     final void openDriverJoin() {
         driverNo = registerResult.data.driverNo;
-        openActivityWithNo(DriverJoinActivity.class, driverNo);
+        startActivity(new Intent(this, DriverJoinActivity.class).putExtra("driver_id", driverNo)
+                .putParcelableArrayListExtra("citys", registerResult.data.citys));
         finish();
     }
 

@@ -447,7 +447,7 @@ public class SuperActivity extends Activity implements View.OnClickListener, Htt
 
         view.setOnClickListener(new PopupDismissListener(this));
 
-        takePhotoPopup.showAtLocation(findViewById(R.id.title), Gravity.BOTTOM, 0, 0);
+        takePhotoPopup.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class SuperActivity extends Activity implements View.OnClickListener, Htt
         imagePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imagePopup.setFocusable(true);
         imagePopup.setBackgroundDrawable(new BitmapDrawable());
-        imagePopup.showAtLocation(findViewById(R.id.title), Gravity.TOP, 0, 0);
+        imagePopup.showAtLocation((View) findViewById(R.id.title), Gravity.TOP, 0, 0);
 
         view.setOnClickListener(new ImageClickListener(this, bmp));
     }

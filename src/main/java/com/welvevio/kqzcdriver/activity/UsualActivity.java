@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.adapter.WelcomeAdapter;
 import com.welvevio.kqzcdriver.adapter.WelcomeHelper;
-import com.lyuzhuo.app.AppInitializer;
+import com.lyuzhuo.prefs.AppInitializer;
 import com.lyuzhuo.view.UsualGallery;
 
 /**

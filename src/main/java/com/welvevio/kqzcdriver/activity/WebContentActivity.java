@@ -61,8 +61,8 @@ public class WebContentActivity extends SuperActivity {
     }
 
     @Override
-    public void onResponse(byte responseId, String data) {
-        super.onResponse(responseId, data);
+    public void onSuccess(byte responseId, String data) {
+        super.onSuccess(responseId, data);
         switch (responseId) {
             case 86:
                 try {

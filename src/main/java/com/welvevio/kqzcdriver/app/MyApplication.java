@@ -1,6 +1,5 @@
 package com.welvevio.kqzcdriver.app;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDex;
@@ -11,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.helpdesk.easeui.UIProvider;
+import com.welvevio.kqzcdriver.KQDriverApplication;
 import com.welvevio.kqzcdriver.bean.CarPositionInfo;
 import com.welvevio.kqzcdriver.bean.ErrorInfoBean;
 import com.welvevio.kqzcdriver.bean.LogBean;
@@ -35,7 +35,7 @@ import com.umeng.socialize.UMShareAPI;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class MyApplication extends Application {
+public class MyApplication extends KQDriverApplication {
     private static MyApplication instance;
 
     static {

@@ -58,10 +58,8 @@ public class Order {
     /** What the passenger pays: meterFee (or price) plus the extra charges. */
     public int totalFee;
 
-    /** Extra charges entered by the driver (tolls, parking, other). */
+    /** Extra charges entered by the driver (tolls, parking, other), summed into the bill. */
     public ArrayList<FeeItem> feeItems = new ArrayList<FeeItem>();
-    /** Extra charges as the fee summary screen reads them. */
-    public ArrayList<FeeItem> addedPrices = new ArrayList<FeeItem>();
     public String remark = "";
 
     /** Label of serviceType: "实时单" for 0, "预约单" for 1, "" otherwise. */

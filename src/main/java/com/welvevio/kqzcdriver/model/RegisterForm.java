@@ -32,6 +32,8 @@ public class RegisterForm {
     public String memberNo = "";
     public String userNo = "";
     public String workNo = "";
+    /** Referrer's number, sent when linking a work number; not saved. */
+    public String recommendNo = "";
 
     /** Query value for the intercity line list. */
     public String cityLineParam = "";

@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.adapter.PassengerListAdapter;
-import com.welvevio.kqzcdriver.data.Passenger;
+import com.welvevio.kqzcdriver.model.Passenger;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.welvevio.kqzcdriver.response.BlockedListResult;

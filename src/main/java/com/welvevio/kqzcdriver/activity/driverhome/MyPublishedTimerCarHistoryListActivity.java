@@ -15,7 +15,7 @@ import com.welvevio.kqzcdriver.adapter.TimerCarHistoryAdapter;
 import com.welvevio.kqzcdriver.model.Settings;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;
-import com.welvevio.kqzcdriver.result.SimpleResult;
+import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.welvevio.kqzcdriver.result.TimerCarListResult;
 import com.lyuzhuo.net.http.HttpRequest;
 

@@ -11,7 +11,7 @@ import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.adapter.CheckAdapter;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;
-import com.welvevio.kqzcdriver.result.SimpleResult;
+import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.lyuzhuo.net.http.HttpRequest;
 
 public class MyServiceSetCarTypeActivity extends SuperActivity implements OnItemClickListener {

@@ -13,7 +13,7 @@ import com.welvevio.kqzcdriver.KQDriverApplication;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.bean.PassengerDetail;
-import com.welvevio.kqzcdriver.bean.SimpleResult;
+import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.lyuzhuo.net.http.HttpRequest;
@@ -164,9 +164,9 @@ public class PassengerContentActivity extends SuperActivity {
     }
 
     @Override
-    public void onResponse(byte protocol, String data) {
+    public void onSuccess(byte protocol, String data) {
         // Results are passed to the handler instead of touching views here.
-        super.onResponse(protocol, data);
+        super.onSuccess(protocol, data);
         try {
             // handler messages: 0 detail loaded, 1 blocked, 2 unblocked
             switch(protocol) {

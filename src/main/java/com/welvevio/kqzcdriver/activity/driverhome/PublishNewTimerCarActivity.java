@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
-import com.welvevio.kqzcdriver.bean.SimpleResult;
+import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.welvevio.kqzcdriver.model.Settings;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;

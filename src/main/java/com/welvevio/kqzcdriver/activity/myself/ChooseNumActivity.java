@@ -10,13 +10,13 @@ import android.widget.ListView;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.adapter.CheckAdapter;
-import com.welvevio.kqzcdriver.bean.RegisterForm;
-import com.welvevio.kqzcdriver.net.RequestParams;
-import com.welvevio.kqzcdriver.net.ResponseParser;
+import com.welvevio.kqzcdriver.model.RegisterForm;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.welvevio.kqzcdriver.response.RecommendInfoResult;
 import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.welvevio.kqzcdriver.response.WorkNoListResult;
-import com.lyuzhuo.network.http.HttpRequest;
+import com.lyuzhuo.net.http.HttpRequest;
 
 /**
  * 选择工牌号界面

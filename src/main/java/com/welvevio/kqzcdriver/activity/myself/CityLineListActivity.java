@@ -10,11 +10,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.adapter.CityLineAdapter;
-import com.welvevio.kqzcdriver.bean.CityLineItem;
-import com.welvevio.kqzcdriver.net.RequestParams;
-import com.welvevio.kqzcdriver.net.ResponseParser;
+import com.welvevio.kqzcdriver.model.CityLineItem;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.welvevio.kqzcdriver.response.CityLineListResult;
-import com.lyuzhuo.network.http.HttpRequest;
+import com.lyuzhuo.net.http.HttpRequest;
 
 import java.util.ArrayList;
 

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.bean.GiftRequest;
-import com.welvevio.kqzcdriver.net.RequestParams;
-import com.welvevio.kqzcdriver.net.ResponseParser;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.welvevio.kqzcdriver.response.SimpleResult;
-import com.lyuzhuo.network.http.HttpRequest;
+import com.lyuzhuo.net.http.HttpRequest;
 import com.lyuzhuo.util.PhoneValidator;
 
 /**

@@ -9,10 +9,10 @@ import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.adapter.HelpPointsAdapter;
 import com.welvevio.kqzcdriver.bean.HelpPointItem;
-import com.welvevio.kqzcdriver.net.RequestParams;
-import com.welvevio.kqzcdriver.net.ResponseParser;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.welvevio.kqzcdriver.response.HelpPointsResult;
-import com.lyuzhuo.network.http.HttpRequest;
+import com.lyuzhuo.net.http.HttpRequest;
 
 import java.util.ArrayList;
 

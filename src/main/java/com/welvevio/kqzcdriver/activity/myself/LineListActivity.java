@@ -11,10 +11,10 @@ import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.a.LineListAdapter;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.b.LineListResult;
-import com.welvevio.kqzcdriver.c.DriverLocation;
-import com.welvevio.kqzcdriver.d.RequestParams;
-import com.welvevio.kqzcdriver.d.ResponseParser;
-import com.lyuzhuo.a.a.HttpRequest;
+import com.welvevio.kqzcdriver.model.DriverLocation;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
+import com.lyuzhuo.net.http.HttpRequest;
 
 import java.util.ArrayList;
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.b.PointAccount;
-import com.welvevio.kqzcdriver.d.RequestParams;
-import com.welvevio.kqzcdriver.d.ResponseParser;
-import com.lyuzhuo.a.a.HttpRequest;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
+import com.lyuzhuo.net.http.HttpRequest;
 
 public class MyAccountActivity extends SuperActivity{
 

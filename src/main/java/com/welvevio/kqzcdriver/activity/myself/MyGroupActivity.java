@@ -16,11 +16,11 @@ import com.welvevio.kqzcdriver.a.GroupListAdapter;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.b.GroupResult;
 import com.welvevio.kqzcdriver.c.GroupMember;
-import com.welvevio.kqzcdriver.d.RequestParams;
-import com.welvevio.kqzcdriver.d.ResponseParser;
-import com.lyuzhuo.a.a.HttpRequest;
-import com.lyuzhuo.d.BitmapUtils;
-import com.lyuzhuo.d.FileUtils;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
+import com.lyuzhuo.net.http.HttpRequest;
+import com.lyuzhuo.util.BitmapUtils;
+import com.lyuzhuo.util.FileUtils;
 
 import java.util.ArrayList;
 

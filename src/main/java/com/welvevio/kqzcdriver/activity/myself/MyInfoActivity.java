@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.welvevio.kqzcdriver.KQDriverApplication;
 import com.welvevio.kqzcdriver.R;
-import com.welvevio.kqzcdriver.a.InfoListAdapter;
+import com.welvevio.kqzcdriver.adapter.InfoListAdapter;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.b.DriverInfoResponse;
-import com.welvevio.kqzcdriver.d.RequestParams;
-import com.welvevio.kqzcdriver.d.ResponseParser;
-import com.lyuzhuo.a.a.HttpRequest;
-import com.lyuzhuo.b.AppInitializer;
-import com.lyuzhuo.d.BitmapUtils;
-import com.lyuzhuo.d.FileUtils;
+import com.welvevio.kqzcdriver.protocol.RequestParams;
+import com.welvevio.kqzcdriver.protocol.ResponseParser;
+import com.lyuzhuo.net.http.HttpRequest;
+import com.lyuzhuo.prefs.AppInitializer;
+import com.lyuzhuo.util.BitmapUtils;
+import com.lyuzhuo.util.FileUtils;
 
 public class MyInfoActivity extends SuperActivity{
 

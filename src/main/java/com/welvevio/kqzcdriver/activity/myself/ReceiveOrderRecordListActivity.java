@@ -14,7 +14,7 @@ import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.adapter.ReceiveOrderRecordAdapter;
 import com.welvevio.kqzcdriver.result.ReceiveOrderRecordResponse;
-import com.welvevio.kqzcdriver.entity.Order;
+import com.welvevio.kqzcdriver.model.Order;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.lyuzhuo.net.http.HttpRequest;

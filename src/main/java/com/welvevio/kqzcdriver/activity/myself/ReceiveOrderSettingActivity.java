@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
-import com.welvevio.kqzcdriver.result.SimpleResult;
+import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.welvevio.kqzcdriver.entity.ReceiveOrderSettings;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.lyuzhuo.net.http.HttpRequest;
-import com.lyuzhuo.util.AppInitializer;
+import com.lyuzhuo.prefs.AppInitializer;
 
 public class ReceiveOrderSettingActivity extends SuperActivity implements RadioGroup.OnCheckedChangeListener {
 	

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
-import com.welvevio.kqzcdriver.result.SimpleResult;
+import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.lyuzhuo.net.http.HttpRequest;

@@ -1,0 +1,7 @@
+package com.welvevio.kqzcdriver.bean;
+
+/**
+ * A row of the help-point history.
+ */
+public class HelpPointItem {
+}

@@ -1,0 +1,7 @@
+package com.welvevio.kqzcdriver.entity;
+
+/**
+ * A row of the wealth-point history.
+ */
+public class WealthPointRecord {
+}

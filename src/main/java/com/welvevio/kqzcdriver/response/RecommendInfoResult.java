@@ -1,0 +1,8 @@
+package com.welvevio.kqzcdriver.response;
+
+/**
+ * The referrer the server proposes for the driver (ChooseNumActivity); "" when none.
+ */
+public class RecommendInfoResult extends SimpleResult {
+    public String recommendId = "";
+}
