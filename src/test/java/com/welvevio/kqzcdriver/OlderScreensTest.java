@@ -35,6 +35,7 @@ import com.welvevio.kqzcdriver.activity.NaviActivity;
 import com.welvevio.kqzcdriver.activity.OrderAddedPriceActivity;
 import com.welvevio.kqzcdriver.activity.UsualActivity;
 import com.welvevio.kqzcdriver.activity.WebContentActivity;
+import com.welvevio.kqzcdriver.activity.driverhome.PassengerContentActivity;
 import com.welvevio.kqzcdriver.model.AppConfig;
 import com.welvevio.kqzcdriver.model.FeeItem;
 import com.welvevio.kqzcdriver.model.MeterData;
@@ -233,6 +234,23 @@ public class OlderScreensTest {
         String passenger = old("kqUseInfoController.do?getUserDetailForDriver", uid,
                 "passengerId=" + app().pendingOrder.passenger.id);
         assertTrue(passenger, passenger.contains("\"blocked\":true"));
+    }
+
+    @Test
+    public void passengerCardBlocksAndUnblocks() throws Exception {
+        String uid = signIn();
+        String id = newOrder();
+        app().passenger = ResponseParser.parseOrderDetail(old("kqOrderInfoController.do?getBookingOrderDetailForDriver",
+                uid, "orderId=" + id)).order.passenger;
+        Activity card = host.start(PassengerContentActivity.class);
+        TextView block = card.findViewById(R.id.buttonBlock);
+        waitFor(() -> ((TextView) card.findViewById(R.id.textViewPrefer)).getText().toString().endsWith("暂无数据"), 5000);
+        block.performClick();
+        waitFor(() -> block.getText().toString().equals("取消拉黑"), 5000);
+        assertTrue(old("kqUseInfoController.do?getUserDetailForDriver", uid, "passengerId=" + app().passenger.id)
+                .contains("\"blocked\":true"));
+        block.performClick();
+        waitFor(() -> block.getText().toString().equals("拉黑乘客"), 5000);
     }
 
     // ------------------------------------------------------------------ rules
