@@ -1,6 +1,7 @@
 package com.welvevio.kqzcdriver.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import butterknife.BindView;
@@ -29,17 +30,22 @@ public class AddOtherPrice extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initTitle() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void reload() {
 
     }
 

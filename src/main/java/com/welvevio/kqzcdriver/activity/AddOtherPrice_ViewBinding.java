@@ -32,4 +32,19 @@ public class AddOtherPrice_ViewBinding<T extends AddOtherPrice> implements Unbin
     view.setOnClickListener(new AddOtherPrice_ViewBinding$1(this, target));
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.speedPrice = null;
+    target.paringPrice = null;
+    target.otherPrice = null;
+    target.content = null;
+
+    buttonOkView.setOnClickListener(null);
+    buttonOkView = null;
+
+    this.target = null;
+  }
 }

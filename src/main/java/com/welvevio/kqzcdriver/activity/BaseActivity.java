@@ -74,6 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         initTitle();
         initData(savedInstanceState);
         initViews();
+        initListener();
         reload();
 
     }
@@ -240,6 +241,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract void initData(Bundle savedInstanceState);
 
     protected abstract void initViews();
+
+    /** Sets the views' listeners, after initViews. */
+    protected void initListener() {
+    }
 
     protected abstract void reload();
 

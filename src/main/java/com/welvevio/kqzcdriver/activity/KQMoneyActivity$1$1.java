@@ -3,7 +3,7 @@ package com.welvevio.kqzcdriver.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.welvevio.kqzcdriver.app.MyApplication;
+import com.welvevio.kqzcdriver.manage.AppCacheManager;
 
 /**
  * "Yes" action of the success dialog. It opens the same page as the withdrawal-history entry.
@@ -20,6 +20,6 @@ class KQMoneyActivity$1$1 implements DialogInterface.OnClickListener {
     // The dialog is dismissed before the new page is launched.
     dialogInterface.dismiss();
     this.outerObserver.activity.startActivity(new Intent(this.outerObserver.activity, HtmlActivity.class)
-            .putExtra("url", MyApplication.pageUrls.out_page));
+            .putExtra("url", AppCacheManager.getInstance().getGlobalData(false).out_page));
   }
 }

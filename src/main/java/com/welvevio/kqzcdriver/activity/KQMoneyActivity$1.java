@@ -31,7 +31,7 @@ class KQMoneyActivity$1 implements Observer<BaseBean> {
   @Override
   public void onNext(BaseBean baseBean) {
     if (baseBean.code == 100) {
-      DialogHelp.getConfirmDialog(activity,
+      DialogHelp.createTitledCustomDialog(activity,
               "提现申请成功", "请到 【我的克穷币】 > 【提现记录】 查看，是否现在查看？",
               "是",
               "否",
@@ -41,9 +41,9 @@ class KQMoneyActivity$1 implements Observer<BaseBean> {
       // The input is cleared and the balance reloaded, so the shown coin amount and the limit
       // checked in submitWithdraw reflect the withdrawal.
       activity.etNum.setText("");
-      activity.loadData();
+      activity.reload();
     }else {
-      ErrorHandler.handleResponse(activity, KQMoneyActivity.class.getSimpleName(), baseBean);
+      ErrorHandler.handleActivityBeanError(activity, KQMoneyActivity.class.getSimpleName(), baseBean);
     }
   }
 }

@@ -9,7 +9,7 @@ import rx.Observer;
 /**
  * Handles the balance query. Only a code of 100 updates coinInfo and the two counters.
  */
-class KQMoneyActivity$2 implements Observer<BaseBean<TravelMoneyBean>> {
+class KQMoneyActivity$2 implements Observer<BaseBean<TravelMoneyBean, Void>> {
   final KQMoneyActivity activity;
 
   KQMoneyActivity$2(KQMoneyActivity activity) {
@@ -27,7 +27,7 @@ class KQMoneyActivity$2 implements Observer<BaseBean<TravelMoneyBean>> {
   }
 
   @Override
-  public void onNext(BaseBean<TravelMoneyBean> baseBean) {
+  public void onNext(BaseBean<TravelMoneyBean, Void> baseBean) {
     if (baseBean.code == 100) {
       // Stored for submitWithdraw's limit check. total_coin goes to allNum and coin, the
       // withdrawable part, goes to carriedNum.
@@ -36,7 +36,7 @@ class KQMoneyActivity$2 implements Observer<BaseBean<TravelMoneyBean>> {
       activity.carriedNum.setText(String.valueOf(baseBean.data.coin));
     }else {
       // On failure coinInfo keeps its previous value, which is null if no load has ever succeeded.
-      ErrorHandler.handleResponse(activity, KQMoneyActivity.class.getSimpleName(), baseBean);
+      ErrorHandler.handleActivityBeanError(activity, KQMoneyActivity.class.getSimpleName(), baseBean);
     }
   }
 }

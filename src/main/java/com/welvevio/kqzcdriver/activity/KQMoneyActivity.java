@@ -1,6 +1,7 @@
 package com.welvevio.kqzcdriver.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,9 +10,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvevio.kqzcdriver.R;
-import com.welvevio.kqzcdriver.app.MyApplication;
 import com.welvevio.kqzcdriver.bean.BaseBean;
 import com.welvevio.kqzcdriver.bean.TravelMoneyBean;
+import com.welvevio.kqzcdriver.manage.AppCacheManager;
 import com.welvevio.kqzcdriver.network.clientAndApi.Network;
 import com.welvevio.kqzcdriver.utils.StringUtils;
 
@@ -44,20 +45,25 @@ public class KQMoneyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initTitle() {
         setTitleText("我的克穷币");
-        showBack();
-        setRightText("绑定银行卡");
-        showRight();
+        showBackButton();
+        setCompleteText("绑定银行卡");
+        showCompleteButton();
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void reload() {
         // The dialog cannot be cancelled by the user. coinInfoObserver closes it in onCompleted.
         showWaitDialog("正在查询克穷币...").setCancelable(false);
         // The request runs on the io scheduler and results arrive on the main thread, so the
@@ -72,14 +78,14 @@ public class KQMoneyActivity extends BaseActivity {
     @Override
     public void complete(View v) {
         super.complete(v);
-        // The page links live in a static field on the application. When it is null the user is
-        // told to restart instead of being sent a null url. Every link below repeats this guard.
-        if (MyApplication.pageUrls == null) {
+        // The page links are the app's cached global data. When it is missing the user is told to
+        // restart instead of being sent a null url. Every link below repeats this guard.
+        if (AppCacheManager.getInstance().getGlobalData(false) == null) {
             showLongToast("因缓存数据被清除，所以请重启APP后重试");
             return;
         }
         startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
-                .putExtra("url", MyApplication.pageUrls.bank_page));
+                .putExtra("url", AppCacheManager.getInstance().getGlobalData(false).bank_page));
     }
 
     @OnClick({R.id.buttonOk, R.id.kqb_detail_ly,
@@ -92,28 +98,28 @@ public class KQMoneyActivity extends BaseActivity {
                 submitWithdraw();
                 break;
             case R.id.kqb_detail_ly:
-                if (MyApplication.pageUrls == null) {
+                if (AppCacheManager.getInstance().getGlobalData(false) == null) {
                     showLongToast("因缓存数据被清除，所以请重启APP后重试");
                     break;
                 }
                 startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
-                        .putExtra("url", MyApplication.pageUrls.in_page));
+                        .putExtra("url", AppCacheManager.getInstance().getGlobalData(false).in_page));
                 break;
             case R.id.kqb_history_ly:
-                if (MyApplication.pageUrls == null) {
+                if (AppCacheManager.getInstance().getGlobalData(false) == null) {
                     showLongToast("因缓存数据被清除，所以请重启APP后重试");
                     break;
                 }
                 startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
-                        .putExtra("url", MyApplication.pageUrls.out_page));
+                        .putExtra("url", AppCacheManager.getInstance().getGlobalData(false).out_page));
                 break;
             case R.id.kqb_rules_ly:
-                if (MyApplication.pageUrls == null) {
+                if (AppCacheManager.getInstance().getGlobalData(false) == null) {
                     showLongToast("因缓存数据被清除，所以请重启APP后重试");
                     break;
                 }
                 startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
-                        .putExtra("url", MyApplication.pageUrls.withdraw_rule_page));
+                        .putExtra("url", AppCacheManager.getInstance().getGlobalData(false).withdraw_rule_page));
                 break;
         }
     }
@@ -145,5 +151,5 @@ public class KQMoneyActivity extends BaseActivity {
      */
     private Observer<BaseBean> withdrawObserver = new KQMoneyActivity$1(this);
 
-    private Observer<BaseBean<TravelMoneyBean>> coinInfoObserver = new KQMoneyActivity$2(this);
+    private Observer<BaseBean<TravelMoneyBean, Void>> coinInfoObserver = new KQMoneyActivity$2(this);
 }

@@ -49,4 +49,24 @@ public class KQMoneyActivity_ViewBinding<T extends KQMoneyActivity> implements U
     view.setOnClickListener(new KQMoneyActivity_ViewBinding$4(this, target));
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.allNum = null;
+    target.carriedNum = null;
+    target.etNum = null;
+
+    detailLyView.setOnClickListener(null);
+    detailLyView = null;
+    historyLyView.setOnClickListener(null);
+    historyLyView = null;
+    rulesLyView.setOnClickListener(null);
+    rulesLyView = null;
+    buttonOkView.setOnClickListener(null);
+    buttonOkView = null;
+
+    this.target = null;
+  }
 }

@@ -1716,5 +1716,47 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     };
 
+    /**
+     * The order states a page on this screen moves the app to, as MyApplication.orderState counts
+     * them: no order, then Accept, Go, OK, Start, End.
+     */
+    public final int[] states = {-1, 0, 1, 2, 3, 4};
+
+    public void setState(int state) {
+        MyApplication.orderState = state;
+    }
+
+    /** Shows the page at the given index, in the order the pages were added, and hides the others. */
+    public void showPage(int index) {
+        List<android.support.v4.app.Fragment> pages = getSupportFragmentManager().getFragments();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < pages.size(); i++) {
+            if (i == index) {
+                transaction.show(pages.get(i));
+            } else {
+                transaction.hide(pages.get(i));
+            }
+        }
+        transaction.commit();
+    }
+
+    /** Pages that follow the location fixes; SocketService hands its fixes on through notifyObservers. */
+    private static final List<com.welvevio.kqzcdriver.pattern.Observer> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void addObserver(com.welvevio.kqzcdriver.pattern.Observer observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    public static void removeObserver(com.welvevio.kqzcdriver.pattern.Observer observer) {
+        observers.remove(observer);
+    }
+
+    public static void notifyObservers(com.amap.api.location.AMapLocation aMapLocation) {
+        for (com.welvevio.kqzcdriver.pattern.Observer observer : observers) {
+            observer.onLocationChanged(aMapLocation);
+        }
+    }
 
 }

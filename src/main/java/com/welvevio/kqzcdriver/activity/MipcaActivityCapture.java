@@ -86,11 +86,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void initTitle() {
 		setTitleText("扫一扫");
 		showBackButton();
-		setRightText("相册");
-		showRightButton();
+		setCompleteText("相册");
+		showCompleteButton();
 	}
 
 	// 选择相册图片
@@ -101,7 +101,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		CameraManager.init(getApplication());
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		hasSurface = false;
@@ -115,6 +115,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 
 	@Override
 	protected void initListener() {
+
+	}
+
+	@Override
+	protected void reload() {
 
 	}
 

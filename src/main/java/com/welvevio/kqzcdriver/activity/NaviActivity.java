@@ -49,10 +49,10 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ttsController = TTSController.getInstance(MyApplication.getContext());
+        ttsController = TTSController.getInstance(MyApplication.getAppContext());
         setContentView(R.layout.activity_navi);
 
-        LogUtils.logError("t", "" + MyApplication.getInstance().getStatus());
+        LogUtils.logError("t", "" + MyApplication.orderState);
         // AMapNavi comes from getInstance. Both listeners added here must therefore be removed in
         // onDestroy, or they outlive this activity.
         aMapNavi = AMapNavi.getInstance(getApplicationContext());
@@ -76,7 +76,7 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
         naviView.setAMapNaviViewListener(this);
 
 
-        LogUtils.logError("t", "" + MyApplication.getInstance().getStatus());
+        LogUtils.logError("t", "" + MyApplication.orderState);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
 
     @Override
     public void onLocationChange(AMapNaviLocation aMapNaviLocation) {
-        LogUtils.log("NaviActivity", aMapNaviLocation.getBearing()+":" +aMapNaviLocation.getTime());
+        LogUtils.logError("NaviActivity", aMapNaviLocation.getBearing()+":" +aMapNaviLocation.getTime());
     }
 
     @Override
@@ -131,13 +131,13 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
 
     @Override
     public void onCalculateRouteSuccess() {
-        LogUtils.log("NaviActivity", "onCalculateRouteSuccess");
+        LogUtils.logError("NaviActivity", "onCalculateRouteSuccess");
 
     }
 
     @Override
     public void onCalculateRouteFailure(int errorCode) {
-        LogUtils.log("NaviActivity", "onCalculateRouteFailure:"+errorCode);
+        LogUtils.logError("NaviActivity", "onCalculateRouteFailure:"+errorCode);
         switch (errorCode) {
             case -1:
                 // Code -1 retries with the strategy chosen in onResume. The other handled codes
@@ -300,7 +300,7 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
 
     @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
-        LogUtils.log("NaviActivity", "自车方向："+naviInfo.getDirection());
+        LogUtils.logError("NaviActivity", "自车方向："+naviInfo.getDirection());
 
     }
 

@@ -2,6 +2,7 @@ package com.welvevio.kqzcdriver.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,8 +20,6 @@ import com.welvevio.kqzcdriver.bean.RandomNoBean;
 import com.welvevio.kqzcdriver.network.clientAndApi.Network;
 import com.welvevio.kqzcdriver.utils.ErrorHandler;
 import com.welvevio.kqzcdriver.wxapi.WXPayEntryActivity;
-
-import java.util.List;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
@@ -65,9 +64,9 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
     }
 
     @Override
-    protected void initToolbar() {
-        setToolbarTitle("成为会员");
-        setupToolbar();
+    protected void initTitle() {
+        setTitleText("成为会员");
+        showBackButton();
     }
 
     @Override
@@ -82,10 +81,15 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         // Fetches the first batch of five numbers as soon as the screen opens, while selectedIndex
         // is still -1.
         generateNo();
+    }
+
+    @Override
+    protected void reload() {
+
     }
 
     @OnClick({R.id.credit, R.id.rl_no1, R.id.rl_no2, R.id.rl_no3, R.id.rl_no4, R.id.rl_no5, R.id.switchNo,R.id.money_998,R.id.money_198}) public void onClick(View view){
@@ -196,7 +200,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
         }
     }
 
-    private Observer<BaseBean<List<RandomNoBean>>> generateObserver = new Observer<BaseBean<List<RandomNoBean>>>() {
+    private Observer<BaseBean<Void, RandomNoBean>> generateObserver = new Observer<BaseBean<Void, RandomNoBean>>() {
         @Override
         public void onCompleted() {
             hideWaitDialog();
@@ -208,7 +212,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
         }
 
         @Override
-        public void onNext(BaseBean<List<RandomNoBean>> amountBean) {
+        public void onNext(BaseBean<Void, RandomNoBean> amountBean) {
             // Only code 100 is treated as success. The list must carry at least five items,
             // because exactly five are read by position.
             if (amountBean.code == 100) {
@@ -218,7 +222,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
                 }
                 showNos();
             } else {
-                ErrorHandler.handleResponseError(VipJoinActivity.this, VipJoinActivity.class.getSimpleName(), amountBean);
+                ErrorHandler.handleActivityBeanError(VipJoinActivity.this, VipJoinActivity.class.getSimpleName(), amountBean);
             }
         }
     };
@@ -248,7 +252,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
                 // Request code 1 is the one onActivityResult checks before closing this screen.
                 startActivityForResult(it, 1);
             } else {
-                ErrorHandler.handleResponseError(VipJoinActivity.this, VipJoinActivity.class.getSimpleName(), bean);
+                ErrorHandler.handleActivityBeanError(VipJoinActivity.this, VipJoinActivity.class.getSimpleName(), bean);
             }
         }
 

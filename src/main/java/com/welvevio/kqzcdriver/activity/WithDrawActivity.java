@@ -29,9 +29,9 @@ public class WithDrawActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
-        setupToolbar();
-        setToolbarTitle("");
+    protected void initTitle() {
+        showBackButton();
+        setTitleText("");
     }
 
     @Override
@@ -40,7 +40,12 @@ public class WithDrawActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void reload() {
 
     }
 

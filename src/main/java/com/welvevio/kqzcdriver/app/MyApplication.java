@@ -64,6 +64,11 @@ public class MyApplication extends Application {
     public static String regionLng = "";
     public static String regionLat = "";
     public static boolean isCancelDialogShowing = false;
+    /**
+     * Straight-line metres within which a driver counts as at the pickup point or the destination
+     * (the distance OrderServiceActivity uses for the same check).
+     */
+    public static float arriveDistance = 2000;
 
     private Intent socketIntent;
 

@@ -55,13 +55,17 @@ import com.welvevio.kqzcdriver.activity.NaviActivity;
 import com.welvevio.kqzcdriver.activity.TravelBillActivity;
 import com.welvevio.kqzcdriver.app.MyApplication;
 import com.welvevio.kqzcdriver.bean.BaseBean;
+import com.welvevio.kqzcdriver.bean.CarPositionInfo;
 import com.welvevio.kqzcdriver.bean.ErrorInfoBean;
+import com.welvevio.kqzcdriver.bean.HandlerOrderResultBean;
 import com.welvevio.kqzcdriver.bean.LatLngAndTime;
 import com.welvevio.kqzcdriver.bean.OrderDetails;
 import com.welvevio.kqzcdriver.bean.OrderFinishAmount;
 import com.welvevio.kqzcdriver.bean.OrderMoney;
 import com.welvevio.kqzcdriver.db.dao.TracePointDao;
 import com.welvevio.kqzcdriver.glide.CropCircleTransformation;
+import com.welvevio.kqzcdriver.manage.AppCacheManager;
+import com.welvevio.kqzcdriver.manage.CarPositionManager;
 import com.welvevio.kqzcdriver.network.clientAndApi.Network;
 import com.welvevio.kqzcdriver.overlay.DrivingRouteOverLay;
 import com.welvevio.kqzcdriver.pattern.Observer;
@@ -156,26 +160,26 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     private String alertText;
     TracePointDao tracePointDao;
 
-    private rx.Observer<BaseBean<List<LatLngAndTime>>> updateStateObserver = new rx.Observer<BaseBean<List<LatLngAndTime>>>() {
+    private rx.Observer<BaseBean<HandlerOrderResultBean, LatLngAndTime>> updateStateObserver = new rx.Observer<BaseBean<HandlerOrderResultBean, LatLngAndTime>>() {
         @Override
         public void onCompleted() {
             // From state 4 on, refreshStateView has started calculateTrip, which shows its own
             // loading dialog, so the dialog is left open here.
             if (orderState < 4) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            dismissLoadingDialog();
+            dismissProgressDialog();
             // The request failed, so the advance made in performStateAction is undone.
             orderState = orderState - 1;
             ErrorHandler.handleFragmentV4Error(OrderServiceFragment.this, TAG, e, true);
         }
 
         @Override
-        public void onNext(BaseBean<List<LatLngAndTime>> listBaseBean) {
+        public void onNext(BaseBean<HandlerOrderResultBean, LatLngAndTime> listBaseBean) {
             if (listBaseBean.code == 100) {
                 pointList = listBaseBean.datas;
                 // performStateAction has already advanced orderState, so 3 means the ride just
@@ -196,16 +200,16 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 switch (listBaseBean.err) {
                     case 9000:
                     case 9001:
-                        showErrorMessage("稍后请重试");
+                        showLongToast("稍后请重试");
                         return;
                     case 9004:
-                        showErrorMessage("稍后重试，如果再次出现请联系客服");
+                        showLongToast("稍后重试，如果再次出现请联系客服");
                         break;
                 }
-                showErrorMessage("请稍后重试，或联系客服");
+                showLongToast("请稍后重试，或联系客服");
             } else {
                 orderState = orderState - 1;
-                ErrorHandler.handleBadResponse(OrderServiceFragment.this, TAG, listBaseBean);
+                ErrorHandler.handleFragmentV4BeanError(OrderServiceFragment.this, TAG, listBaseBean);
             }
         }
     };
@@ -214,7 +218,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     private rx.Observer<BaseBean> cancelOrderObserver = new rx.Observer<BaseBean>() {
         @Override
         public void onCompleted() {
-            dismissLoadingDialog();
+            dismissProgressDialog();
         }
 
         @Override
@@ -225,36 +229,36 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         @Override
         public void onNext(BaseBean baseBean) {
             if (baseBean.code == 100) {
-                showToast("订单已取消");
+                showShortToast("订单已取消");
                 resetOrder();
                 // After a cancel, local order state is cleared and the first page is shown again.
                 mainActivity.showPage(0);
             } else {
-                ErrorHandler.handleBadResponse(OrderServiceFragment.this, TAG, baseBean);
+                ErrorHandler.handleFragmentV4BeanError(OrderServiceFragment.this, TAG, baseBean);
             }
         }
     };
 
-    private rx.Observer<BaseBean<OrderMoney>> orderMoneyObserver = new rx.Observer<BaseBean<OrderMoney>>() {
+    private rx.Observer<BaseBean<OrderMoney, Void>> orderMoneyObserver = new rx.Observer<BaseBean<OrderMoney, Void>>() {
         @Override
         public void onCompleted() {
-            dismissLoadingDialog();
+            dismissProgressDialog();
         }
 
         @Override
         public void onError(Throwable e) {
-            dismissLoadingDialog();
+            dismissProgressDialog();
             ErrorHandler.handleFragmentV4Error(OrderServiceFragment.this, TAG, e, true);
         }
 
         @Override
-        public void onNext(BaseBean<OrderMoney> baseBean) {
+        public void onNext(BaseBean<OrderMoney, Void> baseBean) {
             // Success moves MainActivity to states[5] and hands the fare breakdown to the bill
             // screen. It also clears this order's local state and its saved points.
             if (baseBean.code == 100) {
                 mainActivity.setState(mainActivity.states[5]);
                 OrderFinishAmount finishAmount = new OrderFinishAmount();
-                finishAmount.id = mainActivity.getOrderId();
+                finishAmount.id = MyApplication.orderId;
                 finishAmount.from = orderDetails.order.source;
                 finishAmount.end = orderDetails.order.target;
                 finishAmount.orderCreateTime = orderDetails.order.create_time;
@@ -272,17 +276,17 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 resetOrder();
                 mainActivity.startActivityForResult(new Intent(mainActivity, TravelBillActivity.class).putExtra("amount_data", finishAmount), 1);
                 mainActivity.showPage(0);
-                tracePointDao.deletePoints(mainActivity.getOrderId());
+                tracePointDao.deletePoints(MyApplication.orderId);
             } else {
-                ErrorHandler.handleBadResponse(OrderServiceFragment.this, TAG, baseBean);
+                ErrorHandler.handleFragmentV4BeanError(OrderServiceFragment.this, TAG, baseBean);
             }
         }
     };
 
-    private rx.Observer<BaseBean<List<LatLngAndTime>>> loadTraceObserver = new rx.Observer<BaseBean<List<LatLngAndTime>>>() {
+    private rx.Observer<BaseBean<Void, LatLngAndTime>> loadTraceObserver = new rx.Observer<BaseBean<Void, LatLngAndTime>>() {
         @Override
         public void onCompleted() {
-            dismissLoadingDialog();
+            dismissProgressDialog();
         }
 
         @Override
@@ -294,13 +298,13 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         }
 
         @Override
-        public void onNext(BaseBean<List<LatLngAndTime>> listBaseBean) {
+        public void onNext(BaseBean<Void, LatLngAndTime> listBaseBean) {
             // The server list replaces pointList. An empty list is only logged.
             traceLoaded = true;
             traceRequested = true;
             pointList = listBaseBean.datas;
             if (pointList.size() == 0) {
-                MyApplication.getInstance().saveErrorInfo(new ErrorInfoBean(MyApplication.getInstance().getCurrentTime(), TAG, "该订单无轨迹点", ""));
+                MyApplication.getInstance().reportError(new ErrorInfoBean(AppCacheManager.getInstance().getServerTime(), TAG, "该订单无轨迹点", ""));
             }
         }
     };
@@ -334,7 +338,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         // Without an accept time, the deadline counts from now. The deadline is acceptTime plus 60
         // seconds plus wait_come_timeout seconds, e.g. a timeout of 600 gives 11 minutes after
         // acceptance.
-        long acceptTime = this.orderDetails.order.accept_time > 0 ? this.orderDetails.order.accept_time : MyApplication.getInstance().getCurrentTime();
+        long acceptTime = this.orderDetails.order.accept_time > 0 ? this.orderDetails.order.accept_time : AppCacheManager.getInstance().getServerTime();
         orderState = state;
         switch (state) {
             case 0:
@@ -344,27 +348,27 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 // pickup name and "HH:mm", the spans are 2–5, 8–12 and 18–23. mobile must have at
                 // least 11 characters for substring(7, 11).
                 alertText = "请到" + this.orderDetails.order.source + "接尾号" + this.orderDetails.order.mobile.substring
-                        (7, 11) + "的乘客，请于" + timeFormat.format(new Date(acceptTime + (60 + MyApplication.config.wait_come_timeout) * 1000)) +
+                        (7, 11) + "的乘客，请于" + timeFormat.format(new Date(acceptTime + (60 + AppCacheManager.getInstance().getGlobalData(false).wait_come_timeout) * 1000)) +
                         "到达上车地点，迟到乘客可无责取消订单";
                 alertSpannable = new SpannableStringBuilder(alertText);
                 alertSpannable.setSpan(nameSpan, 2, this.orderDetails.order.source.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertSpannable.setSpan(sourceSpan, this.orderDetails.order.source.length() + 5, this.orderDetails.order.source.length()
                         + 5 + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertSpannable.setSpan(timeSpan, this.orderDetails.order.source.length() + 5 + 4 + 6, this.orderDetails.order.source.length()
-                        + 5 + 4 + 6 + timeFormat.format(new Date(acceptTime + (60 + MyApplication.config.wait_come_timeout) * 1000)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        + 5 + 4 + 6 + timeFormat.format(new Date(acceptTime + (60 + AppCacheManager.getInstance().getGlobalData(false).wait_come_timeout) * 1000)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertMsg.setText(alertSpannable);
                 alreadyGo.setText("已经出发");
                 break;
             case 1:
                 alertText = "请到" + this.orderDetails.order.source + "接尾号" + this.orderDetails.order.mobile.substring
-                        (7, 11) + "的乘客，请于" + timeFormat.format(new Date(acceptTime + (60 + MyApplication.config.wait_come_timeout) * 1000)) +
+                        (7, 11) + "的乘客，请于" + timeFormat.format(new Date(acceptTime + (60 + AppCacheManager.getInstance().getGlobalData(false).wait_come_timeout) * 1000)) +
                         "到达上车地点，迟到乘客可无责取消订单";
                 alertSpannable = new SpannableStringBuilder(alertText);
                 alertSpannable.setSpan(nameSpan, 2, this.orderDetails.order.source.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertSpannable.setSpan(sourceSpan, this.orderDetails.order.source.length() + 5, this.orderDetails.order.source.length()
                         + 5 + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertSpannable.setSpan(timeSpan, this.orderDetails.order.source.length() + 5 + 4 + 6, this.orderDetails.order.source.length()
-                        + 5 + 4 + 6 + timeFormat.format(new Date(acceptTime + (60 + MyApplication.config.wait_come_timeout) * 1000)).length(),
+                        + 5 + 4 + 6 + timeFormat.format(new Date(acceptTime + (60 + AppCacheManager.getInstance().getGlobalData(false).wait_come_timeout) * 1000)).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertMsg.setText(alertSpannable);
                 alreadyGo.setText("已到达上车地点");
@@ -373,9 +377,9 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 cancel.setVisibility(View.VISIBLE);
                 // wait_service_timeout is in seconds and is shown in whole minutes, so 300 gives
                 // "5". The span covers just those digits after the 6-character prefix.
-                alertText = "到达上车地点" + MyApplication.config.wait_service_timeout / 60 + "分钟之后没有接到乘客，司机可无责取消订单";
+                alertText = "到达上车地点" + AppCacheManager.getInstance().getGlobalData(false).wait_service_timeout / 60 + "分钟之后没有接到乘客，司机可无责取消订单";
                 alertSpannable = new SpannableStringBuilder(alertText);
-                alertSpannable.setSpan(nameSpan, 6, 6 + String.valueOf(MyApplication.config.wait_service_timeout / 60).length(),
+                alertSpannable.setSpan(nameSpan, 6, 6 + String.valueOf(AppCacheManager.getInstance().getGlobalData(false).wait_service_timeout / 60).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertMsg.setText(alertSpannable);
                 alreadyGo.setText("接到乘客");
@@ -396,10 +400,10 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 alertSpannable.setSpan(nameSpan, 6, 6 + orderDetails.order.target.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertMsg.setText(alertSpannable);
                 alreadyGo.setText("完成订单");
-                showLoadingDialog("正在加载数据....").setCancelable(false);
+                showProgressDialog("正在加载数据....").setCancelable(false);
                 // Entering directly at state 4 fetches the server trace from start_time, so a
                 // later calculateTrip has points to work with.
-                Network.getApi().getTracePoints(orderDetails.order.id, orderDetails.order.start_time).subscribeOn(Schedulers.io())
+                Network.orderApi().getOrderTrack(orderDetails.order.id, orderDetails.order.start_time).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(loadTraceObserver);
                 break;
         }
@@ -429,10 +433,9 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         if (currentLatLng != null && currentLatLng.longitude >= 1 && currentLatLng.latitude >= 1) {
             startPoints.add(new NaviLatLng(currentLatLng.latitude, currentLatLng.longitude));
         } else {
-            String lat = MyApplication.getInstance().getPreference("myPositionLat");
-            String lng = MyApplication.getInstance().getPreference("myPositionLon");
-            if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
-                startPoints.add(new NaviLatLng(Double.valueOf(lat), Double.valueOf(lng)));
+            CarPositionInfo lastPosition = CarPositionManager.getInstance().loadLastPosition();
+            if (lastPosition != null) {
+                startPoints.add(new NaviLatLng(lastPosition.lat, lastPosition.lng));
             } else {
                 startPoints.add(new NaviLatLng(Double.valueOf(orderDetails.order.source_lat), Double.valueOf(orderDetails.order.source_lng)));
             }
@@ -472,34 +475,34 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
 
     public void refreshStateView() {
         LogUtils.logError(TAG, "currentState:" + orderState);
-        long acceptTime = orderDetails.order.accept_time > 0 ? orderDetails.order.accept_time : MyApplication.getInstance().getCurrentTime();
+        long acceptTime = orderDetails.order.accept_time > 0 ? orderDetails.order.accept_time : AppCacheManager.getInstance().getServerTime();
         switch (orderState) {
             case 0:
                 break;
             case 1:
                 alertText = "请到" + orderDetails.order.source + "接尾号" + orderDetails.order.mobile.substring
-                        (7, 11) + "的乘客，请于" + timeFormat.format(new Date(acceptTime + (60 + MyApplication.config.wait_come_timeout) * 1000)) +
+                        (7, 11) + "的乘客，请于" + timeFormat.format(new Date(acceptTime + (60 + AppCacheManager.getInstance().getGlobalData(false).wait_come_timeout) * 1000)) +
                         "到达上车地点，迟到乘客可无责取消订单";
                 alertSpannable = new SpannableStringBuilder(alertText);
                 alertSpannable.setSpan(nameSpan, 2, orderDetails.order.source.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertSpannable.setSpan(sourceSpan, orderDetails.order.source.length() + 5, orderDetails.order.source.length()
                         + 5 + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertSpannable.setSpan(timeSpan, orderDetails.order.source.length() + 5 + 4 + 6, orderDetails.order.source.length()
-                        + 5 + 4 + 6 + timeFormat.format(new Date(acceptTime + (60 + MyApplication.config.wait_come_timeout) * 1000)).length(),
+                        + 5 + 4 + 6 + timeFormat.format(new Date(acceptTime + (60 + AppCacheManager.getInstance().getGlobalData(false).wait_come_timeout) * 1000)).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertMsg.setText(alertSpannable);
                 LogUtils.logError(TAG, "currentState:我已到达");
                 alreadyGo.setText("已到达上车地点");
                 break;
             case 2:
-                alertText = "到达上车地点" + MyApplication.config.wait_service_timeout / 60 + "分钟之后没有接到乘客，司机可无责取消订单";
+                alertText = "到达上车地点" + AppCacheManager.getInstance().getGlobalData(false).wait_service_timeout / 60 + "分钟之后没有接到乘客，司机可无责取消订单";
                 alertSpannable = new SpannableStringBuilder(alertText);
-                alertSpannable.setSpan(nameSpan, 6, 6 + String.valueOf(MyApplication.config.wait_service_timeout / 60).length(),
+                alertSpannable.setSpan(nameSpan, 6, 6 + String.valueOf(AppCacheManager.getInstance().getGlobalData(false).wait_service_timeout / 60).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertMsg.setText(alertSpannable);
                 // arrive_time is taken from the local clock here. The cancel button measures the
                 // wait from this time.
-                orderDetails.order.arrive_time = MyApplication.getInstance().getCurrentTime();
+                orderDetails.order.arrive_time = AppCacheManager.getInstance().getServerTime();
                 cancel.setVisibility(View.VISIBLE);
                 LogUtils.logError(TAG, "currentState:接到乘客");
                 mainActivity.setState(mainActivity.states[3]);
@@ -560,11 +563,11 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         startMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.start)));
         endMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.end)));
         //初始化当前位置
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getPreference("myPositionLat"))) {
-            // myPositionLon is read whenever myPositionLat is set. With no saved position, the car
-            // marker starts at (0, 0).
-            double lat = Double.valueOf(MyApplication.getInstance().getPreference("myPositionLat"));
-            double lng = Double.valueOf(MyApplication.getInstance().getPreference("myPositionLon"));
+        CarPositionInfo lastPosition = CarPositionManager.getInstance().loadLastPosition();
+        if (lastPosition != null) {
+            // With no saved position, the car marker starts at (0, 0).
+            double lat = lastPosition.lat;
+            double lng = lastPosition.lng;
             myLatLng = new LatLng(lat, lng);
             carMarkerOptions.position(myLatLng);
         } else {
@@ -609,10 +612,10 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 LatLngAndTime latLngAndTime = new LatLngAndTime();
                 latLngAndTime.lat = currentLatLng.latitude;
                 latLngAndTime.lng = currentLatLng.longitude;
-                latLngAndTime.time = MyApplication.getInstance().getCurrentTime();
+                latLngAndTime.time = AppCacheManager.getInstance().getServerTime();
                 latLngAndTime.speed = aMapLocation.getSpeed();
                 latLngAndTime.angle = aMapLocation.getBearing();
-                tracePointDao.savePoint(mainActivity.getOrderId(), latLngAndTime);
+                tracePointDao.insertPoint(MyApplication.orderId, latLngAndTime);
                 recordedPoints.add(latLngAndTime);
             }
         }
@@ -639,19 +642,19 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 break;
             case R.id.cancel:
                 if (orderState == 0) {
-                    showToast("您还未点击出发");
+                    showShortToast("您还未点击出发");
                 } else if (orderState == 1) {
-                    showToast("您还未点已到达上车地点");
+                    showShortToast("您还未点已到达上车地点");
                 } else {
                     LogUtils.logError(TAG, "" + (SystemClock.uptimeMillis() - orderDetails.order.arrive_time));
                     // The driver may cancel only after wait_service_timeout seconds since arrival.
                     // Both times are in milliseconds, so 300 s means 300000 ms.
-                    if ((MyApplication.getInstance().getCurrentTime() - orderDetails.order.arrive_time) < (MyApplication.config.wait_service_timeout *
+                    if ((AppCacheManager.getInstance().getServerTime() - orderDetails.order.arrive_time) < (AppCacheManager.getInstance().getGlobalData(false).wait_service_timeout *
                             1000)) {
-                        showToast("到达用户上车点后" + MyApplication.config.wait_service_timeout / 60 + "分钟才能无责取消");
+                        showShortToast("到达用户上车点后" + AppCacheManager.getInstance().getGlobalData(false).wait_service_timeout / 60 + "分钟才能无责取消");
                     } else {
-                        showLoadingDialog("正在取消...").setCancelable(false);
-                        subscription = Network.getApi().cancelOrder(mainActivity.getOrderId(), "Driver").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cancelOrderObserver);
+                        showProgressDialog("正在取消...").setCancelable(false);
+                        subscription = Network.orderApi().cancelOrder(MyApplication.orderId, "Driver").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cancelOrderObserver);
                     }
                 }
                 break;
@@ -696,10 +699,10 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 // unchanged.
                 if (AMapUtils.calculateLineDistance(currentLatLng, new LatLng(Double.valueOf(orderDetails.order.source_lat),
                         Double.valueOf(orderDetails.order.source_lng))) > MyApplication.arriveDistance) {
-                    MyApplication.getInstance().saveErrorInfo(new ErrorInfoBean(MyApplication.getInstance().getCurrentTime(), TAG, "calculateLineDistance is zero", currentLatLng
+                    MyApplication.getInstance().reportError(new ErrorInfoBean(AppCacheManager.getInstance().getServerTime(), TAG, "calculateLineDistance is zero", currentLatLng
                             .latitude + ":" + currentLatLng.longitude + ";" + orderDetails.order.source_lat + ":" + orderDetails.order
                             .source_lng));
-                    showToast("请到达上车点后再点击已到达上车地点");
+                    showShortToast("请到达上车点后再点击已到达上车地点");
                     return;
                 }
                 updateOrderStatus("Ok", null, null);
@@ -712,7 +715,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 // The current position is sent with Finish either way.
                 if (AMapUtils.calculateLineDistance(currentLatLng, new LatLng(Double.valueOf(orderDetails.order.target_lat),
                         Double.valueOf(orderDetails.order.target_lng))) > MyApplication.arriveDistance) {
-                    DialogHelp.getConfirmDialog(getContext(), "确认该订单已经完成？",
+                    DialogHelp.createTwoButtonDialog(getContext(), "确认该订单已经完成？",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -748,8 +751,10 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
 
 
     final void updateOrderStatus(String action, String lat, String lng) {
-        showLoadingDialog("正在修改状态...").setCancelable(false);
-        subscription = Network.getApi().updateOrderStatus(mainActivity.getOrderId(), action, lat, lng).subscribeOn(
+        showProgressDialog("正在修改状态...").setCancelable(false);
+        // Without a position (lat/lng null) 0 is sent, which the app reads as no fix.
+        subscription = Network.orderApi().handleOrder(MyApplication.orderId, action, lat == null ? 0 : Double.valueOf(lat),
+                lng == null ? 0 : Double.valueOf(lng), 0.0F, 0).subscribeOn(
                 Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(updateStateObserver);
     }
@@ -811,15 +816,15 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         // The server trace is fetched again only after a request was made and failed. When no
         // request was made, the locally recorded samples are used.
         if (!traceLoaded && traceRequested) {
-            showLoadingDialog("正在加载数据....").setCancelable(false);
-            Network.getApi().getTracePoints(orderDetails.order.id, orderDetails.order.start_time).subscribeOn(
+            showProgressDialog("正在加载数据....").setCancelable(false);
+            Network.orderApi().getOrderTrack(orderDetails.order.id, orderDetails.order.start_time).subscribeOn(
                     Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(loadTraceObserver);
         } else {
-            List<LatLngAndTime> localPoints = tracePointDao.getPoints(mainActivity.getOrderId());
+            List<LatLngAndTime> localPoints = tracePointDao.getPoints(MyApplication.orderId);
             // The saved points are removed from the database as soon as they are read.
-            tracePointDao.deletePoints(mainActivity.getOrderId());
-            showLoadingDialog("正在计算行驶距离...").setCancelable(false);
+            tracePointDao.deletePoints(MyApplication.orderId);
+            showProgressDialog("正在计算行驶距离...").setCancelable(false);
             distance = 0;
             // Of the server points, the in-memory samples and the database samples, the longest
             // list wins. After this assignment pointList may be the same object as recordedPoints,
@@ -834,7 +839,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
             // This estimate assumes one sample per 10 seconds and is only logged. A trip with
             // start_time and end_time 30 minutes apart expects 1800 / 10 = 180 points.
             long expectPointCount = (orderDetails.order.end_time / 1000 - orderDetails.order.start_time / 1000) / 10;
-            MyApplication.getInstance().saveErrorInfo(new ErrorInfoBean(MyApplication.getInstance().getCurrentTime(), TAG, "应有点数：" + expectPointCount
+            MyApplication.getInstance().reportError(new ErrorInfoBean(AppCacheManager.getInstance().getServerTime(), TAG, "应有点数：" + expectPointCount
                     + "  失败点数:" + failedLocateCount + "  记录到的点数：" + pointList.size(), ""));
             setTimeWindows(pointList.size() > 0 ? pointList.get(0).time : 0);
             if (pointList != null && pointList.size() > 1) {
@@ -856,8 +861,8 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 traceClient = new LBSTraceClient(getActivity());
                 traceClient.queryProcessedTrace(traceRequestId++, traceLocations, 1, this);
             } else {
-                showLoadingDialog("正在计算最终费用...").setCancelable(false);
-                subscription = Network.getApi().getOrderMoney(mainActivity.getOrderId(), 0f, 0f).subscribeOn(Schedulers.io())
+                showProgressDialog("正在计算最终费用...").setCancelable(false);
+                subscription = Network.orderApi().calcOrderMoney(MyApplication.orderId, String.valueOf(0f), String.valueOf(0f)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(orderMoneyObserver);
             }
         }
@@ -867,18 +872,18 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
 
     @Override
     public void onRequestFailed(int i, String s) {
-        MyApplication.getInstance().saveErrorInfo(new ErrorInfoBean(MyApplication.getInstance().getCurrentTime(), TAG, s, ""));
+        MyApplication.getInstance().reportError(new ErrorInfoBean(AppCacheManager.getInstance().getServerTime(), TAG, s, ""));
         // This is reached only after calculateTrip sent more than one point, so the list has a
         // first and a last element. If the straight line between them is at most 500 m, the fare
         // is requested with zero distance. Otherwise the driver must retry.
         if (AMapUtils.calculateLineDistance(new LatLng(pointList.get(0).lat, pointList.get(0).lng), new LatLng
                 (pointList.get(pointList.size() - 1).lat, pointList.get(pointList.size() - 1).lng))
                 <= 500) {
-            subscription = Network.getApi().getOrderMoney(mainActivity.getOrderId(), 0f, 0f).subscribeOn(Schedulers.io())
+            subscription = Network.orderApi().calcOrderMoney(MyApplication.orderId, String.valueOf(0f), String.valueOf(0f)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(orderMoneyObserver);
         } else {
-            showToast("距离计算失败,请重试");
-            dismissLoadingDialog();
+            showShortToast("距离计算失败,请重试");
+            dismissProgressDialog();
         }
     }
 
@@ -891,8 +896,8 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     public void onFinished(int i, List<LatLng> list, int i1, int i2) {
         // A null point list ends the calculation without a fare request.
         if (list == null) {
-            dismissLoadingDialog();
-            showToast("计算距离失败,请重试");
+            dismissProgressDialog();
+            showShortToast("计算距离失败,请重试");
             return;
         }
         // Trace ids are used in pairs, starting at the even 1000. The even id queries the whole
@@ -906,8 +911,8 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
             // With one or no points inside the time windows, no second query is made. The fare
             // gets the full distance and 0.
             if (filteredLocations.size() <= 1) {
-                showLoadingDialog("正在计算最终费用...").setCancelable(false);
-                subscription = Network.getApi().getOrderMoney(mainActivity.getOrderId(), i1 / 1000f, 0f).subscribeOn(Schedulers.io())
+                showProgressDialog("正在计算最终费用...").setCancelable(false);
+                subscription = Network.orderApi().calcOrderMoney(MyApplication.orderId, String.valueOf(i1 / 1000f), String.valueOf(0f)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(orderMoneyObserver);
                 traceRequestId++;
             } else {
@@ -915,10 +920,10 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 traceClient.queryProcessedTrace(traceRequestId++, filteredLocations, 1, this);
             }
         } else {
-            showLoadingDialog("正在计算最终费用...").setCancelable(false);
+            showProgressDialog("正在计算最终费用...").setCancelable(false);
             // This is the second result. The full-trace distance saved above and this
             // filtered-window distance both go to the fare request in kilometers.
-            subscription = Network.getApi().getOrderMoney(mainActivity.getOrderId(), distance / 1000f, i1 / 1000f).subscribeOn(Schedulers.io())
+            subscription = Network.orderApi().calcOrderMoney(MyApplication.orderId, String.valueOf(distance / 1000f), String.valueOf(i1 / 1000f)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(orderMoneyObserver);
         }
     }
@@ -1022,12 +1027,12 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
             case 2:
             case 4:
             case 15:
-                showToast("请检查网络是否通畅，稍候再试");
+                showShortToast("请检查网络是否通畅，稍候再试");
                 break;
             case 10:
             case 11:
             case 12:
-                showToast("没有可行道路");
+                showShortToast("没有可行道路");
                 break;
         }
     }
@@ -1157,9 +1162,9 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         // targetTime in the device time zone.
         try {
             timeWindows[1] = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(new SimpleDateFormat("yyyy-MM-dd")
-                    .format(new Date(targetTime)) + MyApplication.filterEndTime).getTime();
+                    .format(new Date(targetTime)) + AppCacheManager.getNightEndTime()).getTime();
             timeWindows[2] = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(new SimpleDateFormat("yyyy-MM-dd")
-                    .format(new Date(targetTime)) + MyApplication.filterStartTime).getTime();
+                    .format(new Date(targetTime)) + AppCacheManager.getNightStartTime()).getTime();
             // The two windows are [start on the previous day, end on this day] and [start on this
             // day, end on the next day]. For instance, with a start of 22:00:00 and an end of
             // 06:00:00 on day D, they are D-1 22:00 to D 06:00 and D 22:00 to D+1 06:00. If

@@ -317,7 +317,7 @@ public class AppCacheManager {
      *
      * @return
      */
-    private static String getNightEndTime() {
+    public static String getNightEndTime() {
         if (TextUtils.isEmpty(nightEndTime)) {
             nightEndTime = (String) CacheManager.getInstance().get(NIGHT_END_TIME_KEY, " 05:00:00");
         }

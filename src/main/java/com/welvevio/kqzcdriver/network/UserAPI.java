@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 import com.welvevio.kqzcdriver.bean.BaseBean;
 import com.welvevio.kqzcdriver.bean.DriverStateBean;
 import com.welvevio.kqzcdriver.bean.LoginInfo;
-import com.welvevio.kqzcdriver.bean.MemberNumData;
 import com.welvevio.kqzcdriver.bean.MsgBean;
 import com.welvevio.kqzcdriver.bean.PayOrderBean;
 import com.welvevio.kqzcdriver.bean.PayState;
+import com.welvevio.kqzcdriver.bean.RandomNoBean;
 import com.welvevio.kqzcdriver.bean.StatisticsBean;
 import com.welvevio.kqzcdriver.bean.TravelMoneyBean;
 import com.welvevio.kqzcdriver.bean.UserDebug;
@@ -60,7 +60,7 @@ public interface UserAPI {
 
     @FormUrlEncoded
     @POST("team/random")
-    Observable<MemberNumData> getRandomMembers(@Field("size") @NonNull int size);
+    Observable<BaseBean<Void, RandomNoBean>> getRandomMembers(@Field("size") @NonNull int size);
 
     @FormUrlEncoded
     @POST("team/join")

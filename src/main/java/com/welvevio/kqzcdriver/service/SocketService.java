@@ -401,6 +401,7 @@ public class SocketService extends Service implements AMapLocationListener
         }
 
         // 分发定位信息
+        com.welvevio.kqzcdriver.activity.MainActivity.notifyObservers(locationSuccess ? aMapLocation : null);
         if (locationSuccess)
         {
             try
