@@ -229,7 +229,7 @@ final class Rides {
             case "order/cancel": return cancel(d, r, false);
             case "order/history": return history(d, r);
             default:
-                return Reply.json(404, envelope(404, 0, "stand-in has no endpoint " + r.path, null, null));
+                return Wallet.api(d, r);
         }
     }
 
@@ -747,6 +747,7 @@ final class Rides {
                 return Reply.text(200, addDriver(phone, plate, r.p("name") == null ? "司机" + phone.substring(7) : r.p("name"), status).uid);
             }
             case "control/state": return Reply.json(200, snapshot());
+            case "control/kqcoin": return Wallet.control(r);
             default: return Reply.text(404, "control paths: order/create, order/cancel, sms, driver/add, state");
         }
     }
