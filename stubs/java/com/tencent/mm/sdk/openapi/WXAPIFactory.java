@@ -2,7 +2,8 @@
 // No WeChat app exists here: isWXAppInstalled() is false and sendReq(...) fails, unless a test
 // says WeChat is installed. Then a PayReq is answered as WeChat does, by starting the app's
 // <package>.wxapi.WXPayEntryActivity (single-top) with the answer in the Intent; the answer is a
-// cancelled payment (errCode -2) unless a test sets the next errCode.
+// cancelled payment (errCode -2) unless a test sets the next errCode. registerApp keeps the app id
+// it was given, for a test to read.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ public class WXAPIFactory {
     private static boolean wxAppInstalled;
     private static Integer nextPayErrCode;
     private static BaseReq lastRequest;
+    private static String registeredAppId;
 
     private WXAPIFactory() {
     }
@@ -47,6 +49,11 @@ public class WXAPIFactory {
     /** Test hook: errCode of the next pay answer (0 = paid); used once, then back to -2. */
     public static synchronized void setNextPayErrCodeForTest(int errCode) {
         nextPayErrCode = errCode;
+    }
+
+    /** Test hook: the app id last registered with WeChat, or null. */
+    public static synchronized String registeredAppIdForTest() {
+        return registeredAppId;
     }
 
     /** Test hook: the last request WeChat accepted, or null. */
@@ -76,6 +83,9 @@ public class WXAPIFactory {
         @Override
         public boolean registerApp(String id) {
             if (id != null) appId = id;
+            synchronized (WXAPIFactory.class) {
+                registeredAppId = appId;
+            }
             return installed() && appId != null;
         }
 
