@@ -734,6 +734,7 @@ final class Rides {
         switch (r.path) {
             case "control/order/create": return createOrder(r);
             case "control/order/cancel": return passengerCancel(r);
+            case "control/kqcoin": return Wallet.control(r);
             case "control/sms": {
                 Sms s = lastSms.get(r.p("phone"));
                 return s == null ? Reply.text(404, "no code issued to " + r.p("phone")) : Reply.text(200, s.code);
@@ -747,7 +748,6 @@ final class Rides {
                 return Reply.text(200, addDriver(phone, plate, r.p("name") == null ? "司机" + phone.substring(7) : r.p("name"), status).uid);
             }
             case "control/state": return Reply.json(200, snapshot());
-            case "control/kqcoin": return Wallet.control(r);
             default: return Reply.text(404, "control paths: order/create, order/cancel, sms, driver/add, state");
         }
     }
