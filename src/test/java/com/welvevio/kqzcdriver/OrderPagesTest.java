@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,8 @@ public class OrderPagesTest {
 
     static final double FROM_LAT = 30.2741, FROM_LNG = 120.1551, TO_LAT = 30.2913, TO_LNG = 120.2127;
 
+    private ActivityController<MainActivity> mainScreen;
+
     @Before
     public void mediaPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -64,6 +67,7 @@ public class OrderPagesTest {
     @After
     public void logOut() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (mainScreen != null) mainScreen.pause().stop().destroy();   // its receivers go with it
         MyApplication.orderId = "";
         MyApplication.orderState = -1;
         UserManager.getInstance().logout();
@@ -174,7 +178,7 @@ public class OrderPagesTest {
     }
 
     /** The main screen of a driver who has just accepted an order, as the order flow leaves it. */
-    private static MainActivity mainWithAcceptedOrder() throws Exception {
+    private MainActivity mainWithAcceptedOrder() throws Exception {
         ApiSession.logIn();
         ApiSession.loadGlobalData();
         // The host's part: the permissions the driver granted, the music service the screen binds.
@@ -184,7 +188,8 @@ public class OrderPagesTest {
         Intent music = new Intent(RuntimeEnvironment.getApplication(), PlaybackService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(music,
                 music.getComponent(), Robolectric.buildService(PlaybackService.class, music).create().get().onBind(music));
-        MainActivity main = (MainActivity) new AppHost().start(MainActivity.class);
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         ApiSession.until(() -> false, 1500);                      // its first state query: the driver is off
         String id = onlineWithOrder("02");
         assertEquals(100, Network.orderApi().handleOrder(id, "Accept", FROM_LAT, FROM_LNG, 0f, 0).toBlocking().first().code);
