@@ -22,12 +22,10 @@ public abstract class RouteOverlay {
     protected AMap aMap;
     protected LatLng startPoint;
     protected LatLng endPoint;
-    protected Context mContext;
 
     private final List<Polyline> polylines = new ArrayList<>();
 
     public RouteOverlay(Context context) {
-        this.mContext = context;
     }
 
     /** Draws the route's lines on the map. */
