@@ -231,7 +231,7 @@ final class Rides {
             case "order/cancel": return cancel(d, r, false);
             case "order/history": return history(d, r);
             default:
-                return Reply.json(404, envelope(404, 0, "stand-in has no endpoint " + r.path, null, null));
+                return Wallet.api(d, r);
         }
     }
 
@@ -736,6 +736,7 @@ final class Rides {
         switch (r.path) {
             case "control/order/create": return createOrder(r);
             case "control/order/cancel": return passengerCancel(r);
+            case "control/kqcoin": return Wallet.control(r);
             case "control/sms": {
                 Sms s = lastSms.get(r.p("phone"));
                 return s == null ? Reply.text(404, "no code issued to " + r.p("phone")) : Reply.text(200, s.code);
