@@ -52,6 +52,7 @@ final class Rides {
     private final Map<String, Object> globalData = new LinkedHashMap<>();
     private final List<Map<String, Object>> appVersions = new ArrayList<>();
     private final List<Map<String, Object>> startAds = new ArrayList<>();
+    private final List<Map<String, Object>> logs = new ArrayList<>();
     private int orderSeq, driverSeq;
     private final Driver seed;
 
@@ -90,7 +91,7 @@ final class Rides {
         int minutes, navs;
         Map<String, Object> money;                                  // OrderMoney once billed
         final Map<String, String> pushed = new LinkedHashMap<>();   // uid -> line sent
-        final Set<String> declined = new HashSet<>();
+        final Map<String, String> declined = new LinkedHashMap<>();  // uid -> Reject | Timeout
         final List<double[]> track = new ArrayList<>();             // lat, lng, time, speed, angle, accuracy
     }
 
@@ -210,6 +211,7 @@ final class Rides {
                 break;
         }
         Driver d = byToken(r.token);
+        if (r.path.equals("driver/log/upload")) return logUpload(d, r);
         if (r.path.equals("driver/base/car")) {
             return d == null ? Reply.json(200, envelope(EXPIRED, 0, "用户登录已经过期", null, null)) : car(d, r);
         }
@@ -306,6 +308,15 @@ final class Rides {
         d.tokenExpire = System.currentTimeMillis() + TOKEN_LIFE;
         System.out.println("[login] " + d.phone + " uid " + d.uid + " token " + d.token);
         return ok(map("uid", d.uid, "phone", d.phone, "token", d.token, "expire", d.tokenExpire), null);
+    }
+
+    /** driver/log/upload: part id (uid or device id + "_debug_" + date + time) and the log database file. */
+    private Reply logUpload(Driver d, Req r) {
+        String id = r.p("id");
+        if (id == null || id.isEmpty()) return fail(9000, "缺少日志文件名");
+        logs.add(map("id", id, "uid", d == null ? null : d.uid, "time", System.currentTimeMillis()));
+        System.out.println("[log] " + id + (d == null ? " (guest)" : " from " + d.phone));
+        return ok(map("id", id), null);
     }
 
     private Reply signout(Driver d, Req r) {
@@ -424,7 +435,7 @@ final class Rides {
             case "reject":
             case "timeout": {
                 if (o.state.equals("Create")) {
-                    o.declined.add(d.uid);
+                    o.declined.put(d.uid, action.substring(0, 1).toUpperCase() + action.substring(1).toLowerCase());
                     if (o.type.equals("07") && d.uid.equals(o.target07)) {
                         o.target07 = null;
                         dispatch(o);
@@ -569,7 +580,7 @@ final class Rides {
         if (!o.state.equals("Create")) return;
         List<Driver> candidates = new ArrayList<>();
         for (Driver d : drivers.values()) {
-            if (d.online && d.session != null && !o.declined.contains(d.uid)) candidates.add(d);
+            if (d.online && d.session != null && !o.declined.containsKey(d.uid)) candidates.add(d);
         }
         if (o.type.equals("07")) {
             if (o.target07 != null) {
@@ -746,8 +757,27 @@ final class Rides {
                 if (!List.of("Active", "Incomplete", "Rejected", "Disabled").contains(status)) return Reply.text(400, "bad status");
                 return Reply.text(200, addDriver(phone, plate, r.p("name") == null ? "司机" + phone.substring(7) : r.p("name"), status).uid);
             }
+            case "control/driver/signout": {
+                // the service ends the driver's session (as when the account signs in elsewhere)
+                Driver d = drivers.values().stream().filter(x -> x.phone.equals(r.p("phone"))).findFirst().orElse(null);
+                if (d == null) return Reply.text(404, "no driver " + r.p("phone"));
+                d.token = "";
+                if (d.session != null) d.session.close();
+                return Reply.text(200, "signed out");
+            }
+            case "control/setting": {
+                // global settings (data/setting.json), e.g. ?wait_handle_timeout=30
+                for (Map.Entry<String, String> e : r.query.entrySet()) {
+                    Object old = globalData.get(e.getKey());
+                    if (old == null) return Reply.text(400, "no setting " + e.getKey());
+                    Double n = parse(e.getValue());
+                    globalData.put(e.getKey(), old instanceof String ? e.getValue() : n == null ? old
+                            : old instanceof Integer ? (Object) n.intValue() : old instanceof Long ? (Object) n.longValue() : (Object) n);
+                }
+                return Reply.json(200, globalData);
+            }
             case "control/state": return Reply.json(200, snapshot());
-            default: return Reply.text(404, "control paths: order/create, order/cancel, sms, driver/add, state");
+            default: return Reply.text(404, "control paths: order/create, order/cancel, sms, driver/add, driver/signout, setting, state");
         }
     }
 
@@ -809,10 +839,10 @@ final class Rides {
         }
         for (Order o : orders.values()) {
             os.add(map("id", o.id, "type", o.type, "state", o.state, "driver", o.driver, "source", o.source,
-                    "target", o.target, "pushed", o.pushed, "declined", new ArrayList<>(o.declined), "track", o.track.size(),
+                    "target", o.target, "pushed", o.pushed, "declined", o.declined, "track", o.track.size(),
                     "amount", o.amount));
         }
-        return map("time", System.currentTimeMillis(), "drivers", ds, "orders", os);
+        return map("time", System.currentTimeMillis(), "drivers", ds, "orders", os, "logs", logs);
     }
 
     /** kefu.easemob.com: the robot greeting the chat screen caches. */

@@ -1114,13 +1114,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     protected void onResume() {
+        super.onResume();
         destroyed = false;
         if (toastView == null) {
             showToastView();
         }
         acceptOrderModel.setText(UserSetDataManager.getInstance().isSystemAssign() ? "指派模式" : "抢单模式");
         // Permissions are requested once per flag, and the overlay is hidden while the system
-        // prompt is up. Without the permissions, the method returns before super.onResume.
+        // prompt is up.
         if (!EasyPermissions.hasPermissions(this, locationPermissions)) {
             if (!permissionRequested) {
                 hideToastView();
@@ -1132,7 +1133,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             return;
         }
-        super.onResume();
 
 
     }
