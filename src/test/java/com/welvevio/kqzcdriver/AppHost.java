@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The host's part, as a device would do it: starts screens, lets the main thread run, answers the
  * permission requests that screens make as a user who grants them, follows the screens that the
- * app itself opens, runs the services it starts or binds (created once, then each start command;
+ * app itself opens (and ends those that finish), runs the services it starts or binds (created once, then each start command;
  * stopped when asked), and draws the one on show to a PNG.
  */
 public final class AppHost {
@@ -66,6 +66,7 @@ public final class AppHost {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             grantRequestedPermissions();
+            endFinished();
             followServices();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && !next.getComponent().getClassName().startsWith("android")) {
@@ -153,12 +154,19 @@ public final class AppHost {
         return c == null ? null : cls.cast(c.get());
     }
 
+    /** Screens that finished are taken to their end (onDestroy), as Android does. */
+    private void endFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.close();
+        }
+    }
+
     /** Ends the screens and then the services this host runs, newest first, as the end of the process would. */
     public void close() {
         List<ActivityController<? extends Activity>> screens = new ArrayList<>(controllers);
         Collections.reverse(screens);
         for (ActivityController<? extends Activity> c : screens) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            if (!c.get().isDestroyed()) c.close();
         }
         followServices();
         List<ServiceController<? extends Service>> running = new ArrayList<>(services.values());

@@ -37,6 +37,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class Drivers {
 
     private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+    private static final List<String> ORDERS = new ArrayList<>();
 
     public final String phone, plate, uid;
 
@@ -187,8 +190,23 @@ public final class Drivers {
 
     /** A passenger's order from (30.275, 120.156) to (30.29, 120.2), id returned; type 02, 06 or 07. */
     public static String order(String type, String from, String to) throws IOException {
-        return control("order/create?type=" + type + "&from=" + enc(from) + "&to=" + enc(to)
+        String id = control("order/create?type=" + type + "&from=" + enc(from) + "&to=" + enc(to)
                 + "&fromLat=30.275&fromLng=120.156&toLat=30.29&toLng=120.2");
+        ORDERS.add(id);
+        return id;
+    }
+
+    /** The end of a test: the app's process ends, and the passengers cancel the orders still open. */
+    public static void end(AppHost host) throws Exception {
+        endProcess(host);
+        for (String id : ORDERS) {
+            try {
+                control("order/cancel?id=" + id);
+            } catch (IOException taken) {
+                // finished or cancelled already
+            }
+        }
+        ORDERS.clear();
     }
 
     static void type(Activity a, int id, String text) {

@@ -29,7 +29,7 @@ public class HomeTest {
 
     @After
     public void end() throws Exception {
-        Drivers.endProcess(host);
+        Drivers.end(host);
     }
 
     @Test

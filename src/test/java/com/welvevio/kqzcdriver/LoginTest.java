@@ -24,7 +24,7 @@ public class LoginTest {
 
     @After
     public void end() throws Exception {
-        Drivers.endProcess(host);
+        Drivers.end(host);
     }
 
     @Test
