@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The host's part, as a device would do it: starts screens, lets the main thread run, answers the
  * permission requests that screens make as a user who grants them, follows the screens that the
- * app itself opens (and ends those that finish), runs the services it starts or binds (created once, then each start command;
- * stopped when asked), and draws the one on show to a PNG.
+ * app itself opens (and ends those that finish), runs the services it starts or binds (created
+ * once, then each start command; ended when stopped), and draws the one on show to a PNG.
  */
 public final class AppHost {
 
@@ -146,12 +146,6 @@ public final class AppHost {
         }
         services.put(name, c);
         return c;
-    }
-
-    /** The running service of the given class, or null. */
-    public <T extends Service> T service(Class<T> cls) {
-        ServiceController<? extends Service> c = services.get(cls.getName());
-        return c == null ? null : cls.cast(c.get());
     }
 
     /** Screens that finished are taken to their end (onDestroy), as Android does. */
