@@ -182,7 +182,7 @@ final class OldApi {
     private Reply refuse(Driver d, Req r) {
         Order o = rides.orders().get(r.p("orderId"));
         if (o == null) return fail("订单不存在");
-        if (o.state.equals("Create")) o.declined.add(d.uid);
+        if (o.state.equals("Create")) o.declined.put(d.uid, "Reject");
         return ok(null);
     }
 
@@ -215,7 +215,7 @@ final class OldApi {
         o.state = "Create";
         o.acceptTime = 0;
         o.arriveTime = 0;
-        o.declined.add(d.uid);
+        o.declined.put(d.uid, "Reject");
         System.out.println("[old] " + o.id + " given back by " + d.phone);
         return ok(null);
     }

@@ -388,9 +388,25 @@ public class OlderScreensTest {
         return control("control/driver/add?phone=" + phone + "&plate=ZA" + phone.substring(7));
     }
 
+    private static final java.util.List<String> ORDERS = new java.util.ArrayList<>();
+
     private static String newOrder() throws IOException {
-        return control("control/order/create?type=06&from=%E9%AB%98%E6%96%B0%E5%9B%AD%20A%20%E5%BA%A7&to=B"
+        String id = control("control/order/create?type=06&from=%E9%AB%98%E6%96%B0%E5%9B%AD%20A%20%E5%BA%A7&to=B"
                 + "&fromLat=30.27&fromLng=120.15&toLat=30.29&toLng=120.2");
+        ORDERS.add(id);
+        return id;
+    }
+
+    @org.junit.After
+    public void cancelOpenOrders() {
+        for (String id : ORDERS) {
+            try {
+                control("control/order/cancel?id=" + id);   // left open, it would be pushed to other tests' drivers
+            } catch (IOException taken) {
+                // finished or cancelled already
+            }
+        }
+        ORDERS.clear();
     }
 
     /** "state driver" of an order in the stand-in. */

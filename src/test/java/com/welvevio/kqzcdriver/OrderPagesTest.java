@@ -58,6 +58,7 @@ public class OrderPagesTest {
     static final double FROM_LAT = 30.2741, FROM_LNG = 120.1551, TO_LAT = 30.2913, TO_LNG = 120.2127;
 
     private ActivityController<MainActivity> mainScreen;
+    private static final java.util.List<String> ORDERS = new java.util.ArrayList<>();
 
     @Before
     public void mediaPlays() {
@@ -71,6 +72,14 @@ public class OrderPagesTest {
         MyApplication.orderId = "";
         MyApplication.orderState = -1;
         UserManager.getInstance().logout();
+        for (String id : ORDERS) {
+            try {
+                ApiSession.control("order/cancel?id=" + id);   // left open, it would be pushed to other tests' drivers
+            } catch (Exception taken) {
+                // finished or cancelled already
+            }
+        }
+        ORDERS.clear();
     }
 
     @Test
@@ -169,8 +178,10 @@ public class OrderPagesTest {
         here.lat = FROM_LAT;
         here.lng = FROM_LNG;
         CarPositionManager.getInstance().updatePosition(here);
-        return ApiSession.control("order/create?type=" + type + "&from=A%E5%9C%B0&to=B%E5%9C%B0&fromLat=" + FROM_LAT
+        String id = ApiSession.control("order/create?type=" + type + "&from=A%E5%9C%B0&to=B%E5%9C%B0&fromLat=" + FROM_LAT
                 + "&fromLng=" + FROM_LNG + "&toLat=" + TO_LAT + "&toLng=" + TO_LNG);
+        ORDERS.add(id);
+        return id;
     }
 
     private static OrderDetails details(String id) {
