@@ -49,6 +49,7 @@ final class OldApi {
         String method = r.query.isEmpty() ? "" : r.query.keySet().iterator().next();
         String call = r.path.substring("jeecg/".length()) + "?" + method;
         synchronized (rides) {
+            if (OldApiMyself.serves(call)) return OldApiMyself.of(rides).serve(call, r);
             switch (call) {
                 case "kqUseInfoController.do?sendCode": return sendCode(r);
                 case "kqUseInfoController.do?driverRegedit": return register(r);
@@ -148,7 +149,7 @@ final class OldApi {
         };
     }
 
-    private Map<String, Object> order(Order o) {
+    Map<String, Object> order(Order o) {
         int service = o.type.equals("06") ? 1 : 0;
         long when = o.preTime > 0 ? o.preTime : o.createTime;
         return map("id", o.id, "orderNo", o.no, "orderTime", String.format("%tF %<tR", when), "serviceType", service,

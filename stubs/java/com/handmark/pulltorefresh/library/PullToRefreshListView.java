@@ -1,5 +1,7 @@
 // Stand-in for Android-PullToRefresh's com.handmark.pulltorefresh.library.PullToRefreshListView:
-// a PullToRefreshBase whose refreshable view is a plain ListView (given the layout's attributes).
+// a PullToRefreshBase whose refreshable view is a plain ListView (given the layout's attributes). As in
+// the library, whose loading header is the list's first row, the list has one unselectable header
+// row, so item positions given to the list's listeners start at 1.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -21,6 +23,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         // The layout's ListView attributes (divider, selector, ...) apply to the inner list.
         ListView list = attrs == null ? new ListView(context) : new ListView(context, attrs);
         list.setId(android.R.id.list);
+        list.addHeaderView(new android.view.View(context), null, false);
         return list;
     }
 }

@@ -1,7 +1,10 @@
 package com.welvevio.kqzcdriver.bean;
 
 /**
- * A row of the help-point history.
+ * A row of the help-point history: when, what, and the points it added.
  */
 public class HelpPointItem {
+    public String time = "";
+    public String content = "";
+    public int points;
 }

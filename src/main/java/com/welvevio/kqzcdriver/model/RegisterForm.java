@@ -1,5 +1,7 @@
 package com.welvevio.kqzcdriver.model;
 
+import com.welvevio.kqzcdriver.entity.ReceiveOrderSettings;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +41,9 @@ public class RegisterForm {
     public String cityLineParam = "";
     /** Query value for the special line list. */
     public String lineQueryId = "";
+
+    /** The order-taking switches set on the order-taking screen; not saved. */
+    public ReceiveOrderSettings receiveOrderSettings = new ReceiveOrderSettings();
 
     public RegisterForm() {
     }

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The form fields of the older screens' requests (com.lyuzhuo HttpRequest posts them). Calls made
  * for the signed-in driver carry its id as "userId" and its session as "token"; lists are asked for
- * by "page" (from 1) and "size". Lists of names go as one text, joined with ",".
+ * by "page" (from 0) and "size". Lists of names go as one text, joined with ",".
  */
 public class RequestParams {
 
@@ -138,8 +138,9 @@ public class RequestParams {
         return driver(driver, "type", type, "lineId", lineId);
     }
 
-    public static Map<String, Object> acceptOrderRecord(RegisterForm driver, int page, int loadedPages, int size) {
-        return driver(driver, "page", page, "loadedPages", loadedPages, "size", size);
+    /** type 0 the orders taken, 1 the finished ones; page counts the pages already loaded. */
+    public static Map<String, Object> acceptOrderRecord(RegisterForm driver, int type, int loadedPages, int size) {
+        return driver(driver, "type", type, "page", loadedPages, "size", size);
     }
 
     public static Map<String, Object> lineListParams(String lineQueryId, int page, int size) {

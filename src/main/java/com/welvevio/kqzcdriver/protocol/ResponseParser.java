@@ -215,7 +215,7 @@ public class ResponseParser {
         return result;
     }
 
-    /** data: {leader: {headerUrl, name, memberCount}, members: [{membersId}]}. */
+    /** data: {leader: {headerUrl, name, memberCount}, members: [{membersId, name, number}]}. */
     public static GroupResult parseGroup(String text) throws JSONException {
         GroupResult result = new GroupResult();
         JSONObject json = head(text, result);
@@ -231,6 +231,8 @@ public class ResponseParser {
             for (int i = 0; members != null && i < members.length(); i++) {
                 GroupMember member = new GroupMember();
                 member.membersId = members.getJSONObject(i).optString("membersId", "");
+                member.name = members.getJSONObject(i).optString("name", "");
+                member.number = members.getJSONObject(i).optString("number", "");
                 result.members.add(member);
             }
         }
@@ -253,34 +255,55 @@ public class ResponseParser {
         return result;
     }
 
+    /** data: [{time, content, points}]. */
     public static HelpPointsResult parseHelpPoints(String text) throws JSONException {
         HelpPointsResult result = new HelpPointsResult();
         JSONObject json = head(text, result);
         if (result.success) {
-            for (int i = 0; i < list(json).length(); i++) {
-                result.items.add(new HelpPointItem());
+            JSONArray list = list(json);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject row = list.getJSONObject(i);
+                HelpPointItem item = new HelpPointItem();
+                item.time = row.optString("time", "");
+                item.content = row.optString("content", "");
+                item.points = row.optInt("points");
+                result.items.add(item);
             }
         }
         return result;
     }
 
+    /** data: [{time, content, points}]. */
     public static WealthPointHistoryResponse parseWealthPointHistory(String text) throws JSONException {
         WealthPointHistoryResponse result = new WealthPointHistoryResponse();
         JSONObject json = head(text, result);
         if (result.success) {
-            for (int i = 0; i < list(json).length(); i++) {
-                result.list.add(new WealthPointRecord());
+            JSONArray list = list(json);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject row = list.getJSONObject(i);
+                WealthPointRecord record = new WealthPointRecord();
+                record.time = row.optString("time", "");
+                record.content = row.optString("content", "");
+                record.points = row.optInt("points");
+                result.list.add(record);
             }
         }
         return result;
     }
 
+    /** data: [{time, amount, status}]. */
     public static WithdrawRecordResponse parseWithdrawHistory(String text) throws JSONException {
         WithdrawRecordResponse result = new WithdrawRecordResponse();
         JSONObject json = head(text, result);
         if (result.success) {
-            for (int i = 0; i < list(json).length(); i++) {
-                result.list.add(new WithdrawRecord());
+            JSONArray list = list(json);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject row = list.getJSONObject(i);
+                WithdrawRecord record = new WithdrawRecord();
+                record.time = row.optString("time", "");
+                record.amount = row.optInt("amount");
+                record.status = row.optString("status", "");
+                result.list.add(record);
             }
         }
         return result;

@@ -16,6 +16,7 @@ import com.welvevio.kqzcdriver.protocol.ResponseParser;
 import com.welvevio.kqzcdriver.response.RecommendInfoResult;
 import com.welvevio.kqzcdriver.response.SimpleResult;
 import com.welvevio.kqzcdriver.response.WorkNoListResult;
+import com.welvevio.kqzcdriver.wxapi.WXPayEntryActivity;
 import com.lyuzhuo.net.http.HttpRequest;
 
 /**
@@ -89,7 +90,7 @@ public class ChooseNumActivity extends SuperActivity implements AdapterView.OnIt
     final void onRelationSuccess() {
         app.userInfo.workNo = relationRequest.workNo;
         showToast("设置成功");
-        openActivityWithType(PayActivity.class, 1); // 进入缴费界面
+        openActivityWithType(WXPayEntryActivity.class, 1); // 进入缴费界面
         finish();
     }
 
@@ -119,8 +120,8 @@ public class ChooseNumActivity extends SuperActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onRequestResult(byte requestType, String httpResult) {
-        super.onRequestResult(requestType, httpResult);
+    public void onSuccess(byte requestType, String httpResult) {
+        super.onSuccess(requestType, httpResult);
 
         switch (requestType) {
             case 126: // 获取推荐人信息

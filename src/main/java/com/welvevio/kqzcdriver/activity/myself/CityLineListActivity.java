@@ -103,8 +103,8 @@ public class CityLineListActivity extends SuperActivity implements
     }
 
     @Override
-    public void onRequestResult(byte requestType, String httpResult) {
-        super.onRequestResult(requestType, httpResult);
+    public void onSuccess(byte requestType, String httpResult) {
+        super.onSuccess(requestType, httpResult);
 
         switch (requestType) {
             case 70:
@@ -127,8 +127,8 @@ public class CityLineListActivity extends SuperActivity implements
     }
 
     @Override
-    public void onRequestFinished(int requestType) {
-        super.onRequestFinished(requestType);
+    public void onHttpError(int requestType) {
+        super.onHttpError(requestType);
 
         stopRefresh();
     }

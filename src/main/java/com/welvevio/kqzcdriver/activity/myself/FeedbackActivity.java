@@ -76,8 +76,8 @@ public class FeedbackActivity extends SuperActivity {
      @param httpResult 响应的内容
       */
     @Override
-    public void onRequestResult(byte requestType, String httpResult) {
-        super.onRequestResult(requestType, httpResult);
+    public void onSuccess(byte requestType, String httpResult) {
+        super.onSuccess(requestType, httpResult);
 
         switch (requestType) {
             case 113:

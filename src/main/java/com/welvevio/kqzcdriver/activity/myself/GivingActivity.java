@@ -87,8 +87,8 @@ public class GivingActivity extends SuperActivity {
     }
 
     @Override
-    public void onRequestResult(byte requestType, String httpResult) {
-        super.onRequestResult(requestType, httpResult);
+    public void onSuccess(byte requestType, String httpResult) {
+        super.onSuccess(requestType, httpResult);
         switch (requestType) {
             case 82: //赠送给别人
                 try {

@@ -93,8 +93,8 @@ public class HelpPointsHistoryListActivity extends SuperActivity {
     }
 
     @Override
-    public void onRequestResult(byte requestType, String httpResult) {
-        super.onRequestResult(requestType, httpResult);
+    public void onSuccess(byte requestType, String httpResult) {
+        super.onSuccess(requestType, httpResult);
 
         switch (requestType) {
             case 94:
@@ -114,8 +114,8 @@ public class HelpPointsHistoryListActivity extends SuperActivity {
     }
 
     @Override
-    public void onRequestFinished(int requestType) {
-        super.onRequestFinished(requestType);
+    public void onHttpError(int requestType) {
+        super.onHttpError(requestType);
         stopRefresh(); //请求结束后，停止刷新
     }
 

@@ -103,8 +103,8 @@ public class LineListActivity extends SuperActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onRequestResult(byte requestType, String response) {
-		super.onRequestResult(requestType, response);
+	public void onSuccess(byte requestType, String response) {
+		super.onSuccess(requestType, response);
 		switch(requestType)
 		{
 		case 50:
@@ -125,8 +125,8 @@ public class LineListActivity extends SuperActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onRequestFailed(int requestType) {
-		super.onRequestFailed(requestType);
+	public void onHttpError(int requestType) {
+		super.onHttpError(requestType);
 		stopRefresh();
 	}
 

@@ -103,8 +103,8 @@ public class MoreListActivity extends SuperActivity {
 	}
 
 	@Override
-	public void onRequestResult(byte requestType, String response) {
-		super.onRequestResult(requestType, response);
+	public void onSuccess(byte requestType, String response) {
+		super.onSuccess(requestType, response);
 		switch(requestType)
 		{
 		case 110:

@@ -11,6 +11,7 @@ import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.b.PointAccount;
 import com.welvevio.kqzcdriver.protocol.RequestParams;
 import com.welvevio.kqzcdriver.protocol.ResponseParser;
+import com.welvevio.kqzcdriver.wxapi.WXPayEntryActivity;
 import com.lyuzhuo.net.http.HttpRequest;
 
 public class MyAccountActivity extends SuperActivity{
@@ -88,8 +89,8 @@ public class MyAccountActivity extends SuperActivity{
 	}
 
 	@Override
-	public void onRequestResult(byte requestType, String response) {
-		super.onRequestResult(requestType, response);
+	public void onSuccess(byte requestType, String response) {
+		super.onSuccess(requestType, response);
 		switch(requestType)
 		{
 		case 90:
@@ -132,7 +133,7 @@ public class MyAccountActivity extends SuperActivity{
 		}
 		else if (view == payButton){
 			//充值
-			openActivityWithType(PayActivity.class,0);
+			openActivityWithType(WXPayEntryActivity.class,0);
 		}
 		else if (view == givingButton){
 			//赠送爱心

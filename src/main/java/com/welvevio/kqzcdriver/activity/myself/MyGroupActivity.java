@@ -114,8 +114,8 @@ public class MyGroupActivity extends SuperActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onRequestResult(byte requestType, String response) {
-		super.onRequestResult(requestType, response);
+	public void onSuccess(byte requestType, String response) {
+		super.onSuccess(requestType, response);
 		switch(requestType)
 		{
 		case 96:

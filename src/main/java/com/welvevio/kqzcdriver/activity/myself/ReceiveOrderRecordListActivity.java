@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvevio.kqzcdriver.R;
+import com.welvevio.kqzcdriver.activity.MainNewOrderContentActivity;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
 import com.welvevio.kqzcdriver.adapter.ReceiveOrderRecordAdapter;
 import com.welvevio.kqzcdriver.result.ReceiveOrderRecordResponse;
@@ -59,7 +60,7 @@ public class ReceiveOrderRecordListActivity extends SuperActivity
 				new HttpRequest(
 						(byte) 62,
 						"http://app.driver-platform.example/jeecg/kqOrderInfoController.do?getAccpetOrderRecoder",
-						RequestParams.acceptOrderRecord(this.app.driver, this.pageIndex, this.loadedPages, 10),
+						RequestParams.acceptOrderRecord(this.app.userInfo, this.pageIndex, this.loadedPages, 10),
 						this);
 	}// end of initScreenMetrics
 
@@ -153,11 +154,11 @@ public class ReceiveOrderRecordListActivity extends SuperActivity
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onRequestResult(byte, java.lang.String)
+	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onSuccess(byte, java.lang.String)
 	 */
 	@Override
-	public void onRequestResult(byte requestType, String requestResult) {
-		super.onRequestResult(requestType, requestResult);
+	public void onSuccess(byte requestType, String requestResult) {
+		super.onSuccess(requestType, requestResult);
 		
 		try {
 			switch (requestType) {
@@ -176,18 +177,18 @@ public class ReceiveOrderRecordListActivity extends SuperActivity
 		} catch (Exception e) {
 			this.setError("数据错误" + e.toString());
 		}
-	}// end of onRequestResult
+	}// end of onSuccess
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onRequestFinished(int)
+	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onHttpError(int)
 	 */
 	@Override
-	public void onRequestFinished(int disableLockScreen) {
-		super.onRequestFinished(disableLockScreen);
+	public void onHttpError(int disableLockScreen) {
+		super.onHttpError(disableLockScreen);
 		
 		this.stopRefresh();
-	}// end of onRequestFinished
+	}// end of onHttpError
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -215,7 +216,7 @@ public class ReceiveOrderRecordListActivity extends SuperActivity
 			int position, long id) {
 		if (parent == listView) {
 			app.currentOrder = records.get(position - 1);
-			this.openActivity(MyOrderContentActivity.class);
+			this.openActivity(MainNewOrderContentActivity.class);
 		}
 	}// end of onItemClick
 }// end of ReceiveOrderRecordListActivity

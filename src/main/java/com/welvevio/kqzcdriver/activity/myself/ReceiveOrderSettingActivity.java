@@ -117,9 +117,9 @@ public class ReceiveOrderSettingActivity extends SuperActivity implements RadioG
 		this.defaultNaviLayout = (LinearLayout) this.findViewById(R.id.layoutRemeberDefaultNaviContent);
 		this.defaultNaviLayout.setOnClickListener(this);
 		
-		this.distanceCheckBox.setChecked(this.app.driver.receiveOrderSettings.receiveOrderDistance);
-		this.inServiceNoReceiveCheckBox.setChecked(this.app.driver.receiveOrderSettings.inServiceNoReceiveOrder);
-		this.immediateAutoReceiveCheckBox.setChecked(this.app.driver.receiveOrderSettings.immediateOrderAutoReceive);
+		this.distanceCheckBox.setChecked(this.app.userInfo.receiveOrderSettings.receiveOrderDistance);
+		this.inServiceNoReceiveCheckBox.setChecked(this.app.userInfo.receiveOrderSettings.inServiceNoReceiveOrder);
+		this.immediateAutoReceiveCheckBox.setChecked(this.app.userInfo.receiveOrderSettings.immediateOrderAutoReceive);
 		this.autoNaviCheckBox.setChecked(this.app.autoNavi);
 	}// end of showErrorOrDefault
 	
@@ -135,7 +135,7 @@ public class ReceiveOrderSettingActivity extends SuperActivity implements RadioG
 				new HttpRequest(
 						(byte) 66,
 						"http://app.driver-platform.example/jeecg/kqDriverInfoController.do?settingAcceptOrderParams",
-						RequestParams.acceptOrderParams(this.app.driver, this.settings),
+						RequestParams.acceptOrderParams(this.app.userInfo, this.settings),
 						this);
 	}// end of hideKeyboard
 	
@@ -148,11 +148,11 @@ public class ReceiveOrderSettingActivity extends SuperActivity implements RadioG
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onRequestResult(byte, java.lang.String)
+	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onSuccess(byte, java.lang.String)
 	 */
 	@Override
-	public void onRequestResult(byte requestType, String requestResult) {
-		super.onRequestResult(requestType, requestResult);
+	public void onSuccess(byte requestType, String requestResult) {
+		super.onSuccess(requestType, requestResult);
 		
 		try {
 			switch (requestType) {
@@ -169,7 +169,7 @@ public class ReceiveOrderSettingActivity extends SuperActivity implements RadioG
 		} catch (Exception e) {
 			this.setError("数据错误" + e.toString());
 		}
-	}// end of onRequestResult
+	}// end of onSuccess
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -209,7 +209,7 @@ public class ReceiveOrderSettingActivity extends SuperActivity implements RadioG
 	 * 应用设置
 	 */
 	final void applySettings() {
-		this.app.driver.receiveOrderSettings = this.settings;
+		this.app.userInfo.receiveOrderSettings = this.settings;
 		this.app.autoNavi = this.autoNaviCheckBox.isChecked();
 		if (this.app.autoNavi) {
 			AppInitializer.savePreference(this, "autoNavi", "true");

@@ -77,11 +77,11 @@ public class ReceiveOrderTypeSettingActivity extends SuperActivity {
 			/**
 			 * 是否选择专线
 			 */
-			if (app.selectedLine == null) {
+			if (app.driverLocation == null) {
 				this.showToast("请选择专线线路");
 				return;
 			}// end if
-			params = app.selectedLine.id;
+			params = app.driverLocation.id;
 		}// end if
 		
 		if (this.cityLineRadio.isChecked()) {
@@ -89,18 +89,18 @@ public class ReceiveOrderTypeSettingActivity extends SuperActivity {
 			/**
 			 * 是否选择城际专线
 			 */
-			if (app.selectedCityLine == null) {
+			if (app.profile == null) {
 				this.showToast("请选择城际专线线路");
 				return;
 			}// end if
-			params = app.selectedCityLine.id;
+			params = app.profile.id;
 		}// end if
 		
 		this.httpRequest =
 				new HttpRequest(
 						(byte) 64,
 						"http://app.driver-platform.example/jeecg/kqDriverInfoController.do?settingAcceptOrderType",
-						RequestParams.acceptOrderType(this.app.driver, type, params),
+						RequestParams.acceptOrderType(this.app.userInfo, type, params),
 						this);
 	}// end of hideKeyboard
 	
@@ -121,11 +121,11 @@ public class ReceiveOrderTypeSettingActivity extends SuperActivity {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onRequestResult(byte, java.lang.String)
+	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onSuccess(byte, java.lang.String)
 	 */
 	@Override
-	public void onRequestResult(byte requestType, String requestResult) {
-		super.onRequestResult(requestType, requestResult);
+	public void onSuccess(byte requestType, String requestResult) {
+		super.onSuccess(requestType, requestResult);
 		
 		try {
 			switch (requestType) {
@@ -143,7 +143,7 @@ public class ReceiveOrderTypeSettingActivity extends SuperActivity {
 		} catch (Exception e) {
 			this.setError("数据错误" + e.toString());
 		}
-	}// end of onRequestResult
+	}// end of onSuccess
 	
 	/*
 	 * (non-Javadoc)
@@ -160,14 +160,14 @@ public class ReceiveOrderTypeSettingActivity extends SuperActivity {
 			 * 选择专线线路
 			 */
 			case 1001:
-				this.specialLineText.setText(this.app.selectedLine.name);
+				this.specialLineText.setText(this.app.driverLocation.name);
 				
 				break;
 			/**
 			 * 选择城际专线线路
 			 */
 			case 1002:
-				this.cityLineText.setText(this.app.selectedCityLine.name);
+				this.cityLineText.setText(this.app.profile.name);
 				
 				break;
 			}
@@ -211,8 +211,8 @@ public class ReceiveOrderTypeSettingActivity extends SuperActivity {
 		this.setContentView(R.layout.activity_receive_order_type_setting);
 		
 		this.initViews();
-		this.app.selectedLine = null;
-		this.app.selectedCityLine = null;
+		this.app.driverLocation = null;
+		this.app.profile = null;
 	}// end of onCreate
 
 	@Override

@@ -41,7 +41,7 @@ public class WithdrawActivity extends SuperActivity {
 				new HttpRequest(
 						(byte) 97,
 						"http://app.driver-platform.example/jeecg/kqWealthPointInfoController.do?getUserMoneyInfo",
-						RequestParams.userMoneyInfo(this.app.driver),
+						RequestParams.userMoneyInfo(this.app.userInfo),
 						this);
 	}// end of initScreenMetrics
 
@@ -80,7 +80,7 @@ public class WithdrawActivity extends SuperActivity {
 						new HttpRequest(
 								(byte) 95,
 								"http://app.driver-platform.example/jeecg/kqWealthPointInfoController.do?getWPointToMnInfo",
-								RequestParams.wealthPointToMoney(this.app.driver, iAmount),
+								RequestParams.wealthPointToMoney(this.app.userInfo, iAmount),
 								this);
 			} catch (Exception e) {
 				this.showToast("创富币数量输入非法");
@@ -106,11 +106,11 @@ public class WithdrawActivity extends SuperActivity {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onRequestResult(byte, java.lang.String)
+	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onSuccess(byte, java.lang.String)
 	 */
 	@Override
-	public void onRequestResult(byte requestType, String requestResult) {
-		super.onRequestResult(requestType, requestResult);
+	public void onSuccess(byte requestType, String requestResult) {
+		super.onSuccess(requestType, requestResult);
 		
 		try {
 			switch (requestType) {
@@ -137,7 +137,7 @@ public class WithdrawActivity extends SuperActivity {
 		} catch (Exception e) {
 			this.setError("数据错误" + e.toString());
 		}
-	}// end of onRequestResult
+	}// end of onSuccess
 	
 	@Override
 	public void onClick(View v) {

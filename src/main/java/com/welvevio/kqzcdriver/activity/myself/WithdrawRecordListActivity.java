@@ -39,7 +39,7 @@ public class WithdrawRecordListActivity extends SuperActivity {
 				new HttpRequest(
 						(byte) 93,
 						"http://app.driver-platform.example/jeecg/kqMoneyInfoController.do?getHistoryInfo",
-						RequestParams.withdrawHistory(this.app.driver, this.pageIndex, 10),
+						RequestParams.withdrawHistory(this.app.userInfo, this.pageIndex, 10),
 						this, false);
 	}// end of initScreenMetrics
 
@@ -114,11 +114,11 @@ public class WithdrawRecordListActivity extends SuperActivity {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onRequestResult(byte, java.lang.String)
+	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onSuccess(byte, java.lang.String)
 	 */
 	@Override
-	public void onRequestResult(byte requestType, String requestResult) {
-		super.onRequestResult(requestType, requestResult);
+	public void onSuccess(byte requestType, String requestResult) {
+		super.onSuccess(requestType, requestResult);
 		
 		try {
 			switch (requestType) {
@@ -136,18 +136,18 @@ public class WithdrawRecordListActivity extends SuperActivity {
 		} catch (Exception e) {
 			this.setError("数据错误" + e.toString());
 		}
-	}// end of onRequestResult
+	}// end of onSuccess
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onRequestFinished(int)
+	 * @see com.welvevio.kqzcdriver.activity.SuperActivity#onHttpError(int)
 	 */
 	@Override
-	public void onRequestFinished(int disableLockScreen) {
-		super.onRequestFinished(disableLockScreen);
+	public void onHttpError(int disableLockScreen) {
+		super.onHttpError(disableLockScreen);
 		
 		this.stopRefresh();
-	}// end of onRequestFinished
+	}// end of onHttpError
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,21 @@
+package com.welvevio.kqzcdriver.activity.myself;
+
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * A pull up at the end of the list asks for the next page of special lines.
+ */
+class LineRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+    private final LineListActivity activity;
+
+    LineRefreshListener(LineListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        activity.requestLines();
+    }
+}
