@@ -7,7 +7,8 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Message 0 fills in the proposed referrer, 1 shows the work numbers to choose from, 2 follows a linked work number.
+ * Message 0 fills in the proposed referrer, 1 shows the work numbers to choose from, 2 follows a
+ * linked work number.
  */
 class ChooseNumHandler extends Handler {
     private final WeakReference<ChooseNumActivity> host;

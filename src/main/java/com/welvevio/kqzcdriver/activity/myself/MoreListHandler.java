@@ -9,7 +9,8 @@ import com.welvevio.kqzcdriver.R;
 import java.lang.ref.WeakReference;
 
 /**
- * Message 0 (the newest package is known) asks whether to download it; a yes comes back to the screen as result 1001.
+ * Message 0 (the newest package is known) asks whether to download it; a yes comes back to the
+ * screen as result 1001.
  */
 class MoreListHandler extends Handler {
     private final WeakReference<MoreListActivity> host;

@@ -7,7 +7,8 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Message 0 reports the withdrawal the server took and closes the screen; 1 shows the driver's wealth figures.
+ * Message 0 reports the withdrawal the server took and closes the screen; 1 shows the driver's
+ * wealth figures.
  */
 class WithdrawHandler extends Handler {
     private final WeakReference<WithdrawActivity> host;
