@@ -117,6 +117,8 @@ public class MyselfScreensTest {
         String phone = newPhone();
         String friend = newDriver(phone);
         Activity giving = host.start(GivingActivity.class);
+        giving.findViewById(R.id.imgvPhoneBook).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(app()).getNextStartedActivity().getAction());
         ((EditText) giving.findViewById(R.id.editTextMoney)).setText("20");
         ((EditText) giving.findViewById(R.id.editTextPhone)).setText(phone);
         giving.findViewById(R.id.checkBoxSMS).performClick();
