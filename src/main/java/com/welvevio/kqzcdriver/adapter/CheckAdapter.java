@@ -1,36 +1,36 @@
 package com.welvevio.kqzcdriver.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 
 /**
- * Rows of names with a check box each; checked[i] is the state of row i. The caller owns the
- * array, changes it on item clicks and then calls notifyDataSetChanged. The boxes take no clicks
- * themselves, so a tap reaches the list's item click listener.
+ * Rows of a label with a check mark. The marks are read from the caller's array, which the caller
+ * changes on a tap and then calls notifyDataSetChanged().
  */
 public class CheckAdapter extends BaseAdapter {
 
     private final Context context;
-    private final String[] names;
+    private final String[] labels;
     private final boolean[] checked;
 
-    public CheckAdapter(Context context, String[] names, boolean[] checked) {
+    public CheckAdapter(Context context, String[] labels, boolean[] checked) {
         this.context = context;
-        this.names = names;
+        this.labels = labels;
         this.checked = checked;
     }
 
     @Override
     public int getCount() {
-        return names.length;
+        return labels.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return names[position];
+        return labels[position];
     }
 
     @Override
@@ -40,15 +40,12 @@ public class CheckAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CheckBox row = (CheckBox) convertView;
+        CheckedTextView row = (CheckedTextView) convertView;
         if (row == null) {
-            row = new CheckBox(context);
-            row.setClickable(false);
-            row.setFocusable(false);
-            int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
-            row.setPadding(padding, padding, padding, padding);
+            row = (CheckedTextView) LayoutInflater.from(context)
+                    .inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
         }
-        row.setText(names[position]);
+        row.setText(labels[position]);
         row.setChecked(checked[position]);
         return row;
     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.welvevio.kqzcdriver.R;
 import com.welvevio.kqzcdriver.activity.SuperActivity;
-import com.welvevio.kqzcdriver.adapter.InfoListAdapter;
+import com.welvevio.kqzcdriver.adapter.GpsInfoAdapter;
 
 import java.util.Iterator;
 
@@ -27,7 +27,7 @@ public class GPSInfoActivity extends SuperActivity {
     private LocationManager locationManager;
     private Location lastLocation;
     private LocationListener locationListener = new GpsLocationListener(this);
-    InfoListAdapter adapter;
+    GpsInfoAdapter adapter;
     String[] infoValues;
 
     /**
@@ -84,7 +84,7 @@ public class GPSInfoActivity extends SuperActivity {
         listView = (ListView) findViewById(R.id.listViewContent);
         String[] itemTexts = new String[]{"信号状态:", "卫星数量:", "经度:", "纬度:"};
         infoValues = new String[itemTexts.length];
-        adapter = new InfoListAdapter(this, itemTexts, infoValues, selectedIndex);
+        adapter = new GpsInfoAdapter(this, itemTexts, infoValues, selectedIndex);
         listView.setAdapter(adapter);
     }
 
