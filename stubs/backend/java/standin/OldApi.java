@@ -33,7 +33,7 @@ final class OldApi {
     private static OldApi instance;
 
     private final Rides rides;
-    private final Map<String, Set<String>> blocked = new HashMap<>(); // driver uid -> passenger ids (phones)
+    final Map<String, Set<String>> blocked = new HashMap<>(); // driver uid -> passenger ids (phones)
 
     private OldApi(Rides rides) {
         this.rides = rides;
@@ -56,6 +56,7 @@ final class OldApi {
                 case "kqActivityInfoController.do?getActivityInfo": return activity(r);
                 default: break;
             }
+            Reply home = OldApiHome.of(this, rides).serve(call, r); if (home != null) return home;
             Driver d = rides.drivers().get(String.valueOf(r.p("userId")));
             if (d == null || !d.token.equals(r.p("token"))) return fail("登录已过期，请重新登录");
             switch (call) {

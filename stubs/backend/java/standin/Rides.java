@@ -750,6 +750,7 @@ final class Rides {
             }
             case "control/state": return Reply.json(200, snapshot());
             case "control/join": return registration.control(r);
+            case "control/collect", "control/home": return OldApiHome.of(OldApi.of(this), this).control(r);
             default: return Reply.text(404, "control paths: order/create, order/cancel, sms, driver/add, state");
         }
     }

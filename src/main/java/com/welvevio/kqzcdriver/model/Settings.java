@@ -11,7 +11,7 @@ public class Settings {
      * Car type names by carTypeIndex. They must read as the resource array carTypeNameArray that
      * MyServiceSetCarTypeActivity lists.
      */
-    static final String[] CAR_TYPE_NAMES = {"经济车型", "舒适车型", "商务车型", "豪华车型"};
+    static final String[] CAR_TYPE_NAMES = {"经济型", "舒适型", "商务型", "豪华型", "七座车", "新能源车"};
 
     /** Selected car type, an index into the car type names. */
     public int carTypeIndex;

@@ -58,8 +58,8 @@ public class InviteFriendsActivity extends SuperActivity {
     }
 
     @Override
-    public void onResponse(byte responseId, String data) {
-        super.onResponse(responseId, data);
+    public void onSuccess(byte responseId, String data) {
+        super.onSuccess(responseId, data);
         switch (responseId) {
             case 32:
                 try {

@@ -84,8 +84,8 @@ public class MyPassengerBlockedListActivity extends SuperActivity implements Ada
     }
 
     @Override
-    public void onResponse(byte responseId, String data) {
-        super.onResponse(responseId, data);
+    public void onSuccess(byte responseId, String data) {
+        super.onSuccess(responseId, data);
         switch (responseId) {
             case 46:
                 try {
@@ -104,8 +104,8 @@ public class MyPassengerBlockedListActivity extends SuperActivity implements Ada
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
-        super.onErrorCode(errorCode);
+    public void onHttpError(int errorCode) {
+        super.onHttpError(errorCode);
         stopRefresh();
     }
 

@@ -83,8 +83,8 @@ public class MyPassengerCollectMeListActivity extends SuperActivity implements A
     }
 
     @Override
-    public void onResponse(byte responseId, String data) {
-        super.onResponse(responseId, data);
+    public void onSuccess(byte responseId, String data) {
+        super.onSuccess(responseId, data);
         switch (responseId) {
             case 42:
                 try {
@@ -103,8 +103,8 @@ public class MyPassengerCollectMeListActivity extends SuperActivity implements A
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
-        super.onErrorCode(errorCode);
+    public void onHttpError(int errorCode) {
+        super.onHttpError(errorCode);
         stopRefresh();
     }
 

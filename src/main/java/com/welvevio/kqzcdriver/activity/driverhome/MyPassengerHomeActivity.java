@@ -59,8 +59,8 @@ public class MyPassengerHomeActivity extends SuperActivity implements OnItemClic
     }
 
     @Override
-    public void onResponse(byte code, String response) {
-        super.onResponse(code, response);
+    public void onSuccess(byte code, String response) {
+        super.onSuccess(code, response);
         switch (code) {
             case 40:
                 try {

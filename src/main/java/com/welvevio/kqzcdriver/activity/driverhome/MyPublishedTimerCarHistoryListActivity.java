@@ -128,8 +128,8 @@ public class MyPublishedTimerCarHistoryListActivity extends SuperActivity
 	}
 /*数据处理*/
 	@Override
-	public void onResponse(byte code, String response) {
-		super.onResponse(code, response);
+	public void onSuccess(byte code, String response) {
+		super.onSuccess(code, response);
 		switch (code) {
 		case 52:
 			try {
@@ -163,8 +163,8 @@ public class MyPublishedTimerCarHistoryListActivity extends SuperActivity
 	}
 
 	@Override
-	public void onRequestFinished(int code) {
-		super.onRequestFinished(code);
+	public void onHttpError(int code) {
+		super.onHttpError(code);
 		stopRefreshing();
 	
 		
@@ -206,7 +206,7 @@ public class MyPublishedTimerCarHistoryListActivity extends SuperActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (parent == listView) {
-			app.selectedTimerCar = timerCarList.get(position - 1);
+			app.settings = timerCarList.get(position - 1);
 			openActivity(TimerCarContentActivity.class);
 		}
 	

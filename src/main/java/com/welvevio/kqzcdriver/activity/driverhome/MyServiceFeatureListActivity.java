@@ -104,8 +104,8 @@ public class MyServiceFeatureListActivity extends SuperActivity implements OnIte
     }
 
     @Override
-    public void onResponse(byte code, String response) {
-        super.onResponse(code, response);
+    public void onSuccess(byte code, String response) {
+        super.onSuccess(code, response);
         switch (code) {
             case 36:
                 try {

@@ -94,8 +94,8 @@ public class MyServiceInCarThingsActivity extends SuperActivity implements OnIte
     }
 
     @Override
-    public void onResponse(byte code, String response) {
-        super.onResponse(code, response);
+    public void onSuccess(byte code, String response) {
+        super.onSuccess(code, response);
         switch (code) {
             case 38:
                 try {

@@ -86,8 +86,8 @@ public class MyServiceSetCarTypeActivity extends SuperActivity implements OnItem
     }
 
     @Override
-    public void onResponse(byte code, String response) {
-        super.onResponse(code, response);
+    public void onSuccess(byte code, String response) {
+        super.onSuccess(code, response);
         switch (code) {
             case 34:
                 try {

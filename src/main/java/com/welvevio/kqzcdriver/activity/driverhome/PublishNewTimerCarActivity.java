@@ -130,7 +130,7 @@ public class PublishNewTimerCarActivity extends SuperActivity {
         }
         timerSettings.comment = editComment.getText().toString().trim();
         
-        // The response returns to onResponse under protocol 50.
+        // The response returns to onSuccess under protocol 50.
         httpRequest = new HttpRequest((byte) 50, 
                 "http://app.service.example/jeecg/kqCarInfoController.do?launchTimeCar", RequestParams.buildTimerCarParams(app.userInfo, timerSettings),
                 this);
@@ -192,7 +192,7 @@ public class PublishNewTimerCarActivity extends SuperActivity {
         // Rebuilds the seven days from today each time the popup opens.
         initDateWheel();
         
-        datePopup.showAtLocation(findViewById(R.id.title), 
+        datePopup.showAtLocation((View) findViewById(R.id.title), 
                 Gravity.BOTTOM, 0, 0);
         
         // restore the previously chosen date
@@ -299,7 +299,7 @@ public class PublishNewTimerCarActivity extends SuperActivity {
         minuteWheel.setCyclic(true);
         minuteWheel.setAdapter(new ArrayWheelAdapter<String>(minutes));
         
-        timePopup.showAtLocation(findViewById(R.id.title), 
+        timePopup.showAtLocation((View) findViewById(R.id.title), 
                 Gravity.BOTTOM, 0, 0);
         
         // restore the previously chosen time, stored as "HH:mm"
@@ -335,8 +335,8 @@ public class PublishNewTimerCarActivity extends SuperActivity {
     }
 
     @Override
-    public void onResponse(byte protocol, String data) {
-        super.onResponse(protocol, data);
+    public void onSuccess(byte protocol, String data) {
+        super.onSuccess(protocol, data);
         try {
             switch(protocol) {
             case 50:

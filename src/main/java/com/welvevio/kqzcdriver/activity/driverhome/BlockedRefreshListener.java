@@ -1,0 +1,21 @@
+package com.welvevio.kqzcdriver.activity.driverhome;
+
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * A pull up at the end of the list asks for the next page of blocked passengers.
+ */
+class BlockedRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+    private final MyPassengerBlockedListActivity activity;
+
+    BlockedRefreshListener(MyPassengerBlockedListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        activity.initScreenMetrics();
+    }
+}
