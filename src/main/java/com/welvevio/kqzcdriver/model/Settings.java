@@ -3,7 +3,9 @@ package com.welvevio.kqzcdriver.model;
 /**
  * The driver's service settings (KQDriverApplication.settings: car type, service features,
  * in-car things) and, in the same shape, one published timer-car trip (carId, date, time, from,
- * end, passLine, price, comment). Text fields start as "" so the screens can test them directly.
+ * end, passLine, price, comment); the trip chosen in the history is kept in
+ * KQDriverApplication.settings for its detail screen. Text fields start as "" so the screens can
+ * test them directly.
  */
 public class Settings {
 

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The form fields of the older screens' requests (com.lyuzhuo HttpRequest posts them). Calls made
  * for the signed-in driver carry its id as "userId" and its session as "token"; lists are asked for
- * by "page" (from 1) and "size". Lists of names go as one text, joined with ",".
+ * by "page" (from 0) and "size". Lists of names go as one text, joined with ",".
  */
 public class RequestParams {
 
