@@ -3,7 +3,9 @@ package com.welvevio.kqzcdriver.model;
 /**
  * The driver's service settings (KQDriverApplication.settings: car type, service features,
  * in-car things) and, in the same shape, one published timer-car trip (carId, date, time, from,
- * end, passLine, price, comment). Text fields start as "" so the screens can test them directly.
+ * end, passLine, price, comment); the trip chosen in the history is kept in
+ * KQDriverApplication.settings for its detail screen. Text fields start as "" so the screens can
+ * test them directly.
  */
 public class Settings {
 
@@ -11,7 +13,7 @@ public class Settings {
      * Car type names by carTypeIndex. They must read as the resource array carTypeNameArray that
      * MyServiceSetCarTypeActivity lists.
      */
-    static final String[] CAR_TYPE_NAMES = {"经济车型", "舒适车型", "商务车型", "豪华车型"};
+    static final String[] CAR_TYPE_NAMES = {"经济型", "舒适型", "商务型", "豪华型", "七座车", "新能源车"};
 
     /** Selected car type, an index into the car type names. */
     public int carTypeIndex;
