@@ -2,7 +2,8 @@
  * STAND-IN, not the real service: the state and the endpoints of the local backend (see Backend.java).
  * Drivers, SMS codes, orders, messages and the socket sessions live in memory for the life of the process;
  * every answer is computed from them. Shapes follow the app's bean/*.java and the callers in
- * activity/LoginActivity, MainActivity, fragments/WaitOrderFragment, manage/SocketActionAndOrderManager.
+ * activity/LoginActivity, MainActivity, OrderServiceActivity, TravelBillActivity, fragments/WaitOrderFragment,
+ * manage/SocketActionAndOrderManager.
  */
 package standin;
 
@@ -39,9 +40,10 @@ final class Rides {
     static final int APP_VERSION = 71;          // the driver app version this server publishes (tag 2)
     static final long TOKEN_LIFE = 7L * 24 * 3600 * 1000, SMS_LIFE = 5 * 60 * 1000;
     static final String NIGHT_START = "23:00", NIGHT_END = "05:00";
-    // tariff used for estimates and bills
+    // the tariff the cities' bill rules start from (BillRules); average speed and road factor for estimates
     static final double BASE_FEE = 10, BASE_KM = 3, PER_KM = 2.0, PER_MIN = 0.4, NIGHT_PER_KM = 1.0,
             LONG_KM = 15, LONG_PER_KM = 1.0, MIN_FEE = 10, PLATFORM_RATE = 0.1, AVG_KMH = 30, ROUTE_FACTOR = 1.3;
+    static final String CITY = "0571";          // the city code of orders created without one
     static final List<String> ACTIVE = List.of("Accept", "Go", "OK", "Start", "End");
 
     private final SecureRandom random = new SecureRandom();
@@ -53,6 +55,7 @@ final class Rides {
     private final List<Map<String, Object>> appVersions = new ArrayList<>();
     private final List<Map<String, Object>> startAds = new ArrayList<>();
     private final List<Map<String, Object>> logs = new ArrayList<>();
+    private final Map<String, BillRules> billRules = new LinkedHashMap<>(); // by city code
     private int orderSeq, driverSeq;
     private final Driver seed;
     final Registration registration = new Registration(this);
@@ -85,15 +88,25 @@ final class Rides {
     }
 
     static final class Order {
-        String id, no, type, state = "Create", source, target, passenger, mobile, driver, target07;
+        String id, no, type, state = "Create", source, target, passenger, mobile, driver, target07, city = CITY;
         double sLat, sLng, tLat, tLng;
         long createTime, preTime, acceptTime, arriveTime, startTime, endTime;
         float estimated, award, mileage, amount, inAmount;
-        int minutes, navs;
+        int minutes;
+        String reported;                                            // the trip part of the last socket report
         Map<String, Object> money;                                  // OrderMoney once billed
+        final Map<String, String> calc = new LinkedHashMap<>();     // mil, night_mil as the app sent them
         final Map<String, String> pushed = new LinkedHashMap<>();   // uid -> line sent
         final Map<String, String> declined = new LinkedHashMap<>();  // uid -> Reject | Timeout
         final List<double[]> track = new ArrayList<>();             // lat, lng, time, speed, angle, accuracy
+        final List<Map<String, Object>> navs = new ArrayList<>();   // the routes the app computed: time, cause, loc
+        final List<double[]> trace = new ArrayList<>();             // the uploaded trace file's points: lat, lng, time
+    }
+
+    /** A city's bill rules: what driver/order/calc bills a trip of that city by. */
+    static final class BillRules {
+        double baseFee = BASE_FEE, baseKm = BASE_KM, perKm = PER_KM, perMin = PER_MIN, nightPerKm = NIGHT_PER_KM,
+                longKm = LONG_KM, longPerKm = LONG_PER_KM, minFee = MIN_FEE, platformRate = PLATFORM_RATE;
     }
 
     /** One socket connection; bound to a driver after a valid 00 (or 01) with its token. */
@@ -155,6 +168,7 @@ final class Rides {
         startAds.add(map("image", H5 + "/img/ad/start.png", "action", map("type", "web", "value", H5 + "/h5pages/ad/start")));
 
         seed = addDriver("13800000000", "浙AA123", "张师傅", "Active");
+        billRules.put(CITY, new BillRules());
     }
 
     synchronized void printSeed() {
@@ -232,6 +246,8 @@ final class Rides {
             case "order/cancel/ask": return cancel(d, r, true);
             case "order/cancel": return cancel(d, r, false);
             case "order/history": return history(d, r);
+            case "driver/order/upload": return Trips.upload(orders.get(r.p("id")), d, r);
+            case "order/track": return Trips.track(orders.get(r.p("id")), d, r);
             default:
                 return Wallet.api(d, r);
         }
@@ -249,8 +265,9 @@ final class Rides {
                     "action", map("type", "web", "value", H5 + "/h5pages/ad/banner-" + city))));
         }
         if (m.group(3) != null) {
-            // per-city values derived from the tariff: navigation hint distance, accept distance and reward
-            return Reply.json(200, map("driver_navi_dist", (float) BASE_KM, "driver_accept_dist", (float) BASE_KM,
+            // per-city values derived from the city's bill rules: navigation hint distance, accept distance and reward
+            BillRules b = billRules.getOrDefault(m.group(3), billRules.get(CITY));
+            return Reply.json(200, map("driver_navi_dist", (float) b.baseKm, "driver_accept_dist", (float) b.baseKm,
                     "driver_accept_amount", 0f));
         }
         String uid = m.group(4) != null ? m.group(4) : m.group(5) != null ? m.group(5) : m.group(6);
@@ -482,10 +499,12 @@ final class Rides {
         return ok(null, null);
     }
 
+    /** driver/order/navs: id, loc (the route's points, JSON), cause (0 first route, 1 off the route, 2 traffic). */
     private Reply navs(Driver d, Req r) {
         Order o = orders.get(r.p("id"));
         if (o == null || !d.uid.equals(o.driver)) return fail(9001, "订单不存在");
-        o.navs++;
+        if (r.p("loc") == null || !r.p("loc").startsWith("[")) return fail(9000, "缺少路线");
+        o.navs.add(map("time", System.currentTimeMillis(), "cause", intOr(r.p("cause"), 0), "state", o.state, "loc", r.p("loc")));
         return ok(null, null);
     }
 
@@ -496,10 +515,12 @@ final class Rides {
         if (o.state.equals("Finish") && o.money != null) return ok(o.money, null);
         if (!o.state.equals("End")) return fail(9004, "订单未结束");
         double km = doubleOr(r.p("mil"), -1), nightKm = doubleOr(r.p("night_mil"), -1);
+        o.calc.put("mil", r.p("mil"));
+        o.calc.put("night_mil", r.p("night_mil"));
         if (km < 0) km = trackKm(o, false);
         if (nightKm < 0) nightKm = trackKm(o, true);
         int minutes = (int) Math.max(0, Math.ceil((o.endTime - o.startTime) / 60000.0));
-        Map<String, Object> money = fare(km, nightKm, minutes);
+        Map<String, Object> money = fare(o.city, km, nightKm, minutes);
         money.put("id", o.id);
         o.money = money;
         o.mileage = (float) round2(km);
@@ -511,13 +532,17 @@ final class Rides {
         return ok(money, null);
     }
 
-    /** order/cancel/ask (ask=true) and order/cancel by the driver (type=Driver). */
+    /**
+     * order/cancel/ask (ask=true) and order/cancel by the driver (type=Driver): possible until the passenger is
+     * picked up (Accept, Go, OK); once the driver has arrived (OK), the ask answers a message to confirm.
+     */
     private Reply cancel(Driver d, Req r, boolean ask) {
         Order o = orders.get(r.p("id"));
-        if (o == null || !d.uid.equals(o.driver)) return fail(9001, "订单不存在");
+        if (o == null) return fail(9001, "订单不存在");
+        if (!d.uid.equals(o.driver)) return fail(9003, "不是您的订单");
         if (isCancelled(o)) return fail(9004, "订单已取消");
-        if (!List.of("Accept", "Go", "OK").contains(o.state)) return fail(9004, "无法取消当前订单");
-        if (ask) return ok(null, null); // empty msg: no extra confirmation
+        if (!List.of("Accept", "Go", "OK").contains(o.state)) return fail(9005, "行程已开始，无法取消");
+        if (ask) return Reply.json(200, envelope(OK, 0, o.state.equals("OK") ? "乘客正在上车点等候，确定取消订单吗？" : "", null, null));
         o.state = "DCancel";
         o.endTime = System.currentTimeMillis();
         System.out.println("[order] " + o.id + " cancelled by the driver");
@@ -610,19 +635,21 @@ final class Rides {
         for (Order o : new ArrayList<>(orders.values())) dispatch(o);
     }
 
-    private Map<String, Object> fare(double km, double nightKm, int minutes) {
-        double init = BASE_FEE, mil = Math.max(0, km - BASE_KM) * PER_KM, time = minutes * PER_MIN,
-                night = nightKm * NIGHT_PER_KM, far = Math.max(0, km - LONG_KM) * LONG_PER_KM;
-        double amount = Math.max(MIN_FEE, init + mil + time + night + far);
-        double plt = amount * PLATFORM_RATE;
+    /** The bill of a trip by its city's rules. */
+    private Map<String, Object> fare(String city, double km, double nightKm, int minutes) {
+        BillRules b = billRules.get(city);
+        double init = b.baseFee, mil = Math.max(0, km - b.baseKm) * b.perKm, time = minutes * b.perMin,
+                night = nightKm * b.nightPerKm, far = Math.max(0, km - b.longKm) * b.longPerKm;
+        double amount = Math.max(b.minFee, init + mil + time + night + far);
+        double plt = amount * b.platformRate;
         List<Object> bills = new ArrayList<>();
-        bills.add(map("name", "起步价", "desc", "含" + (int) BASE_KM + "公里", "type", "init", "amount", money(init)));
+        bills.add(map("name", "起步价", "desc", "含" + round2(b.baseKm) + "公里", "type", "init", "amount", money(init)));
         bills.add(map("name", "里程费", "desc", round2(km) + "公里", "type", "mil", "amount", money(mil)));
         bills.add(map("name", "时长费", "desc", minutes + "分钟", "type", "time", "amount", money(time)));
         if (night > 0) bills.add(map("name", "夜间费", "desc", round2(nightKm) + "公里", "type", "night", "amount", money(night)));
-        if (far > 0) bills.add(map("name", "远途费", "desc", round2(km - LONG_KM) + "公里", "type", "distance", "amount", money(far)));
+        if (far > 0) bills.add(map("name", "远途费", "desc", round2(km - b.longKm) + "公里", "type", "distance", "amount", money(far)));
         return map("amount", money(amount), "init_fee", money(init), "time_fee", money(time), "mil_fee", money(mil),
-                "plt_fee", money(plt), "distance_fee", money(far), "night_fee", money(night), "min_fee", money(MIN_FEE),
+                "plt_fee", money(plt), "distance_fee", money(far), "night_fee", money(night), "min_fee", money(b.minFee),
                 "in_amount", money(amount - plt), "arrearage_amount", 0f, "time", String.valueOf(minutes),
                 "dis", (float) round2(km), "bills", bills);
     }
@@ -645,7 +672,7 @@ final class Rides {
         return s.isAfter(e) ? !t.isBefore(s) || t.isBefore(e) : !t.isBefore(s) && t.isBefore(e);
     }
 
-    private static Map<String, Object> point(double[] p) {
+    static Map<String, Object> point(double[] p) {
         return map("lat", p[0], "lng", p[1], "time", (long) p[2], "speed", (float) p[3], "angle", (float) p[4],
                 "accuracy", (float) p[5], "matchNaviPath", 0, "matchStatus", 1, "gpsAccuracy", 1, "locType", 1);
     }
@@ -695,6 +722,8 @@ final class Rides {
                     Order o = f.length > 2 ? orders.get(f[2]) : null;
                     if (o != null && d.uid.equals(o.driver) && ACTIVE.contains(o.state)) {
                         o.track.add(new double[]{lat, lng, d.posTime, d.speed, d.angle, d.accuracy});
+                        // in the trip the report carries the km so far (total:night) and the minutes
+                        if (o.state.equals("Start") && f.length > 7) o.reported = f[5] + ":" + f[6] + ":" + f[7];
                     }
                 }
                 boolean located = lat != null && lng != null;
@@ -781,11 +810,29 @@ final class Rides {
             }
             case "control/state": return Reply.json(200, snapshot());
             case "control/join": return registration.control(r);
-            default: return Reply.text(404, "control paths: order/create, order/cancel, sms, driver/add, driver/signout, setting, state, join, kqcoin");
+            case "control/rules": return rules(r);
+            default: return Reply.text(404, "control paths: order/create, order/cancel, sms, driver/add, driver/signout, setting, state, join, kqcoin, rules");
         }
     }
 
-    /** type=02|06|07, from, to, fromLat, fromLng, toLat, toLng [, name, mobile, preTime (ms, 06), award]. */
+    /** A city's bill rules (city=code), as they are or with the given ones set: base_fee, base_km, per_km, ... */
+    private Reply rules(Req r) {
+        String city = r.p("city") == null ? CITY : r.p("city");
+        BillRules b = billRules.computeIfAbsent(city, c -> new BillRules());
+        Map<String, Object> out = map("city", city);
+        try {
+            for (java.lang.reflect.Field f : BillRules.class.getDeclaredFields()) {
+                String key = f.getName().replaceAll("([A-Z])", "_$1").toLowerCase();   // baseFee: base_fee
+                if (parse(r.p(key)) != null) f.setDouble(b, parse(r.p(key)));
+                out.put(key, f.getDouble(b));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return Reply.json(200, out);
+    }
+
+    /** type=02|06|07, from, to, fromLat, fromLng, toLat, toLng [, name, mobile, preTime (ms, 06), award, city]. */
     private Reply createOrder(Req r) {
         String type = r.p("type") == null ? "02" : r.p("type");
         if (!List.of("02", "06", "07").contains(type)) return Reply.text(400, "type must be 02, 06 or 07");
@@ -806,8 +853,10 @@ final class Rides {
         o.passenger = r.p("name") == null ? "乘客" + o.mobile.substring(Math.max(0, o.mobile.length() - 4)) : r.p("name");
         o.preTime = type.equals("06") ? longOr(r.p("preTime"), o.createTime + 3600_000) : 0;
         o.award = (float) doubleOr(r.p("award"), 0);
+        if (r.p("city") != null) o.city = r.p("city");
+        if (!billRules.containsKey(o.city)) return Reply.text(400, "no bill rules for city " + o.city + " (control/rules)");
         double km = metres(sLat, sLng, tLat, tLng) / 1000.0 * ROUTE_FACTOR;
-        o.estimated = (float) fare(km, 0, (int) Math.ceil(km / AVG_KMH * 60)).get("amount");
+        o.estimated = (float) fare(o.city, km, 0, (int) Math.ceil(km / AVG_KMH * 60)).get("amount");
         orders.put(o.id, o);
         System.out.println("[order] created " + type + " " + o.id + " " + o.source + " -> " + o.target);
         dispatch(o);
@@ -842,9 +891,12 @@ final class Rides {
                     "acks", d.session == null ? List.of() : new ArrayList<>(d.session.acks)));
         }
         for (Order o : orders.values()) {
+            List<Object> navs = new ArrayList<>();
+            for (Map<String, Object> n : o.navs) navs.add(map("state", n.get("state"), "cause", n.get("cause")));
             os.add(map("id", o.id, "type", o.type, "state", o.state, "driver", o.driver, "source", o.source,
                     "target", o.target, "pushed", o.pushed, "declined", o.declined, "track", o.track.size(),
-                    "amount", o.amount));
+                    "amount", o.amount, "city", o.city, "navs", navs, "reported", o.reported, "calc", o.calc,
+                    "mileage", o.mileage, "minutes", o.minutes, "trace", o.trace.size()));
         }
         return map("time", System.currentTimeMillis(), "drivers", ds, "orders", os, "logs", logs);
     }
