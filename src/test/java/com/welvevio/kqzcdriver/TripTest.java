@@ -32,9 +32,7 @@ import com.welvevio.kqzcdriver.activity.StartActivity;
 import com.welvevio.kqzcdriver.activity.TravelBillActivity;
 import com.welvevio.kqzcdriver.app.MyApplication;
 import com.welvevio.kqzcdriver.bean.BaseBean;
-import com.welvevio.kqzcdriver.bean.CarPositionInfo;
 import com.welvevio.kqzcdriver.bean.LatLngAndTime;
-import com.welvevio.kqzcdriver.bean.OrderDetails;
 import com.welvevio.kqzcdriver.bean.OrderMoney;
 import com.welvevio.kqzcdriver.db.dao.TracePointDao;
 import com.welvevio.kqzcdriver.manage.AppCacheManager;
@@ -178,8 +176,7 @@ public class TripTest {
 
     @Test
     public void handleAndCancelAnswersGetTheirHints() throws Exception {
-        Activity trip = opened("{\"order\":{\"id\":\"T1\",\"state\":\"Accept\",\"source\":\"A\",\"target\":\"B\","
-                + "\"source_lat\":\"30.275\",\"source_lng\":\"120.156\",\"target_lat\":\"30.29\",\"target_lng\":\"120.2\"}}");
+        Activity trip = accepted();
         String[][] handle = {{"9000", "稍后请重试"}, {"9001", "稍后请重试"}, {"9004", "稍后重试，如果再次出现请联系客服"}, {"9100", "订单已变更"}};
         for (String[] c : handle) {
             answer(trip, "statusObserver", 104, Integer.parseInt(c[0]), "订单已变更");
@@ -200,12 +197,10 @@ public class TripTest {
         int toasts = ShadowToast.shownToastCount();
         answer(trip, "cancelObserver", 104, 9100, "x");    // any other: nothing said
         assertEquals(toasts, ShadowToast.shownToastCount());
-        answer(trip, "cancelObserver", 100, 0, "乘客已上车");  // a message: the driver confirms first
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("乘客已上车", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 暂不取消
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ask.isShowing() || trip.isFinishing());
+        answer(trip, "cancelObserver", 100, 0, "");        // no message: cancelled at once
+        host.run(1000);
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("DCancel", order().get("state").getAsString());
     }
 
     @Test
@@ -231,7 +226,7 @@ public class TripTest {
     }
 
     @Test
-    public void theBillShowsArrearsAndCollectsThem() throws Exception {
+    public void theBillShowsArrearsAndAsksToCollectThem() throws Exception {
         OrderMoney money = new Gson().fromJson("{\"id\":\"T3\",\"amount\":21.4,\"arrearage_amount\":-3.5,\"time\":\"12\","
                 + "\"dis\":5.2,\"bills\":[{\"name\":\"起步价\",\"amount\":10},{\"name\":\"里程费\",\"amount\":4.4}]}", OrderMoney.class);
         TravelBillActivity.start((BaseActivity) host.start(BaojingActivity.class), money, TravelBillActivity.TYPE_ALIPAY_PAY);
@@ -242,19 +237,6 @@ public class TripTest {
         assertEquals("3.5", text(bill, R.id.tv_qianfei));
         bill.findViewById(R.id.gopay).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyConfimDialog);
-    }
-
-    /** The trip screen as MainActivity.launchOrderService opens it, for the given order, the car at the pick-up. */
-    private Activity opened(String details) throws Exception {
-        CarPositionInfo here = new CarPositionInfo();
-        here.lat = 30.275;
-        here.lng = 120.156;
-        CarPositionManager.getInstance().updatePosition(here);
-        AppCacheManager.isNightLock = true;
-        OrderServiceActivity.orderDetails = new Gson().fromJson(details, OrderDetails.class);
-        Activity trip = host.start(OrderServiceActivity.class);
-        host.run(300);
-        return trip;
     }
 
     /** Hands the screen an answer of the backend, as its observer of that call gets it. */
@@ -303,7 +285,7 @@ public class TripTest {
     }
 
     /** Drags the slider's thumb from the left to the right end, as a driver does. */
-    static void slide(Activity trip) {
+    private static void slide(Activity trip) {
         SlideView bar = trip.findViewById(R.id.switchStateBt);
         Slider slider = (Slider) bar.getChildAt(1);
         Rect thumb = slider.getThumb().getBounds();
