@@ -394,6 +394,8 @@ public final class Backend {
 
     /** Small HTML pages for every page URL the app is given, and run-time PNG images under /img/. */
     private Reply page(Req req) {
+        Reply own = rides.accounts.page(req);
+        if (own != null) return own;
         if (req.path.startsWith("files/")) return rides.registration.file(req.path.substring(6));
         if (req.path.startsWith("img/") && req.path.endsWith(".png")) {
             return new Reply(200, "image/png", Images.png(req.path));

@@ -56,6 +56,7 @@ final class Rides {
     private int orderSeq, driverSeq;
     private final Driver seed;
     final Registration registration = new Registration(this);
+    final Accounts accounts = new Accounts(this);
 
     // ------------------------------------------------------------------ state
 
@@ -197,6 +198,7 @@ final class Rides {
 
     synchronized Reply api(Req r) {
         if (Registration.serves(r)) return registration.api(r);
+        if (Accounts.serves(r)) return accounts.api(byToken(r.token), r);
         if (!r.host.equals("api.ridehail.example")) {
             return Reply.json(404, envelope(404, 0, "stand-in has no " + r.host + "/" + r.path, null, null));
         }
@@ -535,7 +537,7 @@ final class Rides {
         for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
             Order o = mine.get(i);
             out.add(map("order_id", o.id, "order_type", o.type.equals("06") ? "Bespeak" : "Now", "amount", o.amount,
-                    "in_amount", o.inAmount, "arrearage_amount", 0f, "time", o.createTime, "source", o.source,
+                    "in_amount", o.inAmount, "arrearage_amount", accounts.arrears(o.id), "time", o.createTime, "source", o.source,
                     "target", o.target, "state", o.state));
         }
         return new Reply(200, "application/json; charset=utf-8",
@@ -558,7 +560,7 @@ final class Rides {
     }
 
     /** OrderDetails: {order: OrderBean, passenger: {avatar}, bill: [MoneyBean]}. */
-    private Map<String, Object> details(Order o, Driver viewer, Integer dis, int restore) {
+    Map<String, Object> details(Order o, Driver viewer, Integer dis, int restore) {
         int dist = dis != null ? dis : viewer.lat == null ? 0 : metres(viewer.lat, viewer.lng, o.sLat, o.sLng);
         Map<String, Object> bean = map("estimated_amount", o.estimated, "type", o.type, "state", o.state, "no", o.no,
                 "id", o.id, "source", o.source, "target", o.target, "name", o.passenger, "mobile", o.mobile,
@@ -566,7 +568,7 @@ final class Rides {
                 "total_amount", o.amount, "pay_amount", o.amount, "source_lat", coord(o.sLat), "source_lng", coord(o.sLng),
                 "target_lat", coord(o.tLat), "target_lng", coord(o.tLng), "map_track", H5 + "/img/track/" + o.id + ".png",
                 "accept_time", o.acceptTime, "arrive_time", o.arriveTime, "in_amount", o.inAmount, "pre_amount", 0f,
-                "pre_time", o.preTime, "dist", dist, "restore", restore, "award_amount", o.award, "arrearage_amount", 0f);
+                "pre_time", o.preTime, "dist", dist, "restore", restore, "award_amount", o.award, "arrearage_amount", accounts.arrears(o.id));
         List<Object> bill = new ArrayList<>();
         if (o.money != null) {
             for (Object b : (List<?>) o.money.get("bills")) {
@@ -744,6 +746,7 @@ final class Rides {
     // ------------------------------------------------------------------ passenger side and test controls (HTTP 127.0.0.1)
 
     synchronized Reply control(Req r) {
+        if (Accounts.servesControl(r.path)) return accounts.control(r);
         switch (r.path) {
             case "control/order/create": return createOrder(r);
             case "control/order/cancel": return passengerCancel(r);
@@ -869,6 +872,10 @@ final class Rides {
 
     List<Map<String, Object>> startAds() {
         return startAds;
+    }
+
+    List<Map<String, Object>> appVersions() {
+        return appVersions;
     }
 
     private Driver byToken(String token) {

@@ -91,6 +91,12 @@ final class Wallet {
         return Rides.ok(null, null);
     }
 
+    /** The join payment went through: the number the driver holds becomes a paid membership. */
+    static void joinPaid(String phone, String no) {
+        Member m = members.get(no);
+        if (m != null && m.phone.equals(phone)) m.paid = true;
+    }
+
     /** team/random: size free member numbers (five digits), offered to this driver until the next batch. */
     private static Reply randomNumbers(Rides.Driver d, Req r) {
         int size = Rides.intOr(r.p("size"), 5);
