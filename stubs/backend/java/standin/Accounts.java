@@ -271,11 +271,12 @@ final class Accounts {
                         "action", p.action, "order", p.orderId, "cxcoin", cxcoin.getOrDefault(p.phone, 0.0)));
             }
             default: {
-                // control/appversion?ver=72[&force=true]: a new driver app version is published with its package
+                // control/appversion?ver=72[&force=true]: a driver app version is published with its package
+                // (ver=71, the installed one, takes the published version back to it)
                 int ver = Rides.intOr(r.p("ver"), 0);
-                if (ver <= Rides.APP_VERSION) return Reply.text(400, "ver must be above " + Rides.APP_VERSION);
+                if (ver < Rides.APP_VERSION) return Reply.text(400, "ver must be at least " + Rides.APP_VERSION);
                 String name = "kqzcdriver-" + ver + ".apk";
-                packages.put(name, pack(ver));
+                if (ver > Rides.APP_VERSION) packages.put(name, pack(ver));
                 rides.appVersions().removeIf(v -> Integer.valueOf(2).equals(v.get("tag")));
                 rides.appVersions().add(0, Rides.map("tag", 2, "ver", ver, "url", Rides.H5 + "/download/" + name,
                         "desc", "司机端 " + ver, "name", name, "force", "true".equals(r.p("force"))));
