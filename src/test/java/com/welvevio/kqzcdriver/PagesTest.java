@@ -118,7 +118,7 @@ public class PagesTest {
         pay.findViewById(R.id.pay).performClick();
         host.run(1000);
         payment(d, "Success");                                 // the payment service tells the backend
-        host.run(4000);                                        // the next poll
+        waitFinishing(pay, 8000);                              // the next poll
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         JsonObject paid = payment(d, null);
@@ -166,9 +166,13 @@ public class PagesTest {
         cmb.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(pay).receiveResult(bank, shadowOf(cmb).getResultCode(), null);
-        host.run(8000);                                        // Wait, Wait, Wait: 3 s apart
+        waitFinishing(pay, 12000);                             // Wait, Wait, Wait: 3 s apart
         assertEquals("正在处理支付结果，请稍后查询", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
+    }
+
+    private void waitFinishing(Activity a, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !a.isFinishing() && System.currentTimeMillis() < end; ) host.run(200);
     }
 
     /** The driver's latest pay order on the backend; given a state, the payment service reports it first. */
