@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welvevio.kqzcdriver.activity.OrderServiceActivity;
+import com.welvevio.kqzcdriver.manage.UserSetDataManager;
 import com.welvevio.kqzcdriver.views.SystemOrderSuccessDialog;
 
 import org.junit.After;
@@ -89,6 +90,16 @@ public class OrderTest {
         assertEquals(d.uid, Drivers.order(assigned).get("driver").getAsString());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(shown), shown instanceof SystemOrderSuccessDialog && shown.isShowing());
+    }
+
+    @Test
+    public void withAutoAcceptALiveOrderWithinItsDistanceIsAcceptedByItself() throws Exception {
+        Drivers d = online();
+        UserSetDataManager.getInstance().setAutoAccept(true, 1, false);   // as the settings screen stores it
+        String id = Drivers.order("02", "西湖", "火车东站");               // about 130 m away: under 1 km
+        assertTrue(host.runUntil(OrderServiceActivity.class, 8000) instanceof OrderServiceActivity);
+        assertEquals("Accept", Drivers.order(id).get("state").getAsString());
+        assertEquals(d.uid, Drivers.order(id).get("driver").getAsString());
     }
 
     private RecyclerView list() {
