@@ -117,7 +117,7 @@ final class OldApi {
 
     private Map<String, Object> driverInfo(Driver d) {
         return map("id", d.uid, "phone", d.phone, "driverName", d.name, "headerUrl", Rides.H5 + "/img/avatar/" + d.uid + ".png",
-                "memberNo", d.no, "userNo", d.no, "onlineStatus", d.online ? 1 : 0);
+                "memberNo", Wallet.memberNo(d.phone), "userNo", d.no, "onlineStatus", d.online ? 1 : 0);
     }
 
     /** The start screen's banner is the start ad of the newer screens. */

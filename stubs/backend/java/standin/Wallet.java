@@ -48,6 +48,14 @@ final class Wallet {
     private Wallet() {
     }
 
+    /** The number of the paid member the driver with this phone is, or "" when not a member. */
+    static String memberNo(String phone) {
+        for (Member m : members.values()) {
+            if (m.paid && m.phone.equals(phone)) return m.no;
+        }
+        return "";
+    }
+
     /** The signed endpoints of this class for a logged-in driver; anything else is not served. */
     static Reply api(Rides.Driver d, Req r) {
         switch (r.path) {

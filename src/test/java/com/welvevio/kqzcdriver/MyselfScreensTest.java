@@ -209,7 +209,7 @@ public class MyselfScreensTest {
         Activity info = host.start(MyInfoActivity.class);
         waitFor(() -> app().userInfo.driverName.startsWith("司机"));
         assertEquals(uid, new RegisterForm(AppInitializer.readPref(app(), "userInfo")).id);
-        assertEquals("", text(info, R.id.buttonTitleRight));                // a member: no "become a member"
+        assertEquals("成为会员", text(info, R.id.buttonTitleRight));          // not a member yet
         assertEquals(3, ((ListView) info.findViewById(R.id.listViewInfo)).getCount());
     }
 
