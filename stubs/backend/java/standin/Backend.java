@@ -57,8 +57,9 @@ import javax.net.ssl.SSLContext;
 public final class Backend {
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     static final Set<String> SIGNED_HOSTS = Set.of("api.ridehail.example", "erpapi.ridehail.example");
-    static final Set<String> PAGE_HOSTS = Set.of("h5.ridehail.example", "api.rideservice.example",
-            "api.ride-service.example", "app.driver-service.example");
+    static final Set<String> PAGE_HOSTS = Set.of("h5.ridehail.example", "api.ride-service.example", "app.driver-service.example");
+    /** The API's name in the pages' base URL (HtmlActivity.getBaseUrl): the same API as api.ridehail.example. */
+    static final String PAGES_API = "api.rideservice.example";
 
     final Rides rides;
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -203,6 +204,7 @@ public final class Backend {
         try (ex) {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase();
             if (host.indexOf(':') >= 0) host = host.substring(0, host.indexOf(':'));
+            if (host.equals(PAGES_API)) host = "api.ridehail.example";
             byte[] body = ex.getRequestBody().readAllBytes();
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             URI uri = ex.getRequestURI();
@@ -252,7 +254,9 @@ public final class Backend {
                 version = hdr(h.getFirst("Version")), sign = hdr(h.getFirst("Sign")), psign = hdr(h.getFirst("PSign"));
         String params = signParams(contentType, body);
         Reply reply;
-        if (params == null || !isSigned(params, token, area, nonce, time, client, device, version, sign, psign)) {
+        // a page signs its calls through the bridge (HtmlActivity.getSignInfo): no parameters, no PSign
+        boolean page = psign.isEmpty() && md5(token + area + nonce + time + client + "android_driver" + "20071" + "sign" + "0").equals(sign);
+        if (params == null || !page && !isSigned(params, token, area, nonce, time, client, device, version, sign, psign)) {
             System.out.println("[sign] rejected " + req.method + " " + req.host + "/" + req.path + " params=" + params);
             reply = Reply.json(401, Rides.envelope(105, 0, "签名错误", null, null));
         } else {
@@ -392,11 +396,14 @@ public final class Backend {
         return parts;
     }
 
-    /** Small HTML pages for every page URL the app is given, and run-time PNG images under /img/. */
+    /** Small HTML pages for every page URL the app is given, and run-time PNG images under /img/ (QR codes under /img/qr/). */
     private Reply page(Req req) {
         Reply own = rides.accounts.page(req);
         if (own != null) return own;
         if (req.path.startsWith("files/")) return rides.registration.file(req.path.substring(6));
+        if (req.path.startsWith("img/qr/") && req.path.endsWith(".png")) {   // a driver's QR code: the link that names the driver
+            return new Reply(200, "image/png", Accounts.Qr.png(Rides.H5 + "/driver/" + req.path.substring(7, req.path.length() - 4)));
+        }
         if (req.path.startsWith("img/") && req.path.endsWith(".png")) {
             return new Reply(200, "image/png", Images.png(req.path));
         }

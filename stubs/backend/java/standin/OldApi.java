@@ -27,8 +27,6 @@ final class OldApi {
             "app.driver-service.example", "app.driver-platform.example", "app.driverplatform.example",
             "app.carservice.example", "app.service.example", "api.ride-service.example");
     static final String CANCELLED = "用户已取消用车";
-    /** The cities a registered driver can join in (the newer join screens list the same). */
-    static final List<Object> OPEN_CITIES = List.of(map("id", "330100", "name", "杭州市", "code", "0571"));
 
     private static OldApi instance;
 
@@ -109,15 +107,20 @@ final class OldApi {
             if (x.phone.equals(phone)) return fail("该手机号已注册");
         }
         Driver d = rides.addDriver(phone, "", "司机" + phone.substring(phone.length() - 4), "Incomplete");
+        rides.registration.open(phone, d.uid);   // the join wizard fills in this driver's registration
         System.out.println("[old] registered " + phone + " as " + d.uid);
-        return ok(map("driverNo", d.uid, "citys", OPEN_CITIES));
+        return ok(map("driverNo", d.uid, "citys", rides.registration.cities));
     }
 
     // ------------------------------------------------------------------ the driver, banner, pages
 
+    /** The driver, with the service kept by the driver home screens and the order-taking settings kept with the account. */
     private Map<String, Object> driverInfo(Driver d) {
-        return map("id", d.uid, "phone", d.phone, "driverName", d.name, "headerUrl", Rides.H5 + "/img/avatar/" + d.uid + ".png",
+        Map<String, Object> info = map("id", d.uid, "phone", d.phone, "driverName", d.name, "headerUrl", Rides.H5 + "/img/avatar/" + d.uid + ".png",
                 "memberNo", Wallet.memberNo(d.phone), "userNo", d.no, "onlineStatus", d.online ? 1 : 0);
+        info.putAll(OldApiHome.of(this, rides).profile(d.uid));
+        info.put("receiveOrderSettings", OldApiMyself.of(rides).account(d).settings);
+        return info;
     }
 
     /** The start screen's banner is the start ad of the newer screens. */
@@ -154,7 +157,8 @@ final class OldApi {
         int service = o.type.equals("06") ? 1 : 0;
         long when = o.preTime > 0 ? o.preTime : o.createTime;
         return map("id", o.id, "orderNo", o.no, "orderTime", String.format("%tF %<tR", when), "serviceType", service,
-                "type", service, "fareKey", 0, "status", status(o), "price", Math.round(o.estimated),
+                "type", service, "fareKey", 0, "status", status(o),
+                "price", Math.round(o.state.equals("Finish") ? o.amount : o.estimated),   // billed, else the estimate
                 "from", map("name", o.source, "lat", o.sLat, "lng", o.sLng),
                 "to", map("name", o.target, "lat", o.tLat, "lng", o.tLng),
                 "passenger", map("id", o.mobile, "name", o.passenger, "phone", o.mobile,

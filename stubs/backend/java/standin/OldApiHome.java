@@ -28,6 +28,8 @@ import static standin.Rides.map;
 final class OldApiHome {
     /** The most service features a driver may choose (the app's own limit). */
     static final int MAX_FEATURES = 5;
+    /** The car types by their index, as the app's car type list names them. */
+    static final List<String> CAR_TYPES = List.of("经济型", "舒适型", "商务型", "豪华型", "七座车", "新能源车");
 
     private static OldApiHome instance;
 
@@ -136,6 +138,16 @@ final class OldApiHome {
         services.computeIfAbsent(d.uid, k -> new LinkedHashMap<>()).put(key, value);
         System.out.println("[old] " + d.phone + " " + key + " = " + value);
         return OldApi.ok(null);
+    }
+
+    /** The driver's service as the driver info names it: carModel, serviceFeature and carItems, as text. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> profile(String uid) {
+        Map<String, Object> s = services.getOrDefault(uid, Map.of());
+        int type = (Integer) s.getOrDefault("carType", -1);
+        return map("carModel", type >= 0 && type < CAR_TYPES.size() ? CAR_TYPES.get(type) : "",
+                "serviceFeature", String.join(",", (List<String>) s.getOrDefault("features", List.of())),
+                "carItems", String.join(",", (List<String>) s.getOrDefault("things", List.of())));
     }
 
     private static List<String> names(String joined) {

@@ -137,7 +137,7 @@ final class OldApiMyself {
 
     // ------------------------------------------------------------------ points
 
-    private Account account(Driver d) {
+    Account account(Driver d) {
         return accounts.computeIfAbsent(d.uid, k -> new Account());
     }
 

@@ -52,7 +52,7 @@ final class Registration {
 
     private final Rides rides;
     private final Path dir;
-    private final List<Map<String, Object>> cities = new ArrayList<>();
+    final List<Map<String, Object>> cities = new ArrayList<>();   // the open cities, of both join paths
     private final Map<String, Joiner> joiners = new LinkedHashMap<>();   // by id
     private int fileSeq;
 
@@ -126,15 +126,15 @@ final class Registration {
         if (s == null || !s.phone.equals(mobile) || !s.code.equals(code)) return Rides.fail(9004, "验证码错误");
         if (s.used || s.expires < System.currentTimeMillis()) return Rides.fail(9005, "验证码已失效");
         s.used = true;
-        return Rides.ok(registerBean(open(mobile)), null);
+        return Rides.ok(registerBean(open(mobile, null)), null);
     }
 
-    /** The registration of this phone, opened when it has none (the id the join screens carry). */
-    Joiner open(String mobile) {
+    /** The registration of this phone, opened when it has none: under the given id, else a new one (the id the join screens carry). */
+    Joiner open(String mobile, String id) {
         Joiner j = joiners.values().stream().filter(x -> x.mobile.equals(mobile)).findFirst().orElse(null);
         if (j == null) {
             j = new Joiner();
-            j.id = UUID.randomUUID().toString().replace("-", "");
+            j.id = id != null ? id : UUID.randomUUID().toString().replace("-", "");
             j.mobile = mobile;
             j.created = System.currentTimeMillis();
             joiners.put(j.id, j);

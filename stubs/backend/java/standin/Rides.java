@@ -484,8 +484,10 @@ final class Rides {
             default:
                 return fail(9000, "未知操作 " + action);
         }
-        List<Object> points = new ArrayList<>();
-        for (double[] p : o.track) points.add(point(p));
+        List<Object> points = new ArrayList<>();   // the trip's track, from Start to End
+        for (double[] p : o.track) {
+            if (o.startTime > 0 && p[2] >= o.startTime && (o.endTime == 0 || p[2] <= o.endTime)) points.add(point(p));
+        }
         String name = action.substring(0, 1).toUpperCase() + action.substring(1).toLowerCase();
         return ok(map("action", name, "order", details(o, d, null, 0)), points);
     }
@@ -592,7 +594,7 @@ final class Rides {
                 "create_time", o.createTime, "start_time", o.startTime, "end_time", o.endTime, "mileage", o.mileage,
                 "total_amount", o.amount, "pay_amount", o.amount, "source_lat", coord(o.sLat), "source_lng", coord(o.sLng),
                 "target_lat", coord(o.tLat), "target_lng", coord(o.tLng), "map_track", H5 + "/img/track/" + o.id + ".png",
-                "accept_time", o.acceptTime, "arrive_time", o.arriveTime, "in_amount", o.inAmount, "pre_amount", 0f,
+                "accept_time", o.acceptTime, "arrive_time", o.arriveTime, "in_amount", o.inAmount, "pre_amount", o.estimated,
                 "pre_time", o.preTime, "dist", dist, "restore", restore, "award_amount", o.award, "arrearage_amount", accounts.arrears(o.id));
         List<Object> bill = new ArrayList<>();
         if (o.money != null) {

@@ -128,7 +128,7 @@ public class HistoryTest {
     }
 
     /** What the QR code shows, read as a passenger's phone reads it. */
-    private static String scan(Drawable d) throws Exception {
+    static String scan(Drawable d) throws Exception {
         if (d instanceof TransitionDrawable) d = ((TransitionDrawable) d).getDrawable(((TransitionDrawable) d).getNumberOfLayers() - 1);
         int w = d.getIntrinsicWidth(), h = d.getIntrinsicHeight();
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

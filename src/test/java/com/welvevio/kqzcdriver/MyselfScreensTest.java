@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lyuzhuo.prefs.AppInitializer;
 import com.welvevio.kqzcdriver.activity.CommonConfirmActivity;
 import com.welvevio.kqzcdriver.activity.LoginActivity;
+import com.welvevio.kqzcdriver.activity.LogoActivity;
 import com.welvevio.kqzcdriver.activity.MainNewOrderContentActivity;
 import com.welvevio.kqzcdriver.activity.myself.AboutActivity;
 import com.welvevio.kqzcdriver.activity.myself.BankCardActivity;
@@ -55,6 +57,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
@@ -204,13 +207,17 @@ public class MyselfScreensTest {
     @Test
     public void myInfoKeepsTheProfileFromTheServer() throws Exception {
         String uid = newDriver(newPhone());
-        app().userInfo = new RegisterForm();
-        app().userInfo.id = uid;
+        old("kqCarInfoController.do?settingCarType", uid, "carType=1");          // saved on the driver home screens
+        old("kqCarInfoController.do?settingFeature", uid, "features=" + URLEncoder.encode("准时守约,车内整洁", StandardCharsets.UTF_8));
+        old("kqCarInfoController.do?settingCarThings", uid, "things=" + URLEncoder.encode("纸巾", StandardCharsets.UTF_8));
+        start(uid);
         Activity info = host.start(MyInfoActivity.class);
         waitFor(() -> app().userInfo.driverName.startsWith("司机"));
         assertEquals(uid, new RegisterForm(AppInitializer.readPref(app(), "userInfo")).id);
         assertEquals("成为会员", text(info, R.id.buttonTitleRight));          // not a member yet
-        assertEquals(3, ((ListView) info.findViewById(R.id.listViewInfo)).getCount());
+        ListView rows = info.findViewById(R.id.listViewInfo);
+        assertEquals("当前车型:|舒适型 服务特色:|准时守约,车内整洁 车内物品:|纸巾",
+                rowText(rows, 0) + " " + rowText(rows, 1) + " " + rowText(rows, 2));
     }
 
     @Test
@@ -235,6 +242,13 @@ public class MyselfScreensTest {
         assertFalse(app().userInfo.receiveOrderSettings.inServiceNoReceiveOrder);
         assertTrue(app().userInfo.receiveOrderSettings.immediateOrderAutoReceive);
         assertEquals("true", AppInitializer.readPref(app(), "autoNavi"));
+
+        start(app().userInfo.id);                                                 // the app started again
+        Activity again = host.start(ReceiveOrderSettingActivity.class);
+        for (int[] box : new int[][]{{R.id.checkBoxReceiveOrderDistance, 1}, {R.id.checkBoxInServiceNoReceiveOrder, 0},
+                {R.id.checkBoxImmediaOrderTypeAutoReceive, 1}}) {
+            assertEquals(box[1] == 1, ((CheckBox) again.findViewById(box[0])).isChecked());
+        }
     }
 
     @Test
@@ -275,6 +289,7 @@ public class MyselfScreensTest {
         waitFor(() -> rows(list) == 2);
         records.findViewById(R.id.linearLayoutTab1).performClick();
         waitFor(() -> rows(list) == 1);
+        assertTrue(rowText(list, 1), rowText(list, 1).endsWith("|50元"));     // billed, not the estimate
         list.performItemClick(null, 1, 1);
         assertEquals(done, app().currentOrder.id);
         assertEquals(MainNewOrderContentActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -435,6 +450,16 @@ public class MyselfScreensTest {
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** The app started with the driver saved: LogoActivity loads the driver's profile from the server. */
+    private void start(String uid) throws Exception {
+        RegisterForm saved = new RegisterForm();
+        saved.id = uid;
+        AppInitializer.writePref(app(), "userInfo", saved.toSaveString());
+        app().userInfo = null;
+        host.start(LogoActivity.class);
+        waitFor(() -> app().userInfo != null);
     }
 
     /** A new driver of the stand-in, signed in to the older screens with its profile from the server. */

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -216,18 +217,18 @@ public class OlderScreensTest {
         Activity bill = host.runUntil(MainServiceOrderContent3Activity.class, 3000);
         bill.findViewById(R.id.layoutAddedPrice).performClick();
         Activity fees = host.runUntil(OrderAddedPriceActivity.class, 3000);
-        ((EditText) fees.findViewById(R.id.editText0)).setText("20");
-        ((EditText) fees.findViewById(R.id.editText1)).setText("5");
+        field(fees.getWindow().getDecorView(), "高速费").setText("15");     // the fields as their labels name them
+        field(fees.getWindow().getDecorView(), "其他费用").setText("9");
         fees.findViewById(R.id.buttonOk).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(bill);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(bill);
-        assertEquals("用车金额 35元", ((TextView) bill.findViewById(R.id.textViewPrice)).getText().toString());
+        assertEquals("用车金额 34元", ((TextView) bill.findViewById(R.id.textViewPrice)).getText().toString());
 
         bill.findViewById(R.id.buttonOk).performClick();
         Activity last = host.runUntil(MainServiceOrderContent4Activity.class, 5000);
         assertTrue(String.valueOf(last), last instanceof MainServiceOrderContent4Activity);
         assertEquals("Finish " + uid, orderState(id));
-        assertTrue(control("control/state").contains("\"amount\":35"));
+        assertTrue(control("control/state").contains("\"amount\":34"));
 
         last.findViewById(R.id.buttonTitleRight).performClick();
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
@@ -364,6 +365,16 @@ public class OlderScreensTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             host.run(100);
         }
+    }
+
+    /** The text field under a view whose hint names it. */
+    private static EditText field(View v, String hint) {
+        if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static Location fix(double lat, double lng, int secondsLater) {

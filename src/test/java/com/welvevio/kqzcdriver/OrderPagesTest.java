@@ -23,13 +23,13 @@ import com.welvevio.kqzcdriver.activity.WithDrawActivity;
 import com.welvevio.kqzcdriver.app.MyApplication;
 import com.welvevio.kqzcdriver.bean.CarPositionInfo;
 import com.welvevio.kqzcdriver.bean.OrderDetails;
-import com.welvevio.kqzcdriver.bean.OrderFinishAmount;
 import com.welvevio.kqzcdriver.fragments.OrderServiceFragment;
 import com.welvevio.kqzcdriver.manage.CarPositionManager;
 import com.welvevio.kqzcdriver.manage.UserManager;
 import com.welvevio.kqzcdriver.musicplay.PlaybackService;
 import com.welvevio.kqzcdriver.network.clientAndApi.Network;
 import com.welvevio.kqzcdriver.rxbus.RxBus;
+import com.welvevio.kqzcdriver.service.SocketService;
 import com.welvevio.kqzcdriver.views.ShowOrderInfoDialog;
 
 import java.util.ArrayList;
@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +115,7 @@ public class OrderPagesTest {
         Activity success = host.start(shadowOf(screen).getNextStartedActivity());
         assertTrue(success instanceof AppoRushSucessActivity);
         assertEquals("B地", ((TextView) success.findViewById(R.id.endAddress)).getText().toString());
-        assertTrue(((TextView) success.findViewById(R.id.orderAmount)).getText().toString().startsWith("\uffe5"));
+        assertEquals("\uffe5" + details(id).order.estimated_amount, ((TextView) success.findViewById(R.id.orderAmount)).getText().toString());
         assertEquals("Accept", details(id).order.state);
         success.findViewById(R.id.iKnow).performClick();
         assertTrue(success.isFinishing());
@@ -133,16 +134,19 @@ public class OrderPagesTest {
         assertEquals(2, MyApplication.orderState);
         tapAndWait(page, "服务完成");                              // Start
         assertEquals(3, MyApplication.orderState);
+        ServiceController<SocketService> socket = Robolectric.buildService(SocketService.class).create();
+        assertTrue(socket.get().buildLocationReport().startsWith(SocketService.TYPE_LOCATION));   // the trip's report
+        socket.destroy();
         fix(TO_LAT, TO_LNG);
+        String id = MyApplication.orderId;
         page.getView().findViewById(R.id.alreadyGo).performClick();   // Finish, at the destination, then the bill
         assertTrue(ApiSession.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 8000));
         Intent bill = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(TravelBillActivity.class.getName(), bill.getComponent().getClassName());
-        OrderFinishAmount amount = bill.getParcelableExtra("amount_data");
-        assertEquals(MyApplication.orderId, amount.id);
+        Activity shown = new AppHost().start(bill);
         assertEquals(4, MyApplication.orderState);
-        assertEquals("Finish", details(amount.id).order.state);
-        assertEquals(details(amount.id).order.total_amount, amount.amount, 0.001f);
+        assertEquals("Finish", details(id).order.state);
+        assertEquals(details(id).order.total_amount + "元", ((TextView) shown.findViewById(R.id.tv_total)).getText().toString());
     }
 
     @Test

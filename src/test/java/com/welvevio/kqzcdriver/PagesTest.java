@@ -31,6 +31,9 @@ import com.welvevio.kqzcdriver.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -67,6 +70,11 @@ public class PagesTest {
         assertEquals(d.uid, js.getUserId_2());
         assertEquals(d.onBackend().get("token").getAsString(), js.getToken());
         assertEquals("V2.5.1", js.getVersion());
+        JsonObject signed = JsonParser.parseString(js.getSignInfo()).getAsJsonObject();   // the page's own call to the API
+        HttpURLConnection call = (HttpURLConnection) new URL(js.getBaseUrl() + "/driver/base/state").openConnection();
+        for (String header : signed.keySet()) call.setRequestProperty(header, signed.get(header).getAsString());
+        assertEquals(100, JsonParser.parseString(new String(call.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("code").getAsInt());
         js.showShortMessage("邀请码已复制");
         assertEquals("邀请码已复制", ShadowToast.getTextOfLatestToast());
         js.downloadFile(H5 + "/download/poster.png", "海报", "", "poster.png", "image/png");

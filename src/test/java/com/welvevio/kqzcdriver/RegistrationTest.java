@@ -24,8 +24,7 @@ import com.welvevio.kqzcdriver.activity.DriverJoinRegisterActivity;
 import com.welvevio.kqzcdriver.activity.ImageInputAlertMaskActvity;
 import com.welvevio.kqzcdriver.activity.LoginActivity;
 import com.welvevio.kqzcdriver.activity.RegisterInputActivity;
-import com.welvevio.kqzcdriver.bean.VerifyCode;
-import com.welvevio.kqzcdriver.network.clientAndApi.Network;
+import com.welvevio.kqzcdriver.activity.RegisteredActivity;
 import com.yzh.library.activity.SelectImageActivity;
 
 import java.io.File;
@@ -131,15 +130,21 @@ public class RegistrationTest {
     }
 
     @Test
-    public void olderWizardSendsTheDriverTheCarAndTheDocuments() throws Exception {
+    public void olderRegistrationLeadsThroughTheWizardToItsFifthStep() throws Exception {
         String phone = newPhone();
-        VerifyCode code = Network.verifyCodeApi().requestCaptcha(phone, "DriverJoin").toBlocking().first().data;
-        String driverId = Network.driverJoinApi().createDriverJoin(phone, control("sms?phone=" + phone), code.code_id, null)
-                .toBlocking().first().data.id;
-        Intent wizard = new Intent(RuntimeEnvironment.getApplication(), DriverJoinActivity.class).putExtra("driver_id", driverId)
-                .putParcelableArrayListExtra("citys", Network.generalApi().getCities(0).toBlocking().first());
         AppHost.grant("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        FragmentActivity activity = (FragmentActivity) host.start(wizard);
+        Activity registered = host.start(RegisteredActivity.class);
+        type(R.id.etPhone, phone);
+        tap(R.id.btnCode);
+        View send = registered.findViewById(R.id.btnCode);
+        until(() -> !send.isEnabled());
+        assertTrue(((TextView) send).getText().toString().startsWith("重新发送("));
+        type(R.id.etCode, control("sms?phone=" + phone));
+        tap(R.id.btnAddKQ);
+        FragmentActivity activity = (FragmentActivity) host.runUntil(DriverJoinActivity.class, 8000);
+        assertTrue(registered.isFinishing());
+        String driverId = activity.getIntent().getStringExtra("driver_id");
+        assertTrue(control("state").contains("\"uid\":\"" + driverId + "\",\"phone\":\"" + phone + "\""));
         host.run(500);
 
         tap(step(activity, 0, R.id.cityName));
@@ -164,25 +169,25 @@ public class RegistrationTest {
 
         tap(step(activity, 2, R.id.nextStep));
         assertEquals("请选择身份证正面照片", ShadowToast.getTextOfLatestToast());
-        int[] slots = {R.id.idCardPositiveS, R.id.idCardInverseS, R.id.driverLicenseS, R.id.drivingLicenseS};
-        for (int slot : slots) {
-            tap(step(activity, 2, slot));
-            ((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
-            Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        host.run(1500);
+        pick(activity, 2, R.id.idCardPositiveS, R.id.idCardInverseS, R.id.driverLicenseS, R.id.drivingLicenseS);
         tap(step(activity, 2, R.id.nextStep));
         until(() -> activity.getSupportFragmentManager().getFragments().get(3).isVisible());
+        pick(activity, 3, R.id.idCardPositiveS, R.id.idCardInverseS, R.id.driverLicenseS);
+        tap(step(activity, 3, R.id.nextStep));
+        until(() -> activity.getSupportFragmentManager().getFragments().get(4).isVisible());
+        pick(activity, 4, R.id.idCardPositiveS, R.id.idCardInverseS, R.id.driverLicenseS);
+        tap(step(activity, 4, R.id.nextStep));
+        until(activity::isFinishing);
 
         JsonObject reg = registration(phone);
+        assertEquals(driverId, reg.get("id").getAsString());
         assertEquals("李四", reg.getAsJsonObject("driver").get("name").getAsString());
         assertEquals("浙A7K321", reg.getAsJsonObject("car").get("no").getAsString());
-        assertEquals("[idcard_a, idcard_b, driver_card_a, driver_card_b]", reg.getAsJsonObject("files").keySet().toString());
+        assertEquals("[idcard_a, idcard_b, driver_card_a, driver_card_b, car_card_a, car_card_b, car_pic, c_insurance_pic, "
+                + "b_insurance_pic, op_cert_pic]", reg.getAsJsonObject("files").keySet().toString());
 
         // the wizard opened again shows what the server keeps for this driver
-        FragmentActivity again = (FragmentActivity) new AppHost().start(wizard);
+        FragmentActivity again = (FragmentActivity) new AppHost().start(activity.getIntent());
         until(() -> "李四".equals(((TextView) step(again, 0, R.id.realName)).getText().toString()));
         assertEquals("浙A7K321", ((TextView) step(again, 1, R.id.carID)).getText().toString());
     }
@@ -356,6 +361,18 @@ public class RegistrationTest {
         ((AdapterView<?>) host.start(next).findViewById(SelectImageActivity.ID_GRID)).performItemClick(null, 0, 0);
         until(() -> registration(phone).getAsJsonObject("files").has(type));
         host.run(300);
+    }
+
+    /** Picks the photo for each slot of a wizard step, from the gallery, as the user does. */
+    private void pick(FragmentActivity activity, int index, int... slots) throws Exception {
+        for (int slot : slots) {
+            tap(step(activity, index, slot));
+            ((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+            Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        host.run(1500);
     }
 
     private static View step(FragmentActivity activity, int index, int id) {

@@ -23,6 +23,7 @@ import com.welvevio.kqzcdriver.activity.MyQrCodeActivity;
 import com.welvevio.kqzcdriver.activity.SettingActivity;
 import com.welvevio.kqzcdriver.activity.SignTestActivity;
 import com.welvevio.kqzcdriver.activity.StartActivity;
+import com.welvevio.kqzcdriver.bean.UserInfo;
 import com.welvevio.kqzcdriver.manage.AppCacheManager;
 
 import org.junit.After;
@@ -141,7 +142,8 @@ public class SettingsTest {
         assertTrue(((TextView) sign.findViewById(R.id.value)).getText().toString().matches("[0-9a-f]{32}"));
         sign.finish();
         debug.finish();
-        settings.finish();
+        settings.findViewById(R.id.title_back).performClick();
+        assertTrue(settings.isFinishing());
         host.run(Math.max(100, 5500 - (System.currentTimeMillis() - online)));
         main.findViewById(R.id.btn_state).performClick();      // offline, then log out
         host.run(1500);
@@ -161,7 +163,8 @@ public class SettingsTest {
         host.run(1500);
         assertEquals("司机" + d.phone.substring(7), ((TextView) qr.findViewById(R.id.nickName)).getText().toString());
         assertEquals(View.INVISIBLE, qr.findViewById(R.id.alert).getVisibility());   // the code's image loaded
-        assertTrue(((ImageView) qr.findViewById(R.id.qr_img)).getDrawable() != null);
+        String no = ((UserInfo) qr.getIntent().getParcelableExtra("userInfo")).no;
+        assertEquals("https://h5.ridehail.example/driver/" + no, HistoryTest.scan(((ImageView) qr.findViewById(R.id.qr_img)).getDrawable()));
     }
 
     private static String settings(Drivers d) throws Exception {

@@ -124,6 +124,10 @@ public class TripTest {
     public void theTripIsBilledFromItsTraceAndTheQueuedOrderStartsAfterTheBill() throws Exception {
         Activity trip = accepted();
         step(trip, "Go");
+        for (int i = 5; i >= 0; i--) {                    // the drive to the pick-up, 1.1 km from the south
+            Drivers.fix(30.2741 - 0.002 * i, 120.1551);
+            host.run(1100);
+        }
         step(trip, "OK");
         step(trip, "Start");
         String first = id;
@@ -134,9 +138,9 @@ public class TripTest {
         assertEquals("Accept", Drivers.order(next).get("state").getAsString());
         assertTrue(host.shown() == trip);
 
-        for (int i = 1; i <= 10; i++) {                   // the drive, a fix a second
+        for (int i = 1; i <= 10; i++) {                   // the drive, a fix every two seconds
             Drivers.fix(30.2741 + (30.29 - 30.2741) * i / 10, 120.1551 + (120.2 - 120.1551) * i / 10);
-            host.run(1100);
+            host.run(2200);
         }
         // in the background: the car's position, and socket reports with the trip's km and minutes
         assertEquals(120.2, CarPositionManager.getInstance().getPosition().lng, 1e-6);
@@ -150,7 +154,7 @@ public class TripTest {
         host.run(1000);                                   // the trace file goes up meanwhile
         JsonObject o = order();
         double km = Double.parseDouble(o.getAsJsonObject("calc").get("mil").getAsString());
-        assertTrue("mil " + km, km > 3.6 && km < 4.7);    // the line driven, 4.66 km, from the stored points
+        assertTrue("mil " + km, km > 3.6 && km < 4.7);    // the line driven from the pick-up, 4.66 km, from the stored points
         assertEquals("Finish", o.get("state").getAsString());
         Matcher shown = Pattern.compile("时长(\\d+)分钟 行程([0-9.]+)公里").matcher(text(bill, R.id.tv_time_dis));
         assertTrue(text(bill, R.id.tv_time_dis), shown.matches());

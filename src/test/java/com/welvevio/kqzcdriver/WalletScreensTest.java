@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.welvevio.kqzcdriver.activity.AddOtherPrice;
 import com.welvevio.kqzcdriver.activity.HtmlActivity;
 import com.welvevio.kqzcdriver.activity.KQMoneyActivity;
@@ -78,11 +79,13 @@ public class WalletScreensTest {
 
         assertEquals("请正确输入金额", tap(screen, R.id.editTextNum, "1.234", R.id.buttonOk));
         assertEquals("输入金额大于可提现金额", tap(screen, R.id.editTextNum, "1", R.id.buttonOk));
+        screen.findViewById(R.id.title_back).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void memberNumberIsPickedAndJoinGoesOnToPayment() throws Exception {
-        ApiSession.logIn();
+        ApiSession driver = ApiSession.logIn();
         Activity screen = new AppHost().start(VipJoinActivity.class);
         TextView second = screen.findViewById(R.id.no2);
         assertTrue(ApiSession.until(() -> second.getText().toString().startsWith("Ax."), 5000));
@@ -90,13 +93,18 @@ public class WalletScreensTest {
         screen.findViewById(R.id.rl_no2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img2).getVisibility());
+        screen.findViewById(R.id.money_198).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.credit).performClick();
         assertTrue(ApiSession.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 5000));
         Intent pay = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(second.getText().toString().substring(3), pay.getStringExtra("MEMBERNO"));
         assertEquals("Join", pay.getStringExtra("action"));
-        assertEquals(998f, pay.getFloatExtra("MONEY_NUM", 0), 0f);
+        assertEquals(198f, pay.getFloatExtra("MONEY_NUM", 0), 0f);
+        new AppHost().start(pay).findViewById(R.id.pay).performClick();   // Alipay, which answers unpaid
+        ApiSession.until(() -> false, 1500);
+        assertEquals(198, JsonParser.parseString(ApiSession.control("pay?phone=" + driver.phone)).getAsJsonObject().get("coin").getAsDouble(), 0);
     }
 
     @Test
@@ -149,6 +157,8 @@ public class WalletScreensTest {
         tap(screen, R.id.editTextNum, "10", R.id.buttonOk);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.title_back).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     static void type(Activity screen, int id, String text) {

@@ -243,7 +243,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
         public void onNext(BaseBean bean) {
             if (bean.code == 100) {
                 Intent it = new Intent(VipJoinActivity.this, WXPayEntryActivity.class);
-                it.putExtra("MONEY_NUM", 998.0f);
+                it.putExtra("MONEY_NUM", (float) price);
                 // Sends the same number that was passed to joinTeam, together with the referrer
                 // text as it reads now.
                 it.putExtra("MEMBERNO", memberNos[selectedIndex]);

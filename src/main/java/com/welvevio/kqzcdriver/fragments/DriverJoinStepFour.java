@@ -57,8 +57,8 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
         EasyPermissions.PermissionCallbacks {
 
     /**
-     * Set by the hosting activity; finish() is called on it after a successful submit, so it must
-     * be set before nextStep is clicked.
+     * Set by the hosting activity; a successful submit shows its step five, so it must be set
+     * before nextStep is clicked.
      */
     private DriverJoinActivity activity;
     // 拍照时图片保存的地址
@@ -233,7 +233,7 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
         if (TextUtils.isEmpty(imagePaths[0]) && TextUtils.isEmpty(imagePaths[1]) &&
                 TextUtils.isEmpty(imagePaths[2]) && TextUtils.isEmpty(imagePaths[3])) {
             showLongToast("信息上传成功,请等待审核");
-            activity.finish();
+            activity.showStep(4);
         } else {
             //上传车辆数据
             showProgressDialog("正在上传资质图片...").setCancelable(false);
@@ -270,7 +270,7 @@ public class DriverJoinStepFour extends BaseFragmentForV4 implements
             // fragment stays open.
             if (baseBean.code == 100) {
                 showLongToast("信息上传成功,请等待审核");
-                activity.finish();
+                activity.showStep(4);
             } else {
                 ErrorHandler.handleActivityBeanError(activity, DriverJoinStepFour.class.getSimpleName(), baseBean);
             }

@@ -60,7 +60,6 @@ import com.welvevio.kqzcdriver.bean.ErrorInfoBean;
 import com.welvevio.kqzcdriver.bean.HandlerOrderResultBean;
 import com.welvevio.kqzcdriver.bean.LatLngAndTime;
 import com.welvevio.kqzcdriver.bean.OrderDetails;
-import com.welvevio.kqzcdriver.bean.OrderFinishAmount;
 import com.welvevio.kqzcdriver.bean.OrderMoney;
 import com.welvevio.kqzcdriver.db.dao.TracePointDao;
 import com.welvevio.kqzcdriver.glide.CropCircleTransformation;
@@ -187,6 +186,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 // order's start or end time.
                 if (orderState == 3) {
                     orderDetails.order.start_time = listBaseBean.time;
+                    MyApplication.lastTime = listBaseBean.time;
                 }
                 if (orderState == 4) {
                     orderDetails.order.end_time = listBaseBean.time;
@@ -257,24 +257,10 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
             // screen. It also clears this order's local state and its saved points.
             if (baseBean.code == 100) {
                 mainActivity.setState(mainActivity.states[5]);
-                OrderFinishAmount finishAmount = new OrderFinishAmount();
-                finishAmount.id = MyApplication.orderId;
-                finishAmount.from = orderDetails.order.source;
-                finishAmount.end = orderDetails.order.target;
-                finishAmount.orderCreateTime = orderDetails.order.create_time;
-                finishAmount.amount = baseBean.data.amount;
-                finishAmount.plt_fee = baseBean.data.plt_fee;
-                finishAmount.init_fee = baseBean.data.init_fee;
-                finishAmount.mil_fee = baseBean.data.mil_fee;
-                finishAmount.time_fee = baseBean.data.time_fee;
-                finishAmount.distance_fee = baseBean.data.distance_fee;
-                finishAmount.night_fee = baseBean.data.night_fee;
-                finishAmount.min_fee = baseBean.data.min_fee;
-                finishAmount.in_amount = baseBean.data.in_amount;
-                finishAmount.arrearage_amount = baseBean.data.arrearage_amount;
+                baseBean.data.id = MyApplication.orderId;
                 aMapNavi.stopNavi();
                 resetOrder();
-                mainActivity.startActivityForResult(new Intent(mainActivity, TravelBillActivity.class).putExtra("amount_data", finishAmount), 1);
+                TravelBillActivity.start(mainActivity, baseBean.data, 0);
                 mainActivity.showPage(0);
                 tracePointDao.deletePoints(MyApplication.orderId);
             } else {

@@ -42,7 +42,7 @@ public class RegisterForm {
     /** Query value for the special line list. */
     public String lineQueryId = "";
 
-    /** The order-taking switches set on the order-taking screen; not saved. */
+    /** The order-taking switches set on the order-taking screen, as the driver info hands them back; not saved. */
     public ReceiveOrderSettings receiveOrderSettings = new ReceiveOrderSettings();
 
     public RegisterForm() {
@@ -77,6 +77,12 @@ public class RegisterForm {
         workNo = json.optString("workNo", workNo);
         cityLineParam = json.optString("cityLineParam", cityLineParam);
         lineQueryId = json.optString("lineQueryId", lineQueryId);
+        JSONObject settings = json.optJSONObject("receiveOrderSettings");
+        if (settings != null) {
+            receiveOrderSettings.receiveOrderDistance = settings.optBoolean("receiveOrderDistance");
+            receiveOrderSettings.inServiceNoReceiveOrder = settings.optBoolean("inServiceNoReceiveOrder");
+            receiveOrderSettings.immediateOrderAutoReceive = settings.optBoolean("immediateOrderAutoReceive");
+        }
     }
 
     /** The driver as one line of JSON text, read back by the String constructor. */
