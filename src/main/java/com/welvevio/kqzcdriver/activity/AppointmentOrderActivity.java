@@ -31,6 +31,7 @@ import com.welvevio.kqzcdriver.views.loadmorelistview.LoadMoreListView;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -53,6 +54,8 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
     private Observable<String> newOrderObservable;
 
     private boolean loadFailed = false;
+    private CharSequence emptyText;
+    private Subscription loadSubscription;
     /**
      * Number of the last page requested, where 0 means none yet. requestOrders increments it
      * before sending, so the first request asks for page 1.
@@ -116,6 +119,9 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
             // list unchanged.
             if (aBean.code == 100) {
 
+                loadFailed = false;
+                alertText.setText(emptyText);
+
                 // Page 1 replaces the list after a refresh, and later pages append to it.
                 if (page == 1) {
                     adapter.setOrders(aBean.datas);
@@ -133,6 +139,7 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
                 }
 
             } else {
+                page--;
                 ErrorHandler.handleActivityBeanError(AppointmentOrderActivity.this, tag, aBean);
             }
 
@@ -258,11 +265,10 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
                         }
 
                         OrderDetails details = new OrderDetails();
-                        // details.order is the adapter's own object, so setting state to "Go"
-                        // below also changes the listed order before the server has answered.
+                        // details.order is the adapter's own object, so its state is set to
+                        // "Go" only once the server has accepted the change.
                         details.order = adapter.getOrder(position).order;
                         details.passenger = adapter.getOrder(position).passenger;
-                        details.order.state = "Go";
                         startOrder(details);
                         break;
 
@@ -279,6 +285,7 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
         orderList.setAdapter(adapter);
         emptyView = findViewById(R.id.empty_view);
         alertText = (TextView) findViewById(R.id.alertText);
+        emptyText = alertText.getText();
 
         refreshLayout = (ScrollChildSwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.color_666666));
@@ -359,6 +366,9 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
         // asks for page 1 and the result replaces the list.
         refreshLayout.setRefreshing(true);
         orderList.setLoadMore(true);
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         page = 0;
         requestOrders();
     }
@@ -383,7 +393,7 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
         page++;
         // Each request overwrites subscription, so only the latest one is unsubscribed in
         // BaseActivity.onDestroy.
-        subscription = Network.orderApi().getAppointmentOrders(page, pageSize, AppCacheManager.getInstance().getServerTime())
+        subscription = loadSubscription = Network.orderApi().getAppointmentOrders(page, pageSize, AppCacheManager.getInstance().getServerTime())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(orderListObserver);
@@ -449,11 +459,12 @@ public class AppointmentOrderActivity extends BaseActivity implements SwipeRefre
 
                     public void handleStartResult(BaseBean<HandlerOrderResultBean, LatLngAndTime> aResponse) {
 
-                        // On success the order is marked restore = 1 and handed on through
+                        // On success the order is marked "Go" with restore = 1 and handed on through
                         // START_APPOINTMENT_ORDER, and then this screen closes.
                         if (aResponse.code == 100) {
 
                             hideWaitDialog();
+                            details.order.state = "Go";
                             details.order.restore = 1;
                             RxBus.getInstance().post("START_APPOINTMENT_ORDER", details);
                             finish();
