@@ -228,6 +228,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             subscription.unsubscribe();
         }
 
+        hideWaitDialog();
+
         AppCacheManager.getInstance().popActivity(this);
 
         super.onDestroy();
