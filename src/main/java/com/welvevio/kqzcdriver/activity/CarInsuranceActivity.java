@@ -318,6 +318,10 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
      * references stay the same object; with no image, returnResult() sends null for part 3.
      */
     private void resetPart3() {
+        if (uploadSubscriptions[2] != null) {
+            uploadSubscriptions[2].unsubscribe();
+        }
+        uploadStates[2] = 0;
         clearPart3.setVisibility(View.GONE);
         Glide.with(this)
                 .load(R.mipmap.select_img_bg)
@@ -368,6 +372,8 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
                     @Override
                     public void onSuccess(File file) {
                         hideWaitDialog();
+                        if (insuranceInfos[index].img == null)
+                            return;
                         // From here on the compressed copy is the file that gets uploaded.
                         insuranceInfos[index].img.path = file.getAbsolutePath();
                         uploadStates[index] = 0;
@@ -397,6 +403,8 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
         File file = new File(insuranceInfos[index].img.path);
         // A missing file leaves the state at 0, so a later submit tries again.
         if (!file.exists()) {
+            submitRequested = false;
+            hideWaitDialog();
             showLongToast(partNames[index] + "图片找不到，请重新选择");
             return;
         }
@@ -418,6 +426,7 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
                     public void onError(Throwable e) {
                         // Back to 0 so that submit() starts this upload again.
                         uploadStates[index] = 0;
+                        submitRequested = false;
                         showLongToast(partNames[index] + "上传失败");
                         hideWaitDialog();
                     }
@@ -436,6 +445,8 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
                             insuranceInfos[index].img.uri = result.data.uri;
                             checkAllUploaded();
                         } else {
+                            uploadStates[index] = 0;
+                            submitRequested = false;
                             hideWaitDialog();
                             showLongToast(partNames[index] + "上传失败");
                         }
@@ -620,6 +631,16 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
             }
         }).setCancelable(false).show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uploadSubscriptions != null) {
+            for (Subscription subscription : uploadSubscriptions) {
+                if (subscription != null) subscription.unsubscribe();
+            }
+        }
+        super.onDestroy();
     }
 
 
