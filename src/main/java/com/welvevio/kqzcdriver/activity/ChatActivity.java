@@ -89,7 +89,9 @@ public class ChatActivity extends BaseActivity {
         super.onDestroy();
         // Frees MediaManager's resources when the chat screen goes away.
         MediaManager.release();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
@@ -100,7 +102,7 @@ public class ChatActivity extends BaseActivity {
         String newServiceIMNumber = intent.getStringExtra("extra_service_im_number");
         // A different service number finishes this screen and relaunches it with the new intent,
         // so initViews builds a fresh fragment. The same number keeps the current conversation.
-        if(!serviceImNumber.equals(newServiceIMNumber)) {
+        if(!TextUtils.equals(serviceImNumber, newServiceIMNumber)) {
             finish();
             startActivity(intent);
         }else {
