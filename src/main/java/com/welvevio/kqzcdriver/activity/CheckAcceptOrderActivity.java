@@ -122,6 +122,9 @@ public class CheckAcceptOrderActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kqzcdriver.TOAST_VIEW_CHANGE").putExtra("isShow",true));
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
