@@ -268,21 +268,21 @@ public class DebugActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier restart intent still
         // pending.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager manager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
-        //发送定时程序6秒后
-        manager.set(AlarmManager.RTC, System.currentTimeMillis() + 6000, pendingIntent);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final AlarmManager manager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
         //6秒后结束当前进程
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The process is killed even if the sleep is interrupted. The alarm, set for
-                    // the same 6 s, then starts StartActivity in a new process.
+                    // The process is killed even if the sleep is interrupted. The alarm, set just
+                    // before the kill for 6 s later, then starts StartActivity in a new process.
                     Thread.sleep(6000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                //发送定时程序6秒后
+                manager.set(AlarmManager.RTC, System.currentTimeMillis() + 6000, pendingIntent);
                 //干掉系统里当前运行的本应用的进程
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
