@@ -302,6 +302,8 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
         File imageFile = new File(images[index].path);
         // Leaves the state unchanged, so submit will try again.
         if (!imageFile.exists()) {
+            submitPending = false;
+            hideWaitDialog();
             showLongToast(imageNames[index] + "图片找不到，请重新选择");
             return;
         }
@@ -328,6 +330,7 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
                             checkAllUploaded();
                         } else {
                             uploadStates[index] = 0;
+                            submitPending = false;
                             hideWaitDialog();
                             showLongToast(imageNames[index] + "上传失败");
                         }
@@ -341,6 +344,7 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
                     @Override
                     public void onError(Throwable e) {
                         uploadStates[index] = 0;
+                        submitPending = false;
                         showLongToast(imageNames[index] + "上传失败");
                         hideWaitDialog();
                     }
@@ -438,5 +442,17 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
                 finish();
             }
         }).setCancelable(false).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscriptions != null) {
+            for (Subscription subscription : subscriptions) {
+                if (subscription != null) {
+                    subscription.unsubscribe();
+                }
+            }
+        }
+        super.onDestroy();
     }
 }
