@@ -105,6 +105,7 @@ public class HistoryOrderActivity extends BaseActivity
 
         @Override
         public void onError(Throwable e) {
+            pageIndex--;
             listView.onLoadComplete(false);
             ErrorHandler.handleActivityError(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), e, true);
         }
@@ -122,6 +123,7 @@ public class HistoryOrderActivity extends BaseActivity
                 lastTime = bean.time;
                 adapter.addOrders(bean.datas);
             } else {
+                pageIndex--;
                 ErrorHandler.handleActivityBeanError(HistoryOrderActivity.this, HistoryOrderActivity.class.getSimpleName(), bean);
             }
         }
