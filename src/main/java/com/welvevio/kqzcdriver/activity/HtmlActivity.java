@@ -2,6 +2,7 @@ package com.welvevio.kqzcdriver.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
@@ -344,21 +345,30 @@ public class HtmlActivity extends BaseActivity implements DownloadListener, Java
     @Override
     protected void onDestroy() {
         webView.setWebViewClient(null);
-        webView.setWebViewClient(null);
+        webView.setWebChromeClient(null);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.removeAllViewsInLayout();
         webView.removeAllViews();
         webView.removeJavascriptInterface("webViewListener");
+        webView.destroy();
         super.onDestroy();
         UMShareAPI.get(this).release();
     }
     class MyWebViewClient extends WebViewClient{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url != null && !url.startsWith("http:") && !url.startsWith("https:")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.logError("htmlActivity", (Object) ("no handler for " + url));
+                }
+                return true;
+            }
             progressBar.setProgress(0);
             progressBar.setVisibility(View.VISIBLE);
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
