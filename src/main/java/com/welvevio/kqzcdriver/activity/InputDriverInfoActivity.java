@@ -246,6 +246,8 @@ public class InputDriverInfoActivity extends BaseActivity implements SelectOptio
         if (subscription != null) subscription.unsubscribe();
         File f = new File(avatarImage.path);
         if (!f.exists()) {
+            hideWaitDialog();
+            submitPending = false;
             showLongToast("请重新选择头像");
             return;
         }
@@ -270,6 +272,7 @@ public class InputDriverInfoActivity extends BaseActivity implements SelectOptio
                     public void onError(Throwable throwable) {
                         // Errors also close the wait dialog a pending submit may have opened.
                         uploading = false;
+                        submitPending = false;
                         showLongToast("头像上传失败");
                         hideWaitDialog();
                     }
@@ -287,6 +290,7 @@ public class InputDriverInfoActivity extends BaseActivity implements SelectOptio
                                 returnResult();
                             }
                         } else {
+                            submitPending = false;
                             hideWaitDialog();
                             showLongToast("头像上传失败");
                         }
