@@ -131,6 +131,10 @@ public class KQMoneyActivity extends BaseActivity {
             showShortToast("请正确输入金额");
             return;
         }
+        if (coinInfo == null) {
+            showShortToast("未获取到克穷币余额，请稍后重试");
+            return;
+        }
         // The check is strictly greater. With a balance of 50, "50" is allowed and "50.5" is
         // refused.
         if (Float.valueOf(num) > coinInfo.coin) {
