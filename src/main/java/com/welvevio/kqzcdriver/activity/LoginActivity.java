@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
      * it to 60 when the count ends.
      */
     private int countdownSeconds = 60;
-    private boolean isCountdownStopped = false;
+    private volatile boolean isCountdownStopped = false;
 
     /**
      * 启动Activity，已在启动中则忽略
@@ -483,6 +483,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     protected void onDestroy() {
         // Cleared before super, so start2 can open a new login screen once this one is gone.
         isLaunching = false;
+        isCountdownStopped = true;
         super.onDestroy();
     }
 
