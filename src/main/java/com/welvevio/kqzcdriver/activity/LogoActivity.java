@@ -144,8 +144,8 @@ public class LogoActivity extends SuperActivity implements Runnable {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == logoView) {
-			if (bannerInfo != null && bannerInfo.imageUrl != null) {
-				if (bannerInfo.imageUrl.length() > 0) {
+			if (bannerInfo != null && bannerInfo.linkUrl != null) {
+				if (bannerInfo.linkUrl.length() > 0) {
 					FileUtils.openUrl(this, FileUtils.toUrl(bannerInfo.linkUrl));
 				}
 			}
