@@ -444,8 +444,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // The bound flag survives recreation through onSaveInstanceState.
-            serviceBound = savedInstanceState.getBoolean("mIsServiceBound", false);
+            // The saved bound flag is kept only while the playback service is actually connected.
+            serviceBound = savedInstanceState.getBoolean("mIsServiceBound", false) && playbackService != null;
         }
     }
 
@@ -532,6 +532,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         intentFilter.addAction("com.kqzcdriver.music.ACTION.PLAY");
         intentFilter.addAction("com.kqzcdriver.orderserviceactivity.ACTION.EXCEPTION");
         intentFilter.addAction("com.kqzcdriver.add_new_order");
+        intentFilter.addAction("com.kqzcdriver.globaldata_change_ACTION");
         localBroadcastManager.registerReceiver(messageReceiver, intentFilter);
         requestUserInfo();
         // Message 5 runs refreshMainState 700 ms later, after the receiver and the requests above
@@ -615,8 +616,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 showLongToast("请打开定位权限");
                 permissionRequested = true;
                 ActivityCompat.requestPermissions(this, locationPermissions, 48);
-                locationErrorHandling = false;
             }
+            locationErrorHandling = false;
         } else {
             locationErrorHandling = false;
         }
@@ -986,10 +987,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             CrashReport.postCatchedException(e);
             ErrorHandler.handleActivityError(MainActivity.this, TAG, e, false);
             errorCount++;
-            // errorCount is never reset here, so only the third failure shows the blocking dialog
-            // that finishes the activity. Every other failure retries at once, with the wait
-            // dialog showing.
-            if (errorCount == 3) {
+            // errorCount is never reset here, so from the third failure on each failure shows the
+            // blocking dialog that finishes the activity. Earlier failures retry at once, with the
+            // wait dialog showing.
+            if (errorCount >= 3) {
                 AlertDialog.Builder builder = DialogHelp.createMessageDialog(MainActivity.this, "当前网络出错，暂时无法服务", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1412,6 +1413,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             }
                         }
                     } else {
+                        response.body().close();
                         handler.sendEmptyMessage(4);
                     }
                 }
