@@ -154,7 +154,7 @@ public class MainNewOrderContentActivity extends SuperActivity {
 				try {
 					actionResult = ResponseParser.parseSimple(content);
 					if (actionResult.success) {
-						app.currentOrder.accepted = true;
+						app.currentOrder.accepted = false;
 						orderHandler.sendEmptyMessage(2);
 					} else {
 						setError(actionResult.message);
