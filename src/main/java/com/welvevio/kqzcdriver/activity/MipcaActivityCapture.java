@@ -244,6 +244,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
