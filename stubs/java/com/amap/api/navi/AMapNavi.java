@@ -233,6 +233,11 @@ public class AMapNavi {
         return request(start, first(to), way);
     }
 
+    /** Computes the route from the car's last GPS fix through the way points to the first end point. */
+    public boolean calculateDriveRoute(List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
+        return calculateDriveRoute(null, to, wayPoints, strategy);
+    }
+
     /** Computes the last requested route again, from the car's latest GPS fix when there is one. */
     public boolean reCalculateRoute(int strategy) {
         if (requestEnd == null) {

@@ -66,7 +66,10 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
         aMapNavi.setEmulatorNaviSpeed(140);
         // The caller must supply the NaviLatLng extra "end"; "start" may be left out, and then the
         // route starts from the car's own GPS position.
-        startList.add((NaviLatLng) getIntent().getParcelableExtra("start"));
+        NaviLatLng start = getIntent().getParcelableExtra("start");
+        if (start != null) {
+            startList.add(start);
+        }
         endList.add((NaviLatLng) getIntent().getParcelableExtra("end"));
 
         naviView = (AMapNaviView) findViewById(R.id.navi_view);
@@ -252,7 +255,11 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
                 e.printStackTrace();
             }
             //驾车需要开始位置参数
-            aMapNavi.calculateDriveRoute(startList, endList, wayPoints, strategy);
+            if (startList.isEmpty()) {
+                aMapNavi.calculateDriveRoute(endList, wayPoints, strategy);
+            } else {
+                aMapNavi.calculateDriveRoute(startList, endList, wayPoints, strategy);
+            }
         } else {
             //已有路径时重新开始导航，1 为GPS导航模式
             aMapNavi.stopNavi();
@@ -276,7 +283,7 @@ public class NaviActivity extends Activity implements AMapNaviListener, AMapNavi
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         naviView.onDestroy();
-        aMapNavi.startNavi(1);
+        aMapNavi.stopNavi();
         aMapNavi.removeAMapNaviListener(this);
         aMapNavi.removeAMapNaviListener(ttsController);
 
