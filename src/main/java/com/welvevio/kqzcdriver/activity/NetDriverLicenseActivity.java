@@ -48,8 +48,8 @@ public class NetDriverLicenseActivity extends BaseActivity implements SelectOpti
      */
     public static final int requestCode = 137;
     /**
-     * Static, so start() must run before this activity is created. initViews reads it without a
-     * null check.
+     * Static, so start() must run before this activity is created. initViews closes the screen
+     * when it is missing.
      */
     private static DriverRegiInfo driverRegiInfo;
 
@@ -91,6 +91,10 @@ public class NetDriverLicenseActivity extends BaseActivity implements SelectOpti
 
     @Override
     protected void initViews() {
+        if (driverRegiInfo == null) {
+            finish();
+            return;
+        }
         // Preloads a photo returned earlier. If its url is set, submit can return it without
         // uploading again.
         if (driverRegiInfo.wycjsz != null) {
@@ -266,6 +270,9 @@ public class NetDriverLicenseActivity extends BaseActivity implements SelectOpti
         File file = new File(uploadImage.path);
         // Stops before building the request if the file no longer exists.
         if (!file.exists()) {
+            uploading = false;
+            pendingSubmit = false;
+            hideWaitDialog();
             showLongToast("请重新选择图片");
             return;
         }
@@ -273,6 +280,7 @@ public class NetDriverLicenseActivity extends BaseActivity implements SelectOpti
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/" + FileUtil.getFileExtension(uploadImage.path)), file);
         // Uses the form field "file", with the full local path sent as the file name.
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", uploadImage.path, requestBody);
+        final UploadImage target = uploadImage;
         // Cleared in onCompleted or onError, so it is still true while onNext runs.
         uploading = true;
         subscription = Network.otherServerApi()
@@ -281,19 +289,27 @@ public class NetDriverLicenseActivity extends BaseActivity implements SelectOpti
                 .subscribe(new Observer<BaseBean<UploadImageResult, Void>>() {
                     @Override
                     public void onCompleted() {
-                        uploading = false;
+                        if (target == uploadImage) {
+                            uploading = false;
+                        }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
+                        if (target != uploadImage) {
+                            return;
+                        }
                         uploading = false;
+                        pendingSubmit = false;
                         showLongToast("图片上传失败");
                         hideWaitDialog();
                     }
 
                     @Override
                     public void onNext(BaseBean<UploadImageResult, Void> baseBean) {
-                        handleUploadResult(baseBean);
+                        if (target == uploadImage) {
+                            handleUploadResult(baseBean);
+                        }
                     }
 
                     public void handleUploadResult(BaseBean<UploadImageResult, Void> baseBean) {
@@ -309,6 +325,7 @@ public class NetDriverLicenseActivity extends BaseActivity implements SelectOpti
                                 returnResult();
                             }
                         } else {
+                            pendingSubmit = false;
                             hideWaitDialog();
                             showLongToast("图片上传失败");
                         }
