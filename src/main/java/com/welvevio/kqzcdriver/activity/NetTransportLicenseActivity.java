@@ -48,8 +48,8 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
      */
     public static final int requestCode = 699;
     /**
-     * Static, so start() must run before this activity is created. initViews reads it without a
-     * null check.
+     * Static, so start() must run before this activity is created. initViews closes the screen
+     * when it is missing.
      */
     private static DriverRegiInfo driverRegiInfo;
 
@@ -91,6 +91,10 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
 
     @Override
     protected void initViews() {
+        if (driverRegiInfo == null) {
+            finish();
+            return;
+        }
         // Preloads a photo returned earlier. If its url is set, submit can return it without
         // uploading again.
         if (driverRegiInfo.wycysz != null) {
@@ -254,6 +258,10 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
                 .placeholder(R.mipmap.select_img_bg)
                 .error(R.mipmap.select_img_bg)
                 .into(ivImg1);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        uploading = false;
         // A new image replaces the old one entirely and drops its url, so submit cannot return the
         // earlier upload.
         uploadImage = new UploadImage();
@@ -266,6 +274,8 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
         File file = new File(uploadImage.path);
         // Stops before building the request if the file no longer exists.
         if (!file.exists()) {
+            pendingSubmit = false;
+            hideWaitDialog();
             showLongToast("请重新选择图片");
             return;
         }
@@ -287,6 +297,7 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
                     @Override
                     public void onError(Throwable throwable) {
                         uploading = false;
+                        pendingSubmit = false;
                         showLongToast("图片上传失败");
                         hideWaitDialog();
                     }
@@ -309,6 +320,7 @@ public class NetTransportLicenseActivity extends BaseActivity implements SelectO
                                 returnResult();
                             }
                         } else {
+                            pendingSubmit = false;
                             hideWaitDialog();
                             showLongToast("图片上传失败");
                         }
