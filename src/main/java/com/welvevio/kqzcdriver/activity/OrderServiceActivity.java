@@ -196,7 +196,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
 
     /**
      * instance lets other code close the current service screen. It is set in initData and cleared
-     * in onDestroy.
+     * in that screen's onDestroy.
      */
     public static void finishInstance() {
         if (instance != null) {
@@ -840,6 +840,8 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                         showShortToast("当前订单无法取消，请联系客服");
                         break;
                 }
+            } else {
+                ErrorHandler.handleActivityBeanError(OrderServiceActivity.this, TAG, baseBean);
             }
         }
     };
@@ -879,7 +881,9 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         naviView.onDestroy();
         AMapNavi.getInstance(getApplicationContext()).stopGPS();
         AMapNavi.getInstance(getApplicationContext()).destroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         cancelResultObserver = null;
         cancelObserver = null;
         MyApplication.pendingOrders = 0;
@@ -1324,7 +1328,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                 break;
             case 3:
             case 6:
-                LogUtils.logError(TAG, CarPositionManager.getInstance().getPosition().toString() + ";" +
+                LogUtils.logError(TAG, String.valueOf(CarPositionManager.getInstance().getPosition()) + ";" +
                         orderDetails.order.source_lat + ":" +
                         orderDetails.order.source_lng + ":" +
                         orderDetails.order.target_lat + ":" +
@@ -1639,7 +1643,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
             return;
         }
         int curIconType = naviinfo.getIconType();
-        String curRoadName = naviinfo.getNextRoadName();
+        String curRoadName = naviinfo.getNextRoadName() == null ? "" : naviinfo.getNextRoadName();
         if (curRoadName.equals("目的地")) {
             curStepAlertLarge.setText("到达");
             curStepAlertSmall.setText("到达");
