@@ -29,7 +29,7 @@ public class RegisteredActivity extends SuperActivity implements Runnable {
     RegisterForm form = new RegisterForm();
     private CountdownHandler handler = new CountdownHandler(this);
     private String driverNo = "";
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,14 +191,20 @@ public class RegisteredActivity extends SuperActivity implements Runnable {
         try {
             // Ticks once a second; stops silently when the activity is destroyed
             while (countdown > 0) {
-                handler.sendEmptyMessage(10);
+                synchronized (this) {
+                    if (finished) return;
+                    handler.sendEmptyMessage(10);
+                }
                 Thread.sleep(1000);
                 countdown--;
 
                 if (finished) return;
             }
 
-            handler.sendEmptyMessage(11);
+            synchronized (this) {
+                if (finished) return;
+                handler.sendEmptyMessage(11);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +215,9 @@ public class RegisteredActivity extends SuperActivity implements Runnable {
         super.onDestroy();
         // The flag stops further posts, and removing callbacks drops any tick already queued, so
         // no view is updated after destroy.
-        finished = true;
-        handler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            finished = true;
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }
