@@ -293,6 +293,11 @@ public class SettingActivity extends BaseActivity {
 
 						@Override
 						public void onResponse(Call call, Response response) {
+							if (!response.isSuccessful()) {
+								response.body().close();
+								handler.sendEmptyMessage(4);
+								return;
+							}
 							InputStream is = null;
 							byte[] buf = new byte[2048];
 							FileOutputStream fos = null;
