@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     /**
      * timerDone ends the wait loop; onDestroy sets it too.
      */
-    private boolean timerDone = false;
+    private volatile boolean timerDone = false;
     private SplashAdBean splashAd;
     /**
      * needsNavigation is true when the permission flow, not the timer, is responsible for leaving
@@ -160,27 +160,32 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // timeUp is set before adOpened is checked, so an ad page that returns
-                        // later knows the wait is over.
-                        timeUp = true;
-                        // While the ad page is open the timer does not navigate; onActivityResult
-                        // does so when the page returns OK.
-                        if (!adOpened) {
-                            runOnUiThread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    finish();
-                                    if (UserManager.getInstance().isLoggedIn()) {
-                                        startActivity(new Intent(SplashActivity.this,
-                                                MainActivity.class));
-                                    } else {
-                                       LoginActivity.start2(SplashActivity.this);
-
-                                    }
-                                }
-                            });
+                        if (timerDone) {
+                            break;
                         }
+                        // timeUp and adOpened are only read and written on the UI thread. timeUp
+                        // is set before adOpened is checked, so an ad page that returns later
+                        // knows the wait is over.
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                timeUp = true;
+                                // While the ad page is open the timer does not navigate;
+                                // onActivityResult does so when the page returns OK.
+                                if (adOpened) {
+                                    return;
+                                }
+                                finish();
+                                if (UserManager.getInstance().isLoggedIn()) {
+                                    startActivity(new Intent(SplashActivity.this,
+                                            MainActivity.class));
+                                } else {
+                                   LoginActivity.start2(SplashActivity.this);
+
+                                }
+                            }
+                        });
                         timerDone = true;
                     }
                 }
