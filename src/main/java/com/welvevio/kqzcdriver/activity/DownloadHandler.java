@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Brings a download's progress to the screen on the main thread: PROGRESS (arg1 = percent),
- * FINISHED (obj = file name) and FAILED.
+ * FINISHED (obj = file name) and FAILED; none once the screen's downloadCancelled is set.
  */
 class DownloadHandler extends Handler {
     static final int PROGRESS = 0;
@@ -25,7 +25,7 @@ class DownloadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         SuperActivity activity = host.get();
-        if (activity == null) {
+        if (activity == null || activity.downloadCancelled) {
             return;
         }
         switch (msg.what) {

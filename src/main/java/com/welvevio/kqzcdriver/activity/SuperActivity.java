@@ -3,6 +3,7 @@ package com.welvevio.kqzcdriver.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -126,7 +127,11 @@ public class SuperActivity extends Activity implements View.OnClickListener, Htt
 
         Intent intent = IntentUtils.createOpenFileIntent(Environment.getExternalStorageDirectory() + "/KQDriver/" + msg.obj.toString());
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            showToast("无法打开文件");
+        }
     }
 
     static void notifyShowError(SuperActivity activity) {
@@ -425,6 +430,7 @@ public class SuperActivity extends Activity implements View.OnClickListener, Htt
                 FileUtils.openCachedFile(this, url);
             }
         } catch (Exception ex) {
+            showToast("无法打开文件");
         }
     }
 
@@ -570,6 +576,12 @@ public class SuperActivity extends Activity implements View.OnClickListener, Htt
         super.onDestroy();
         // Drops pending error toasts so none appears after the screen is gone.
         errorHandler.removeCallbacksAndMessages(null);
+        downloadCancelled = true;
+        dismissProgress();
+        if (downloadDialog != null) {
+            downloadDialog.dismiss();
+            downloadDialog = null;
+        }
         ActivityTracker.unregister(this);
     }
 
