@@ -118,6 +118,7 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
 
     @Override
     public void finish() {
+        cancelUploads();
         titles = null;
         images = null;
         iconIds = null;
@@ -129,6 +130,10 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
 
     @Override
     protected void initViews() {
+        if (titles == null) {
+            finish();
+            return;
+        }
         setTitleText(title);
         titleViews = new TextView[]{tvTitle1, tvTitle2, tvTitle3, tvTitle4};
         imageViews = new ImageView[]{ivImg1, ivImg2, ivImg3, ivImg4};
@@ -265,6 +270,8 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
         if (images[index] != null) {
             final File file = new File(images[index].path);
             if (!file.exists()) {
+                submitRequested = false;
+                hideWaitDialog();
                 showLongToast(titles[index] + "图片找不到，请重新选择");
                 return;
             }
@@ -289,6 +296,8 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
 
                                 checkAllUploaded();
                             } else {
+                                uploadStates[index] = 0;
+                                submitRequested = false;
                                 hideWaitDialog();
                                 showLongToast(titles[index] + "上传失败");
                             }
@@ -302,6 +311,7 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
                         @Override
                         public void onError(Throwable e) {
                             uploadStates[index] = 0;
+                            submitRequested = false;
                             showLongToast(titles[index] + "上传失败");
                             hideWaitDialog();
                         }
@@ -365,6 +375,23 @@ public class UploadDriverRegiImageActivity extends BaseActivity implements Selec
         }
         setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("result", result));
         UploadDriverRegiImageActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelUploads();
+        super.onDestroy();
+    }
+
+    private void cancelUploads() {
+        if (uploadSubscriptions == null) {
+            return;
+        }
+        for (Subscription s : uploadSubscriptions) {
+            if (s != null) {
+                s.unsubscribe();
+            }
+        }
     }
 
     @Override
