@@ -78,6 +78,7 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
         // order must match rl_no1..rl_no5 in onClick.
         noImages = new ImageView[]{img1, img2, img3, img4, img5};
         noTexts = new TextView[]{no1, no2, no3, no4, no5};
+        parentNo.addTextChangedListener(this);
     }
 
     @Override
@@ -158,6 +159,9 @@ public class VipJoinActivity extends BaseActivity implements TextWatcher{
      * selectedIndex.
      */
     private void selectNo(int index) {
+        if (memberNos == null) {
+            return;
+        }
         if (this.selectedIndex == index) { //点同一个取消
             noImages[index].setVisibility(View.GONE);
             this.selectedIndex = -1;
