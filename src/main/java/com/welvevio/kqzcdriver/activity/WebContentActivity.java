@@ -74,6 +74,7 @@ public class WebContentActivity extends SuperActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setError("数据错误" + e.toString());
                 }
                 break;
         }
