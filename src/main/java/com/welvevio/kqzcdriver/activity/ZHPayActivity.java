@@ -116,7 +116,7 @@ public class ZHPayActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        webView.loadData(data, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
 
     @Override
