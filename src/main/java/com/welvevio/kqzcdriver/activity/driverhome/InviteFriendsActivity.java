@@ -89,9 +89,15 @@ public class InviteFriendsActivity extends SuperActivity {
                         contentResolver = getContentResolver();
                         String contactId = cursor.getString(cursor.getColumnIndex("_id"));
                         Cursor phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
-                        while (phones.moveToNext()) {
-                            String phoneNumber = phones.getString(phones.getColumnIndex("data1"));
-                            phoneInput.setText(phoneNumber);
+                        try {
+                            while (phones.moveToNext()) {
+                                String phoneNumber = phones.getString(phones.getColumnIndex("data1"));
+                                phoneInput.setText(phoneNumber);
+                            }
+                        } finally {
+                            if (phones != null) {
+                                phones.close();
+                            }
                         }
                     } catch (Exception e) {
                         showToast("请检查权限设置");
