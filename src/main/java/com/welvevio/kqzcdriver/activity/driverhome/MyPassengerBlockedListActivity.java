@@ -98,6 +98,7 @@ public class MyPassengerBlockedListActivity extends SuperActivity implements Ada
                     }
                 } catch (Exception e) {
                     setError("数据错误" + e.toString());
+                    stopRefresh();
                 }
                 break;
         }
