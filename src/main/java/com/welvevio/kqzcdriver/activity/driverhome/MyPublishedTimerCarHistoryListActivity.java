@@ -138,9 +138,11 @@ public class MyPublishedTimerCarHistoryListActivity extends SuperActivity
 					handler.sendEmptyMessage(0);
 				} else {
 					setError(listResult.message);
+					stopRefreshing();
 				}
 			} catch (Exception e) {
 				setError("数据错误" + e.toString());
+				stopRefreshing();
 			}
 			break;
 		case 54:
