@@ -63,7 +63,7 @@ public class ChooseNumActivity extends SuperActivity implements AdapterView.OnIt
     private void hideKeyboard() {
         String workNo = "";
         do {
-            if (workNoList == null || workNoList.workNos == null) {
+            if (workNoList == null || workNoList.workNos == null || checkedStates == null) {
                 break;
             }
             for (int i = 0; i < workNoList.workNos.length; ++i) {
