@@ -132,6 +132,7 @@ public class GPSInfoActivity extends SuperActivity {
             //在界面退出时将LocationManager的监听删除掉，保证资源的释放
             if (locationManager != null) {
                 locationManager.removeUpdates(locationListener);
+                locationManager.removeGpsStatusListener(gpsStatusListener);
             }
 
             locationListener = null;
