@@ -125,6 +125,7 @@ public class GivingActivity extends SuperActivity {
                             String phone = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)); //读取联系人手机号
                             phoneEdit.setText(phone);
                         }
+                        phonesCursor.close();
                     } catch (Exception ex) {
                         showToast("请检查权限设置");
                     }
