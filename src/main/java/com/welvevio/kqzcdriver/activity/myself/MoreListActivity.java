@@ -116,6 +116,7 @@ public class MoreListActivity extends SuperActivity {
 					setError(appInfo.message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				setError("数据解析失败");
 			}
 			
 			break;
