@@ -127,6 +127,7 @@ public class MyInfoActivity extends SuperActivity{
 					setError(driverInfo.message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				setError("数据解析失败");
 			}
 			break;
 		}
@@ -157,7 +158,7 @@ public class MyInfoActivity extends SuperActivity{
 		super.onRestart();
 		requestDriverInfo();
 		//根据会员id更新添加会员按钮的显示与否
-		if(driverInfo.userInfo.memberNo.equals("")){
+		if(app.userInfo.memberNo == null || app.userInfo.memberNo.equals("")){
 			initRightButton("成为会员");
 		}else {
 			initRightButton("");
