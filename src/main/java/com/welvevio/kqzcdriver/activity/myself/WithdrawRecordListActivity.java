@@ -135,6 +135,7 @@ public class WithdrawRecordListActivity extends SuperActivity {
 			}
 		} catch (Exception e) {
 			this.setError("数据错误" + e.toString());
+			this.stopRefresh();
 		}
 	}// end of onSuccess
 	
