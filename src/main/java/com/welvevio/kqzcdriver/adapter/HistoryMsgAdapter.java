@@ -77,11 +77,14 @@ public class HistoryMsgAdapter extends BaseAdapter {
 		}
 
 		MsgBean msg = getMessage(position);
-		// Only the system and order types set a label, and the match ignores case.
+		// Only the system and order types have a label; any other type clears it. The match ignores
+		// case.
 		if (msg.type.equalsIgnoreCase("system")) {
 			holder.msgType.setText("系统消息");
 		} else if (msg.type.equalsIgnoreCase("order")) {
 			holder.msgType.setText("订单消息");
+		} else {
+			holder.msgType.setText("");
 		}
 		holder.msgContent.setText(msg.msg);
 		holder.week.setText(formatWeekday(msg.time));
