@@ -105,6 +105,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                                     expiredOrders.add(orders.get(i));
                                     hasExpiredOrder = true;
                                     countdowns.remove(id);
+                                    continue;
                                 }
                                 countdowns.put(id, countdown);
                             }
@@ -239,7 +240,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             // Metres to kilometres, cut (not rounded) to one decimal: 1580 shows as "1.5", and 999
             // shows as "0.9".
             float dist = order.order.dist / 1000.0F;
-            BigDecimal bigDecimal = new BigDecimal(dist);
+            BigDecimal bigDecimal = new BigDecimal(String.valueOf(dist));
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN);
             h.distanceText.setText(String.valueOf(bigDecimal.floatValue()));
             h.startText.setText(order.order.source);
@@ -271,7 +272,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 }
             });
             float dist = order.order.dist / 1000.0F;
-            BigDecimal bigDecimal = new BigDecimal(dist);
+            BigDecimal bigDecimal = new BigDecimal(String.valueOf(dist));
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN);
             h.distanceText.setText(String.valueOf(bigDecimal.floatValue()));
             h.startText.setText(order.order.source);
