@@ -99,13 +99,12 @@ public class MyApplication extends KQDriverApplication {
         //初始化
         boolean success = ChatClient.getInstance().init(this, options);
         //*********************************
-        if (!success) {
-            return;
+        if (success) {
+            UIProvider.getInstance().init(this);
         }
-        UIProvider.getInstance().init(this);
 
 
-        // Set only after the chat SDK starts, so code that runs before this point cannot use
+        // Set only after the chat SDK init call, so code that runs before this point cannot use
         // getAppContext.
         instance = this;
         // Built once and reused by releaseResources to stop the same service.
