@@ -47,8 +47,8 @@ public class UserInfoDao {
             values.put(NO_COLUMN, userInfo.no);
         if (!TextUtils.isEmpty(userInfo.qr))
             values.put(QR_COLUMN, userInfo.qr);
-        if (!TextUtils.isEmpty(userInfo.industry))
-            values.put(INVITE_CODE_COLUMN, userInfo.industry);
+        if (!TextUtils.isEmpty(userInfo.invite_code))
+            values.put(INVITE_CODE_COLUMN, userInfo.invite_code);
         sqLiteDatabase.replace(TABLE_NAME, null, values);
         DBManager.getInstance().release();
     }
