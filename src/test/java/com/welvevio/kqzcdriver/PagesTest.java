@@ -101,10 +101,11 @@ public class PagesTest {
         find(chat.getWindow().getDecorView(), Button.class).performClick();
         host.run(500);
         List<Message> shown = ChatClient.getInstance().chatManager().getConversation("IM_SERVICE_NUMBER").getAllMessages();
-        assertEquals("车费有疑问", shown.get(0).body().getMessage());
-        assertEquals(Message.Status.SUCCESS, shown.get(0).getStatus());
-        assertEquals("已收到：车费有疑问", shown.get(1).body().getMessage());
-        assertEquals(2, find(chat.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
+        assertEquals("您好，请问有什么可以帮您？", shown.get(0).body().getMessage());   // the robot's greeting
+        assertEquals("车费有疑问", shown.get(1).body().getMessage());
+        assertEquals(Message.Status.SUCCESS, shown.get(1).getStatus());
+        assertEquals("已收到：车费有疑问", shown.get(2).body().getMessage());
+        assertEquals(3, find(chat.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
     }
 
     @Test

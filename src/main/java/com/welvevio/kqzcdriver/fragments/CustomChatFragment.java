@@ -244,7 +244,7 @@ public class CustomChatFragment extends ChatFragment implements ChatFragment.Eas
                 LogUtils.logError(TAG, (Object) Log.getStackTraceString(e));
             }
         }
-        message.setFrom("kefuchannelimid_YOUR_ID");
+        message.setFrom(toChatUsername);
         message.addBody(body);
         message.setMsgTime(System.currentTimeMillis());
         message.setStatus(Message.Status.SUCCESS);
