@@ -789,6 +789,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        aMapNavi.removeAMapNaviListener(this);
         MainActivity.removeObserver(this);
     }
 
@@ -858,6 +859,9 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
 
     @Override
     public void onRequestFailed(int i, String s) {
+        if (i % 2 == 0) {
+            traceRequestId++;
+        }
         MyApplication.getInstance().reportError(new ErrorInfoBean(AppCacheManager.getInstance().getServerTime(), TAG, s, ""));
         // This is reached only after calculateTrip sent more than one point, so the list has a
         // first and a last element. If the straight line between them is at most 500 m, the fare
@@ -882,14 +886,18 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     public void onFinished(int i, List<LatLng> list, int i1, int i2) {
         // A null point list ends the calculation without a fare request.
         if (list == null) {
+            if (i % 2 == 0) {
+                traceRequestId++;
+            }
             dismissProgressDialog();
             showShortToast("计算距离失败,请重试");
             return;
         }
         // Trace ids are used in pairs, starting at the even 1000. The even id queries the whole
         // trace, and the following odd id queries only filteredLocations, so parity tells which
-        // result this is. Every finished calculation consumes two ids, which keeps the next first
-        // query even. That is why the single-query branch below still increments the counter.
+        // result this is. Every calculation, finished or failed, consumes two ids, which keeps the
+        // next first query even. That is why the single-query branch below and the failure paths
+        // still increment the counter.
         if (i % 2 == 0) {
             // i1 is the corrected length in meters. It is sent in kilometers, e.g. 12345 m becomes
             // 12.345.
