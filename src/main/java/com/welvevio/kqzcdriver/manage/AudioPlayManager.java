@@ -111,9 +111,11 @@ public class AudioPlayManager implements SoundPool.OnLoadCompleteListener {
         isPlaying=true;
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kqzcdriver.music.ACTION.PLAY"));
         // Cancels the previous sound's timer so that it cannot clear isPlaying or unload while a
-        // newer sound is playing.
-        if (playSubscription!=null&&!playSubscription.isUnsubscribed())
+        // newer sound is playing; the earlier on-demand sound is unloaded here instead.
+        if (playSubscription!=null&&!playSubscription.isUnsubscribed()) {
             playSubscription.unsubscribe();
+            if (newOrderSoundId!=pendingSoundId) soundPool.unload(pendingSoundId);
+        }
         playSubscription= Observable.timer(soundDurations[soundIndex], TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<Long>() {
                     @Override
@@ -130,6 +132,7 @@ public class AudioPlayManager implements SoundPool.OnLoadCompleteListener {
                 });
         //新单音频已预加载，直接播放
         if (soundIndex==2){
+            pendingSoundId=newOrderSoundId;
             soundPool.play(newOrderSoundId,1,1,1,0,1);
         }else {
             // Other sounds load on every call and start in onLoadComplete.
@@ -163,8 +166,8 @@ public class AudioPlayManager implements SoundPool.OnLoadCompleteListener {
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int soundId, int status) {
-        // Plays every sound as soon as it loads, except the preloaded new-order sound, which plays
-        // only through playSound(2).
-        if (soundId!=newOrderSoundId) soundPool.play(soundId,1,1,1,0,1);
+        // Plays the most recently requested sound as soon as it loads, except the preloaded
+        // new-order sound, which plays only through playSound(2).
+        if (soundId!=newOrderSoundId&&soundId==pendingSoundId) soundPool.play(soundId,1,1,1,0,1);
     }
 }
