@@ -63,9 +63,10 @@ public class CarPositionManager {
     }
 
     private static String cityCode="";
+    private static final Object cityCodeLock = new Object();
 
     public void setCityCode(String cityCode) {
-        synchronized (CarPositionManager.cityCode){
+        synchronized (cityCodeLock){
             // Writes to the persistent cache only when the code is unset or changed.
             if (TextUtils.isEmpty(CarPositionManager.cityCode) || !CarPositionManager.cityCode.equals(cityCode)) {
                 CarPositionManager.cityCode = cityCode;
@@ -77,7 +78,7 @@ public class CarPositionManager {
     public static String currentCityCode;
 
     public String getCityCode() {
-        synchronized (cityCode){
+        synchronized (cityCodeLock){
             if (TextUtils.isEmpty(cityCode)) {
                 // "empty" is the sentinel for an unknown city; callers never get null or "".
                 cityCode = (String) CacheManager.getInstance().get("cityCode", "empty");
