@@ -125,9 +125,11 @@ public class LogManager {
             return;
         }
         // Flushes first so buffered entries end up in the copied file.
-        if (!tempLogBeanList.isEmpty()) {
-            logDao.insertLogs(tempLogBeanList);
-            tempLogBeanList.clear();
+        synchronized (tempLogBeanList) {
+            if (!tempLogBeanList.isEmpty()) {
+                logDao.insertLogs(tempLogBeanList);
+                tempLogBeanList.clear();
+            }
         }
         Observable
                 .create(new Observable.OnSubscribe<Boolean>() {
