@@ -49,9 +49,9 @@ public class MyDownLoadManager{
     }
 
     /**
-     * Ignores an empty url or file name. For a known url, only failed or completed downloads are
-     * enqueued again. Paused, pending and running ones just show a toast. An unknown status (-1)
-     * also returns without enqueueing.
+     * Ignores an empty url or file name. For a known url, failed, completed and unknown (-1, e.g.
+     * removed from the system) downloads are enqueued again. Paused, pending and running ones just
+     * show a toast.
      */
     public synchronized void enqueueDownload(String url, String title, String description,String fileName,String mimeType){
         if(TextUtils.isEmpty(url) || TextUtils.isEmpty(fileName)) return;
@@ -59,6 +59,7 @@ public class MyDownLoadManager{
             DownLoadDesc desc = downloadTasks.get(url);
             boolean needDown = false;
             switch (getDownloadStatus(desc.downloadId)){
+                case -1:
                 case DownloadManager.STATUS_FAILED:
                     needDown = true;
                     break;
