@@ -418,12 +418,13 @@ public class SocketActionAndOrderManager {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        LogUtils.logError(TAG, (Object) Log.getStackTraceString(e));
+                        removeHandledId(id);
                     }
 
                     public void handleOrderResult(BaseBean<OrderDetails, Void> baseBean) {
                         // Only code 100 with state "Create" (any case) adds a new order. Other
-                        // codes, states and errors are dropped silently. The id, type and distance
+                        // codes and states are dropped silently. The id, type and distance
                         // from the socket message overwrite the ones in the reply.
                         if (baseBean.code == 100) {
                             OrderDetails orderDetails;
@@ -446,8 +447,8 @@ public class SocketActionAndOrderManager {
      * @return
      */
     private String pollOrderId() {
-        // The message is marked handled when it is polled, before any result arrives, so a failed
-        // fetch is not retried unless removeHandledId is called.
+        // The message is marked handled when it is polled, before any result arrives. A failed
+        // fetch unmarks it (onError calls removeHandledId), so the same message can be queued again.
         String orderId = null;
         if (pendingOrderIds.isEmpty()) {
             return orderId;
