@@ -59,6 +59,9 @@ public class DrivingRouteOverLay extends RouteOverlay {
             if (width == 0) {
                 return;
             }
+            if (!routeVisible) {
+                return;
+            }
             if (naviPath == null) {
                 return;
             }
