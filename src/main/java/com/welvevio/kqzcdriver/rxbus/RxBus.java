@@ -39,7 +39,7 @@ public class RxBus {
     /**
      * 注册监听
      */
-    public <T> Observable<T> register(@NonNull Object key, @NonNull Class<T> cls) {
+    public synchronized <T> Observable<T> register(@NonNull Object key, @NonNull Class<T> cls) {
 
         List<Subject> subjectList = subjectsByKey.get(key);
         if (subjectList == null) {
@@ -56,7 +56,7 @@ public class RxBus {
     /**
      * 注销监听
      */
-    public void unregister(@NonNull Object key, @NonNull Observable observable) {
+    public synchronized void unregister(@NonNull Object key, @NonNull Observable observable) {
         List<Subject> subjectList = subjectsByKey.get(key);
         if (subjectList != null) {
             // Pass the exact Observable returned by register. The key is dropped once its last
@@ -87,7 +87,13 @@ public class RxBus {
      * @param content content
      */
     public void post(@NonNull Object key, @NonNull Object content) {
-        List<Subject> subjectList = subjectsByKey.get(key);
+        List<Subject> subjectList = null;
+        synchronized (this) {
+            List<Subject> current = subjectsByKey.get(key);
+            if (current != null) {
+                subjectList = new ArrayList<>(current);
+            }
+        }
         if (subjectList != null && !subjectList.isEmpty()) {
             for (Subject subject : subjectList) {
                 subject.onNext(content);
