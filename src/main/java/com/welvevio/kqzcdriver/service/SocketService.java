@@ -553,15 +553,18 @@ public class SocketService extends Service implements AMapLocationListener
     private void connect()
     {// 开启轮询
         int delay_millis = reconnectDelay;
-        if (isConnecting)
+        synchronized (SocketService.class)
         {
-            LogUtils.logVerbose(LOG_TAG, "正在连接中...");
-            handler.postDelayed(connectionChecker, delay_millis);
-            return;
-        }
-        else
-        {
-            isConnecting = true;
+            if (isConnecting)
+            {
+                LogUtils.logVerbose(LOG_TAG, "正在连接中...");
+                handler.postDelayed(connectionChecker, delay_millis);
+                return;
+            }
+            else
+            {
+                isConnecting = true;
+            }
         }
         try
         {
@@ -713,6 +716,8 @@ public class SocketService extends Service implements AMapLocationListener
             locationClient.onDestroy();
         }
         localBroadcastManager.unregisterReceiver(socketReceiver);
+        handler.removeCallbacks(connectionChecker);
+        disconnect();
         super.onDestroy();
     }
 
@@ -808,8 +813,8 @@ public class SocketService extends Service implements AMapLocationListener
                 }
                 else if (!AppCacheManager.isNightWindowActive)
                 {
-                    AppCacheManager.isNightWindowActive = true;
                     AppCacheManager.getInstance().setServerTime(Long.valueOf(message));
+                    AppCacheManager.isNightWindowActive = true;
                     AppCacheManager.getInstance().setSyncElapsedTime(SystemClock.elapsedRealtime());
                 }
                 return;
