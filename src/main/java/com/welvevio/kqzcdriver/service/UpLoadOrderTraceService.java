@@ -56,11 +56,14 @@ public class UpLoadOrderTraceService extends IntentService {
                     boolean success = true;
                     try {
                         FileWriter writer = new FileWriter(traceFile);
-                        Gson gson = new Gson();
-                        String s = gson.toJson(latLngAndTimeList);
-                        writer.write(s);
-                        writer.flush();
-                        writer.close();
+                        try {
+                            Gson gson = new Gson();
+                            String s = gson.toJson(latLngAndTimeList);
+                            writer.write(s);
+                            writer.flush();
+                        } finally {
+                            writer.close();
+                        }
                     } catch (Exception e) {
                         success = false;
                         CrashReport.postCatchedException(e);
