@@ -3,6 +3,7 @@ package com.welvevio.kqzcdriver.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.welvevio.kqzcdriver.activity.BaseActivity;
 import com.welvevio.kqzcdriver.activity.LoginActivity;
 import com.welvevio.kqzcdriver.app.MyApplication;
@@ -35,10 +36,14 @@ public class ErrorHandler {
                 String httpMethod = httpException.response().raw().request().url().toString();
                 String errorContent = httpException.response().errorBody().string();
                 BaseBean baseBean = null;
-                // An empty body leaves baseBean null, so the 400 and 401 branches fall through and
-                // enableDialog alone decides the toast.
+                // An empty or non-JSON body leaves baseBean null, so the 400 and 401 branches fall
+                // through and enableDialog alone decides the toast.
                 if(!TextUtils.isEmpty(errorContent)) {
-                    baseBean = new Gson().fromJson(errorContent, BaseBean.class);
+                    try {
+                        baseBean = new Gson().fromJson(errorContent, BaseBean.class);
+                    } catch (JsonSyntaxException jse) {
+                        jse.printStackTrace();
+                    }
                 }
                 switch (httpException.code()) {
                     // A server msg replaces the generic toast. With no msg, the generic toast
@@ -108,7 +113,11 @@ public class ErrorHandler {
                 String errorContent = httpException.response().errorBody().string();
                 BaseBean baseBean = null;
                 if(!TextUtils.isEmpty(errorContent)) {
-                    baseBean = new Gson().fromJson(errorContent, BaseBean.class);
+                    try {
+                        baseBean = new Gson().fromJson(errorContent, BaseBean.class);
+                    } catch (JsonSyntaxException jse) {
+                        jse.printStackTrace();
+                    }
                 }
                 switch (httpException.code()) {
                     case 400:
@@ -164,7 +173,11 @@ public class ErrorHandler {
                 String errorContent = httpException.response().errorBody().string();
                 BaseBean baseBean = null;
                 if(!TextUtils.isEmpty(errorContent)) {
-                    baseBean = new Gson().fromJson(errorContent, BaseBean.class);
+                    try {
+                        baseBean = new Gson().fromJson(errorContent, BaseBean.class);
+                    } catch (JsonSyntaxException jse) {
+                        jse.printStackTrace();
+                    }
                 }
                 switch (httpException.code()) {
                     case 400:
