@@ -38,6 +38,6 @@ public class OrderUtils {
     public static String formatDistanceKm(float num){
         // Meters are converted to km and truncated to one decimal, not rounded. For example 1580
         // gives 1.58, which becomes "1.5".
-        return String.valueOf(new BigDecimal(num / 1000).setScale(1, BigDecimal.ROUND_DOWN).floatValue());
+        return String.valueOf(new BigDecimal(Float.toString(num)).divide(BigDecimal.valueOf(1000)).setScale(1, BigDecimal.ROUND_DOWN).floatValue());
     }
 }
