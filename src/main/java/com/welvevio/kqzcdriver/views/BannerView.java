@@ -106,7 +106,7 @@ public final class BannerView extends RelativeLayout implements View.OnTouchList
 			// The first advance comes one interval after this call, then once every interval ms.
 			timer.schedule(scrollTask, interval, interval);
 		} else {
-			pageCount = 1;
+			pageCount = itemCount;
 		}
 
 		adapter = new BannerViewPagerAdapter();
@@ -140,6 +140,7 @@ public final class BannerView extends RelativeLayout implements View.OnTouchList
 				userTouching = true; // 用户触摸图片
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				userTouching = false; // 用户离开图片
 				break;
 		}
