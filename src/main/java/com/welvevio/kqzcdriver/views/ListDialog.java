@@ -40,9 +40,10 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
 
 	@Override
 	public void show() {
-		// items must be non-null. Nothing here prevents an empty list.
+		// items must be non-null. An empty list is not shown.
 		if (items.length == 0) {
 			dismiss();
+			return;
 		}
 		super.show();
 	}
