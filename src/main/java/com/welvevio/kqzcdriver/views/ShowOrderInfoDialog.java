@@ -261,7 +261,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
             topLayout.setVisibility(View.VISIBLE);
             // Truncated, not rounded, to one decimal: 2580 m is shown as 2.5.
             float km = (float) orderDetails.order.dist / 1000;
-            BigDecimal decimal = new BigDecimal(km);
+            BigDecimal decimal = new BigDecimal(String.valueOf(km));
             distanceView.setText(String.valueOf(decimal.setScale(1, BigDecimal.ROUND_DOWN).floatValue()));
 
             // The reward shows only when city settings are cached and award_amount is positive.
@@ -329,7 +329,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
         // Same one-decimal truncation as normal orders. With no distance, the value and its label
         // are hidden, which also keeps the distance out of the rush-success screen.
         if (orderDetails.order.dist > 0) {
-            BigDecimal decimal = new BigDecimal(orderDetails.order.dist / 1000f);
+            BigDecimal decimal = new BigDecimal(String.valueOf(orderDetails.order.dist / 1000f));
             appoDistView.setText(decimal.setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "公里");
         } else {
             appoDistView.setVisibility(View.GONE);
@@ -418,6 +418,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
         } catch (Exception e) {
             // No observer callback will run, so the guard must be cleared here.
             requestInProgress = false;
+            if (activity != null) activity.hideWaitDialog();
             ToastManager.getInstance().showToast("出现未知错误");
             dismiss();
             CrashReport.postCatchedException(e);
@@ -548,6 +549,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
         } catch (Exception e) {
             // Unlike sendOrderAction, this catch neither dismisses nor shows a toast.
             requestInProgress = false;
+            if (activity != null) activity.hideWaitDialog();
             CrashReport.postCatchedException(e);
             MyApplication.loggedIn = false;
             MyApplication.retryCount = 0;
@@ -623,8 +625,18 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
         }
     };
 
+    private boolean dismissed = false;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        dismissed = false;
+    }
+
     @Override
     public void dismiss() {
+        if (dismissed) return;
+        dismissed = true;
         try {
             // Teardown runs in finally, so it still happens when super.dismiss() throws; the
             // return in catch does not skip it.
