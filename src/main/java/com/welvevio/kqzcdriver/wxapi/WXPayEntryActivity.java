@@ -308,9 +308,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
   }
 
   /**
-   * retryCount is shared by errors and "Wait" replies and is never reset. For example, Wait, Wait,
-   * then an error reaches 3 and reports the error. Each retry is 3 seconds after the previous
-   * reply.
+   * retryCount is shared by errors and "Wait" replies and is reset for each new order. For
+   * example, Wait, Wait, then an error reaches 3 and reports the error. Each retry is 3 seconds
+   * after the previous reply.
    */
   private Observer<BaseBean<PayState, Void>> payStateObserver =
       new Observer<BaseBean<PayState, Void>>() {
@@ -346,6 +346,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 showLongToast("正在处理支付结果，请稍后查询");
                 setResult(RESULT_OK);
                 finish();
+                return;
               }
               Observable.timer(3, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())
@@ -394,6 +395,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
   private void createOrder(float amount, final String payChannel, int payWay) {
     showWaitDialog("正在生成订单...").setCancelable(false);
+    retryCount = 0;
     // The cast is redundant because amount is already a float.
     subscription = Network.userApi()
         .payCxCoin((float) amount, payChannel, payWay, referrerNo, memberNo, action, teamId)
