@@ -76,6 +76,9 @@ public class HistoryMsgActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     protected void reload() {
         refreshLayout.setRefreshing(true);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         // Reset so the next request is page 1, which replaces the list instead of appending to it.
         page = 0;
         loadPage();
@@ -84,7 +87,7 @@ public class HistoryMsgActivity extends BaseActivity implements SwipeRefreshLayo
     public void loadPage() {
         page++;
         LogUtils.logError("getData--->>>page:", page+"");
-        Network.userApi()
+        subscription = Network.userApi()
                 .getMessages(pageSize, page, AppCacheManager.getInstance().getServerTime())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -99,6 +102,8 @@ public class HistoryMsgActivity extends BaseActivity implements SwipeRefreshLayo
         @Override
         public void onNext(BaseBean<Void, MsgBean> bean) {
             if (bean.code == 100) {
+                loadFailed = false;
+                alertText.setText("");
                 if (page == 1) {
                     adapter.setMessages(bean.datas);
                 } else {
@@ -110,6 +115,7 @@ public class HistoryMsgActivity extends BaseActivity implements SwipeRefreshLayo
                     msgList.setLoadMore(false);
                 }
             } else {
+                page--;
                 ErrorHandler.handleActivityBeanError(HistoryMsgActivity.this, TAG, bean);
             }
         }
@@ -183,6 +189,9 @@ public class HistoryMsgActivity extends BaseActivity implements SwipeRefreshLayo
         // Refresh re-enables load-more that a short page may have turned off, then restarts from
         // page 1.
         msgList.setLoadMore(true);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         page = 0;
         loadPage();
     }
