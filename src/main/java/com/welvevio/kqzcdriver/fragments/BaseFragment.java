@@ -98,6 +98,7 @@ public abstract class BaseFragment extends Fragment {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        dismissProgressDialog();
         super.onDestroy();
     }
 }
