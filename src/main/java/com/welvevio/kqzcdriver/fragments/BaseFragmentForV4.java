@@ -94,6 +94,7 @@ public abstract class BaseFragmentForV4 extends Fragment {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        dismissProgressDialog();
         super.onDestroy();
     }
 }
