@@ -97,6 +97,7 @@ public class MyPassengerCollectMeListActivity extends SuperActivity implements A
                     }
                 } catch (Exception e) {
                     setError("数据错误" + e.toString());
+                    handler.sendEmptyMessage(40);
                 }
                 break;
         }
