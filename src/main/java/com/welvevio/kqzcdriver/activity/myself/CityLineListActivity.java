@@ -121,6 +121,7 @@ public class CityLineListActivity extends SuperActivity implements
                     }
                 } catch (Exception e) {
                     setError("数据错误" + e.toString());
+                    handler.sendEmptyMessage(40);
                 }
                 break;
         }
