@@ -108,6 +108,7 @@ public class HelpPointsHistoryListActivity extends SuperActivity {
                     }
                 } catch (Exception e) {
                     setError("数据错误" + e.toString());
+                    handler.sendEmptyMessage(40);
                 }
                 break;
         }
