@@ -119,6 +119,7 @@ public class LineListActivity extends SuperActivity implements AdapterView.OnIte
 				}
 			} catch (Exception e) {
 				setError("数据错误" + e.toString());
+				handler.sendEmptyMessage(40);
 			}
 			break;
 		}
