@@ -135,6 +135,7 @@ public class WealthPointHistoryListActivity extends SuperActivity {
 			}
 		} catch (Exception e) {
 			this.setError("数据错误" + e.toString());
+			this.handler.sendEmptyMessage(40);
 		}
 	}// end of onSuccess
 	
