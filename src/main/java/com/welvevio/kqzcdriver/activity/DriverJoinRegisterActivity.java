@@ -63,7 +63,7 @@ public class DriverJoinRegisterActivity extends BaseActivity implements TextWatc
     /**
      * Set in onDestroy. The countdown thread checks it on every pass and stops once it is true.
      */
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     @Override
     protected int getLayoutId() {
