@@ -45,8 +45,7 @@ public class InputCarInfoActivity extends BaseActivity {
 
     /**
      * Hands info over through the static carInfo, not the Intent. With a null info or activity
-     * nothing starts. reload reads carInfo without a null check, so callers must pass a non-null
-     * info.
+     * nothing starts. reload closes the screen when carInfo is missing.
      */
     public static void start(BaseActivity activity, DriverRegiInfo info) {
         if (info != null && activity != null) {
@@ -78,6 +77,10 @@ public class InputCarInfoActivity extends BaseActivity {
 
     @Override
     protected void reload() {
+        if (carInfo == null) {
+            finish();
+            return;
+        }
         setTextIfNotEmpty(etType, carInfo.car_type);
         setTextIfNotEmpty(etStyle, carInfo.car_style);
         setTextIfNotEmpty(etColor, carInfo.car_color);
