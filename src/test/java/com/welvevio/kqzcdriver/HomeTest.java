@@ -12,6 +12,9 @@ import com.welvevio.kqzcdriver.activity.HistoryOrderActivity;
 import com.welvevio.kqzcdriver.activity.HtmlActivity;
 import com.welvevio.kqzcdriver.activity.MainActivity;
 import com.welvevio.kqzcdriver.adapter.MainMsgListAdapter;
+import com.welvevio.kqzcdriver.bean.UserInfo;
+import com.welvevio.kqzcdriver.db.dao.UserInfoDao;
+import com.welvevio.kqzcdriver.manage.UserManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +46,8 @@ public class HomeTest {
         MainMsgListAdapter msgs = (MainMsgListAdapter) ((ListView) main.findViewById(R.id.msgList)).getAdapter();
         assertEquals("欢迎加入", msgs.getMessage(0).data.title);
         assertEquals("0", text(main, R.id.today_order_num));
+        UserInfo saved = new UserInfoDao().getUserInfo();
+        assertEquals(UserManager.getInstance().getUserInfo().invite_code, saved.invite_code);
 
         main.findViewById(R.id.banner_view).findViewWithTag(0).performClick();   // the city's banner (0571)
         assertTrue(url(host.run(500)).endsWith("/h5pages/ad/banner-0571"));

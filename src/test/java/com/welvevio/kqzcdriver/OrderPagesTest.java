@@ -90,9 +90,12 @@ public class OrderPagesTest {
         List<OrderDetails> received = new ArrayList<>();
         handedOn.subscribe(received::add);
         BaseActivity screen = (BaseActivity) new AppHost().start(WithDrawActivity.class);
-        screen.showOrderInfo(details(id));
+        OrderDetails shown = details(id);
+        shown.order.dist = 2300;
+        screen.showOrderInfo(shown);
         ShowOrderInfoDialog dialog = ShowOrderInfoDialog.currentInstance;
         assertEquals("A地", ((TextView) dialog.findViewById(R.id.startAddress)).getText().toString());
+        assertEquals("2.3", ((TextView) dialog.findViewById(R.id.distance)).getText().toString());
 
         dialog.findViewById(R.id.accept).performClick();
         assertTrue(ApiSession.until(() -> !dialog.isShowing(), 5000));
@@ -106,9 +109,12 @@ public class OrderPagesTest {
         String id = onlineDriverWithOrder("06");
         AppHost host = new AppHost();
         BaseActivity screen = (BaseActivity) host.start(WithDrawActivity.class);
-        screen.showOrderInfo(details(id));
+        OrderDetails shown = details(id);
+        shown.order.dist = 700;
+        screen.showOrderInfo(shown);
         ShowOrderInfoDialog dialog = ShowOrderInfoDialog.currentInstance;
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.appoOrderInfo).getVisibility());
+        assertEquals("0.7公里", ((TextView) dialog.findViewById(R.id.appoDist)).getText().toString());
 
         dialog.findViewById(R.id.rushOrder).performClick();
         assertTrue(ApiSession.until(() -> shadowOf(screen).peekNextStartedActivity() != null, 5000));

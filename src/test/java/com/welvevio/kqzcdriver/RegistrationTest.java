@@ -25,6 +25,7 @@ import com.welvevio.kqzcdriver.activity.ImageInputAlertMaskActvity;
 import com.welvevio.kqzcdriver.activity.LoginActivity;
 import com.welvevio.kqzcdriver.activity.RegisterInputActivity;
 import com.welvevio.kqzcdriver.activity.RegisteredActivity;
+import com.welvevio.kqzcdriver.activity.UploadDriverRegiImageActivity;
 import com.yzh.library.activity.SelectImageActivity;
 
 import java.io.File;
@@ -208,6 +209,9 @@ public class RegistrationTest {
         open(R.id.rl_car_info);
         assertEquals("浙B12345", ((TextView) host.shown().findViewById(R.id.et_id)).getText().toString());
         assertEquals("大众", ((TextView) host.shown().findViewById(R.id.et_type)).getText().toString());
+
+        // Android brings a photo step back in a new process, without the form's hand-over.
+        assertTrue(host.start(UploadDriverRegiImageActivity.class).isFinishing());
     }
 
     @Test
