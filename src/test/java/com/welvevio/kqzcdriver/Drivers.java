@@ -144,8 +144,8 @@ public final class Drivers {
         MyApplication.lastTime = 0L;
         MyApplication.navigating = false;
         MyApplication.loggedIn = false;
-        MyApplication.pendingOrders = 0;
-        MyApplication.unreadCount = 0;
+        MyApplication.routeRemainDistance = 0;
+        MyApplication.routeRemainTime = 0;
         MyApplication.retryCount = 0;
         MyApplication.isCancelDialogShowing = false;
         SocketService.isConnected = false;

@@ -327,8 +327,8 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     @SuppressWarnings("ResultOfMethodCallIgnored")
     @Override
     protected void reload() {
-        MyApplication.pendingOrders = 0;
-        MyApplication.unreadCount = 0;
+        MyApplication.routeRemainDistance = 0;
+        MyApplication.routeRemainTime = 0;
         SocketActionAndOrderManager.getInstance().onNewOrderAdded();
         if (orderDetails == null) {
             orderDetails = getIntent().getParcelableExtra("orderDetails");
@@ -886,8 +886,8 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         }
         cancelResultObserver = null;
         cancelObserver = null;
-        MyApplication.pendingOrders = 0;
-        MyApplication.unreadCount = 0;
+        MyApplication.routeRemainDistance = 0;
+        MyApplication.routeRemainTime = 0;
         // Lets a listener outside this screen react when the activity closed because of an error.
         if (hasError) {
             LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(new Intent("com.kqzcdriver.orderserviceactivity.ACTION.EXCEPTION"));
@@ -1234,10 +1234,10 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     public void onCalculateRouteSuccess(int[] ints) {
         LogUtils.logError(TAG, "onCalculateRouteSuccess", true);
         aMapNavi.startNavi(1);
-        // The global fields are reused to hold the route's total length and time. onNaviInfoUpdate
-        // later overwrites them with the remaining values.
-        MyApplication.pendingOrders = aMapNavi.getNaviPath().getAllLength();
-        MyApplication.unreadCount = aMapNavi.getNaviPath().getAllTime();
+        // The global fields hold the route's total length and time first. onNaviInfoUpdate later
+        // overwrites them with the remaining values.
+        MyApplication.routeRemainDistance = aMapNavi.getNaviPath().getAllLength();
+        MyApplication.routeRemainTime = aMapNavi.getNaviPath().getAllTime();
         // Delayed so the overview is drawn after guidance has started on the new route.
         scheduleOverview(1500);
         final List<NaviLatLng> coordList = aMapNavi.getNaviPath().getCoordList();
@@ -1629,8 +1629,8 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         }
         lastNaviInfo = naviinfo;
         // Mirrors the remaining path length and time into the global fields on every update.
-        MyApplication.pendingOrders = naviinfo.getPathRetainDistance();
-        MyApplication.unreadCount = naviinfo.getPathRetainTime();
+        MyApplication.routeRemainDistance = naviinfo.getPathRetainDistance();
+        MyApplication.routeRemainTime = naviinfo.getPathRetainTime();
         if (MyApplication.orderState == 3) {
             // The remaining distance is shown in km with one decimal, for example 4500 m as "4.5".
             // The time is shown in whole minutes by integer division, for example 125 s as "2".

@@ -58,8 +58,8 @@ public class MyApplication extends KQDriverApplication {
     public static long lastTime = 0L; // 退出时间
     public static boolean navigating = false; // 是否正在百度导航
     public static boolean loggedIn = false;
-    public static int pendingOrders = 0;//待处理的订单数量
-    public static int unreadCount = 0;//未读信息数
+    public static int routeRemainDistance = 0;//路线剩余距离（米）
+    public static int routeRemainTime = 0;//路线剩余时间（秒）
     public static int retryCount = 0;
     public static String regionLng = "";
     public static String regionLat = "";
