@@ -141,7 +141,7 @@ public final class Drivers {
         MyApplication.driverOnline = false;
         MyApplication.orderState = -1;
         MyApplication.orderId = "";
-        MyApplication.lastTime = 0L;
+        MyApplication.tripStartTime = 0L;
         MyApplication.navigating = false;
         MyApplication.loggedIn = false;
         MyApplication.routeRemainDistance = 0;

@@ -209,7 +209,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
         // Resets the global order state, so later screens do not see this order as still running.
         // Any pending path or retry subscription is also cancelled.
         MyApplication.retryCount = 0;
-        MyApplication.lastTime = 0L;
+        MyApplication.tripStartTime = 0L;
         MyApplication.orderState = 0;
         MyApplication.orderId = "";
         AppCacheManager.naviLocationQueue = null;
@@ -338,7 +338,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
             // The intent extra key is read exactly as written. The default 0 starts the order at
             // the first state.
             MyApplication.orderState = getIntent().getIntExtra("ordetState", 0);
-            MyApplication.lastTime = orderDetails.order.start_time;
+            MyApplication.tripStartTime = orderDetails.order.start_time;
             restoring = getIntent().getBooleanExtra("restore", false);
             MyApplication.orderId = orderDetails.order.id;
             fromAddress = orderDetails.order.source;
@@ -734,8 +734,8 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                 if (MyApplication.orderState == 2) {
                     AppCacheManager.updateNightWindow(baseBean.time);
                     orderDetails.order.start_time = baseBean.time;
-                    MyApplication.lastTime = baseBean.time;
-                    if (MyApplication.lastTime == 0L) {
+                    MyApplication.tripStartTime = baseBean.time;
+                    if (MyApplication.tripStartTime == 0L) {
                         CrashReport.postCatchedException(new Exception("baseBean time 解析失败导致订单开始时间为0---" + orderDetails.order.start_time));
                     }
                 }

@@ -55,7 +55,7 @@ public class MyApplication extends KQDriverApplication {
      */
     public static int orderState = -1;//订单状态
     public static String orderId = "";
-    public static long lastTime = 0L; // 退出时间
+    public static long tripStartTime = 0L; // 行程开始时间
     public static boolean navigating = false; // 是否正在百度导航
     public static boolean loggedIn = false;
     public static int routeRemainDistance = 0;//路线剩余距离（米）

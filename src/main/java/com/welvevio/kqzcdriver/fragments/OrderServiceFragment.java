@@ -186,7 +186,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
                 // order's start or end time.
                 if (orderState == 3) {
                     orderDetails.order.start_time = listBaseBean.time;
-                    MyApplication.lastTime = listBaseBean.time;
+                    MyApplication.tripStartTime = listBaseBean.time;
                 }
                 if (orderState == 4) {
                     orderDetails.order.end_time = listBaseBean.time;

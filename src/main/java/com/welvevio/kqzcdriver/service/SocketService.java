@@ -459,12 +459,12 @@ public class SocketService extends Service implements AMapLocationListener
         }
         if (MyApplication.orderState == 3)
         {
-            if (MyApplication.lastTime == 0)
+            if (MyApplication.tripStartTime == 0)
             {
                 throw new RuntimeException("让程序崩溃");
             }
             long currentTime = AppCacheManager.getInstance().getServerTime();
-            long pass = currentTime - MyApplication.lastTime;
+            long pass = currentTime - MyApplication.tripStartTime;
             int passminute = (int) (pass / 60000);
             if (pass % 60000 > 1000)
             {
