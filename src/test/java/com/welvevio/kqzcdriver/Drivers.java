@@ -143,7 +143,7 @@ public final class Drivers {
         MyApplication.orderId = "";
         MyApplication.tripStartTime = 0L;
         MyApplication.navigating = false;
-        MyApplication.loggedIn = false;
+        MyApplication.orderDialogShowing = false;
         MyApplication.routeRemainDistance = 0;
         MyApplication.routeRemainTime = 0;
         MyApplication.retryCount = 0;

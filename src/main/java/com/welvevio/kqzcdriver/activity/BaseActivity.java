@@ -219,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         LogUtils.logError(this.getClass().getSimpleName(), "onDestroy", true);
 
         /* 隐藏订单信息窗口 */
-        if (MyApplication.loggedIn) {
+        if (MyApplication.orderDialogShowing) {
             ShowOrderInfoDialog.dismissCurrent();
         }
 
@@ -273,8 +273,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     /* 显示订单内容 */
     public void showOrderInfo(OrderDetails details) {
 
-        // If the dialog cannot be shown, the error is reported through CrashReport, and loggedIn
-        // and retryCount are reset.
+        // If the dialog cannot be shown, the error is reported through CrashReport, and
+        // orderDialogShowing and retryCount are reset.
         try {
             ShowOrderInfoDialog dialog = new ShowOrderInfoDialog(this, R.style.FullScreenDialog);
             dialog.setOrderDetails(details);
@@ -283,7 +283,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             dialog.show();
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
-            MyApplication.loggedIn = false;
+            MyApplication.orderDialogShowing = false;
             MyApplication.retryCount = 0;
         }
 

@@ -300,8 +300,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         int interval = AppCacheManager.getInstance().getGlobalData(false).order_audio_paly_interval / 10;
         if (interval != 0 && app.retryCount > 0 && app.retryCount % interval == 0) {
             // The counter resets only when the sound actually plays. It keeps growing while there
-            // is an order or loggedIn is set.
-            if (TextUtils.isEmpty(app.orderId) && !app.loggedIn) {
+            // is an order or orderDialogShowing is set.
+            if (TextUtils.isEmpty(app.orderId) && !app.orderDialogShowing) {
                 app.retryCount = 0;
                 AudioPlayManager.getInstance(MyApplication.getAppContext()).playSound(7);
             }
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void initViews() {
         // A fresh main screen starts with the shared counters and flags reset.
         MyApplication.retryCount = 0;
-        MyApplication.loggedIn = false;
+        MyApplication.orderDialogShowing = false;
         MyApplication.navigating = false;
 
         waitOrderFragment = new WaitOrderFragment();
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     // Going offline resets the shared counters, releases the connection, and
                     // clears both the socket's orders and the list.
                     app.retryCount = 0;
-                    app.loggedIn = false;
+                    app.orderDialogShowing = false;
                     app.navigating = false;
                     AudioPlayManager.getInstance(MyApplication.getAppContext()).playSound(1);
                     state.setSelected(false);
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         RxBus.getInstance().unregister("LOCATION_CHANGE", locationObservable);
         messageReceiver = null;
         unbindPlaybackService();
-        app.loggedIn = false;
+        app.orderDialogShowing = false;
         app.navigating = false;
         AudioPlayManager.getInstance(MyApplication.getAppContext()).release();
         TTSController.getInstance(MyApplication.getAppContext()).destroy();

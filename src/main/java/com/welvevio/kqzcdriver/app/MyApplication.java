@@ -57,7 +57,7 @@ public class MyApplication extends KQDriverApplication {
     public static String orderId = "";
     public static long tripStartTime = 0L; // 行程开始时间
     public static boolean navigating = false; // 是否正在百度导航
-    public static boolean loggedIn = false;
+    public static boolean orderDialogShowing = false;
     public static int routeRemainDistance = 0;//路线剩余距离（米）
     public static int routeRemainTime = 0;//路线剩余时间（秒）
     public static int retryCount = 0;

@@ -99,21 +99,21 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
 
 
     /**
-     * Every constructor sets MyApplication.loggedIn, and dismiss() sets it back to false.
+     * Every constructor sets MyApplication.orderDialogShowing, and dismiss() sets it back to false.
      */
     public ShowOrderInfoDialog(@NonNull Context context) {
         super(context);
-        MyApplication.loggedIn = true;
+        MyApplication.orderDialogShowing = true;
     }
 
     public ShowOrderInfoDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
-        MyApplication.loggedIn = true;
+        MyApplication.orderDialogShowing = true;
     }
 
     protected ShowOrderInfoDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        MyApplication.loggedIn = true;
+        MyApplication.orderDialogShowing = true;
     }
 
     public static void dismissCurrent() {
@@ -551,7 +551,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
             requestInProgress = false;
             if (activity != null) activity.hideWaitDialog();
             CrashReport.postCatchedException(e);
-            MyApplication.loggedIn = false;
+            MyApplication.orderDialogShowing = false;
             MyApplication.retryCount = 0;
         }
     }
@@ -651,7 +651,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
             AudioPlayManager.getInstance(MyApplication.getAppContext()).stopSound();
             // After this, any later timer tick or tap becomes a plain dismiss in sendOrderAction.
             currentOrderId = null;
-            MyApplication.loggedIn = false;
+            MyApplication.orderDialogShowing = false;
             MyApplication.retryCount = 0;
             // Skipped after a successful accept or rush, which clears socketResumable.
             if (socketResumable)
