@@ -95,7 +95,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
      */
     private boolean socketResumable = true; // socket是否可以恢复
 
-    private boolean isAppointmentRush = false; // 记录是否自动接单,自动接单成功后需要及时播报
+    private boolean autoAccepted = false; // 记录是否自动接单,自动接单成功后需要及时播报
 
 
     /**
@@ -186,13 +186,13 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * Passing false leaves isAppointmentRush as it was. The subscription is not kept, so onClick
+     * Passing false leaves autoAccepted as it was. The subscription is not kept, so onClick
      * and dismiss() do not cancel it; it ends when it sends "Accept" or on an error that
      * dismisses.
      */
-    private void scheduleAutoAccept(boolean isAppointmentRush) {
-        if (isAppointmentRush) {
-            this.isAppointmentRush = true;
+    private void scheduleAutoAccept(boolean autoAccepted) {
+        if (autoAccepted) {
+            this.autoAccepted = true;
         }
         Observable.timer(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -484,7 +484,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
                                 + "的指派订单接单成功，请尽快接送乘客");
                     }
 
-                    if (isAppointmentRush) {
+                    if (autoAccepted) {
                         // String.format rounds where the screen truncates: 2580 m is spoken as 2.6
                         // but shown as 2.5.
                         float km = ((float) orderDetails.order.dist) / 1000;
