@@ -24,13 +24,13 @@ public class DriverJoinStepOne_ViewBinding<T extends DriverJoinStepOne> implemen
   /**
    * These fields keep each view that got a listener, so unbind can remove it.
    */
-  private View view2131689982;
+  private View viewCityName;
 
-  private View view2131689987;
+  private View viewNextStep;
 
-  private View view2131689981;
+  private View viewDriverAvatar;
 
-  private View view2131689984;
+  private View viewRlDriverLicense;
 
   @UiThread
   public DriverJoinStepOne_ViewBinding(final T target, View source) {
@@ -41,7 +41,7 @@ public class DriverJoinStepOne_ViewBinding<T extends DriverJoinStepOne> implemen
     target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.cityName, "field 'cityName' and method 'onClick'");
     target.cityName = Utils.castView(view, R.id.cityName, "field 'cityName'", TextView.class);
-    view2131689982 = view;
+    viewCityName = view;
     // The debouncing listener drops a second click that arrives before the first is handled, so a
     // double tap on Next does not submit twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class DriverJoinStepOne_ViewBinding<T extends DriverJoinStepOne> implemen
     target.driverLicenseTime = Utils.findRequiredViewAsType(source, R.id.driverLicenseTime, "field 'driverLicenseTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.nextStep, "field 'nextStep' and method 'onClick'");
     target.nextStep = Utils.castView(view, R.id.nextStep, "field 'nextStep'", Button.class);
-    view2131689987 = view;
+    viewNextStep = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -64,7 +64,7 @@ public class DriverJoinStepOne_ViewBinding<T extends DriverJoinStepOne> implemen
     });
     view = Utils.findRequiredView(source, R.id.driverAvatar, "field 'driverAvatar' and method 'onClick'");
     target.driverAvatar = Utils.castView(view, R.id.driverAvatar, "field 'driverAvatar'", LinearLayout.class);
-    view2131689981 = view;
+    viewDriverAvatar = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -73,7 +73,7 @@ public class DriverJoinStepOne_ViewBinding<T extends DriverJoinStepOne> implemen
     });
     // This view gets a listener but no field, matching the fragment, which declares none for it.
     view = Utils.findRequiredView(source, R.id.rlDriverLicense, "method 'onClick'");
-    view2131689984 = view;
+    viewRlDriverLicense = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -97,14 +97,14 @@ public class DriverJoinStepOne_ViewBinding<T extends DriverJoinStepOne> implemen
     target.nextStep = null;
     target.driverAvatar = null;
 
-    view2131689982.setOnClickListener(null);
-    view2131689982 = null;
-    view2131689987.setOnClickListener(null);
-    view2131689987 = null;
-    view2131689981.setOnClickListener(null);
-    view2131689981 = null;
-    view2131689984.setOnClickListener(null);
-    view2131689984 = null;
+    viewCityName.setOnClickListener(null);
+    viewCityName = null;
+    viewNextStep.setOnClickListener(null);
+    viewNextStep = null;
+    viewDriverAvatar.setOnClickListener(null);
+    viewDriverAvatar = null;
+    viewRlDriverLicense.setOnClickListener(null);
+    viewRlDriverLicense = null;
 
     this.target = null;
   }
