@@ -208,17 +208,17 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         // The view type comes from getItemViewType, so type "06" orders get the appointment layout
         // with a time row and all others get the layout with an award row.
         if (viewType == Type.APPOINT) {
-            return new ViewHolder2(inflater.inflate(R.layout.order_list_item_appo, parent, false));
+            return new AppointViewHolder(inflater.inflate(R.layout.order_list_item_appo, parent, false));
         } else {
-            return new ViewHolder1(inflater.inflate(R.layout.order_list_item_now, parent, false));
+            return new NowViewHolder(inflater.inflate(R.layout.order_list_item_now, parent, false));
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         OrderDetails order = orders.get(position);
-        if (holder instanceof ViewHolder1) {
-            ViewHolder1 h = (ViewHolder1) holder;
+        if (holder instanceof NowViewHolder) {
+            NowViewHolder h = (NowViewHolder) holder;
             h.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -254,7 +254,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 h.awardText.setVisibility(View.INVISIBLE);
             }
         } else {
-            ViewHolder2 h = (ViewHolder2) holder;
+            AppointViewHolder h = (AppointViewHolder) holder;
             h.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,7 +327,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         void onAction(int which, int position);
     }
 
-    public class ViewHolder1 extends RecyclerView.ViewHolder {
+    public class NowViewHolder extends RecyclerView.ViewHolder {
         public TextView distanceText;
         public TextView startText;
         public TextView endText;
@@ -336,7 +336,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         public ImageView rushButton;
         public TextView awardText;
 
-        public ViewHolder1(View itemView) {
+        public NowViewHolder(View itemView) {
             super(itemView);
             cancelButton = (ImageView) itemView.findViewById(R.id.iv_quxiao);
             rushButton = (ImageView) itemView.findViewById(R.id.rushOrder);
@@ -348,7 +348,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class ViewHolder2 extends RecyclerView.ViewHolder {
+    public class AppointViewHolder extends RecyclerView.ViewHolder {
         public TextView distanceText;
         public TextView startText;
         public TextView endText;
@@ -357,7 +357,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         public ImageView rushButton;
         public TextView timeText;
 
-        public ViewHolder2(View itemView) {
+        public AppointViewHolder(View itemView) {
             super(itemView);
             cancelButton = (ImageView) itemView.findViewById(R.id.iv_quxiao);
             rushButton = (ImageView) itemView.findViewById(R.id.rushOrder);
