@@ -1061,17 +1061,17 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                 }
 
                                 @Override
-                                public void onFinished(int i, List<LatLng> list, int i1, int i2) {
-                                    LogUtils.logError(TAG, orderDetails.order.id + "采用距离纠偏" + i1, true);
+                                public void onFinished(int i, List<LatLng> list, int distance, int i2) {
+                                    LogUtils.logError(TAG, orderDetails.order.id + "采用距离纠偏" + distance, true);
                                     // Kept in a field so the nested night-trace callback can still
                                     // send the corrected total after its own request finishes or
                                     // fails.
-                                    correctedDistance = i1;
+                                    correctedDistance = distance;
                                     // With fewer than two night points the night distance is sent
                                     // as "0" and no second correction is requested.
                                     if (chargeTraceLocations.size() <= 1) {
                                         showWaitDialog("正在计算最终费用...").setCancelable(false);
-                                        subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, numberFormat.format(i1 / 1000f), "0")
+                                        subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, numberFormat.format(distance / 1000f), "0")
                                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                     } else {
                                         LBSTraceClient.getInstance(MyApplication.getAppContext()).queryProcessedTrace(1005, chargeTraceLocations,
@@ -1092,9 +1092,9 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                                                     }
 
                                                     @Override
-                                                    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
+                                                    public void onFinished(int i, List<LatLng> list, int nightDistance, int i2) {
                                                         showWaitDialog("正在计算最终费用...").setCancelable(false);
-                                                        subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, numberFormat.format(correctedDistance / 1000f), numberFormat.format(i1 / 1000f))
+                                                        subscription = Network.orderApi().calcOrderMoney(orderDetails.order.id, numberFormat.format(correctedDistance / 1000f), numberFormat.format(nightDistance / 1000f))
                                                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(billObserver);
                                                     }
                                                 });

@@ -883,10 +883,10 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
     }
 
     @Override
-    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
+    public void onFinished(int lineId, List<LatLng> linePoints, int lineDistance, int i2) {
         // A null point list ends the calculation without a fare request.
-        if (list == null) {
-            if (i % 2 == 0) {
+        if (linePoints == null) {
+            if (lineId % 2 == 0) {
                 traceRequestId++;
             }
             dismissProgressDialog();
@@ -898,15 +898,15 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
         // result this is. Every calculation, finished or failed, consumes two ids, which keeps the
         // next first query even. That is why the single-query branch below and the failure paths
         // still increment the counter.
-        if (i % 2 == 0) {
-            // i1 is the corrected length in meters. It is sent in kilometers, e.g. 12345 m becomes
-            // 12.345.
-            distance = i1;
+        if (lineId % 2 == 0) {
+            // lineDistance is the corrected length in meters. It is sent in kilometers, e.g. 12345 m
+            // becomes 12.345.
+            distance = lineDistance;
             // With one or no points inside the time windows, no second query is made. The fare
             // gets the full distance and 0.
             if (filteredLocations.size() <= 1) {
                 showProgressDialog("正在计算最终费用...").setCancelable(false);
-                subscription = Network.orderApi().calcOrderMoney(MyApplication.orderId, String.valueOf(i1 / 1000f), String.valueOf(0f)).subscribeOn(Schedulers.io())
+                subscription = Network.orderApi().calcOrderMoney(MyApplication.orderId, String.valueOf(lineDistance / 1000f), String.valueOf(0f)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(orderMoneyObserver);
                 traceRequestId++;
             } else {
@@ -917,7 +917,7 @@ public class OrderServiceFragment extends BaseFragmentForV4 implements AMap.OnMa
             showProgressDialog("正在计算最终费用...").setCancelable(false);
             // This is the second result. The full-trace distance saved above and this
             // filtered-window distance both go to the fare request in kilometers.
-            subscription = Network.orderApi().calcOrderMoney(MyApplication.orderId, String.valueOf(distance / 1000f), String.valueOf(i1 / 1000f)).subscribeOn(Schedulers.io())
+            subscription = Network.orderApi().calcOrderMoney(MyApplication.orderId, String.valueOf(distance / 1000f), String.valueOf(lineDistance / 1000f)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(orderMoneyObserver);
         }
     }
