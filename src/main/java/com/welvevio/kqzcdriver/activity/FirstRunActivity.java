@@ -60,7 +60,7 @@ public class FirstRunActivity extends BaseActivity {
             public void onClick(View v) {
                 // Closes this screen so back from login does not return to the intro.
                 finish();
-                LoginActivity.start2 (FirstRunActivity.this);
+                LoginActivity.start (FirstRunActivity.this);
             }
         });
 

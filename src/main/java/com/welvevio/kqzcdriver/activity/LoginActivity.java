@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     @BindView(R.id.checkCodeView)
     View checkCodeView;
     /**
-     * Shared by all instances. start2 sets it and onDestroy clears it, so a second start2 call
+     * Shared by all instances. start sets it and onDestroy clears it, so a second start call
      * while a login screen exists does nothing.
      */
     public static boolean isLaunching = false;
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     /**
      * 启动Activity，已在启动中则忽略
      */
-    public static synchronized void start2(Context context) {
+    public static synchronized void start(Context context) {
         // The class lock stops two callers from both seeing false and starting two screens.
         if (!isLaunching) {
             isLaunching = true;
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
     @Override
     protected void onDestroy() {
-        // Cleared before super, so start2 can open a new login screen once this one is gone.
+        // Cleared before super, so start can open a new login screen once this one is gone.
         isLaunching = false;
         isCountdownStopped = true;
         super.onDestroy();

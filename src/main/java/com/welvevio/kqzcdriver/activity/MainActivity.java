@@ -789,7 +789,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             } else if (baseBean.code == 102) {  //账号认证过期
                 finish();
                 MainActivity.this.showLongToast("用户登录已经过期");
-                LoginActivity.start2(MainActivity.this);
+                LoginActivity.start(MainActivity.this);
             } else {
                 ErrorHandler.handleActivityBeanError(MainActivity.this, MainActivity.class.getSimpleName(), baseBean);
             }
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     // closed and login opens, with no retry and no error count.
                     if (exception.code() == 403 && (error.contains("102") || error.contains("109"))) {
                         AppCacheManager.getInstance().finishAllActivities();
-                        LoginActivity.start2(MainActivity.this);
+                        LoginActivity.start(MainActivity.this);
                         return;
                     }
                 } catch (IOException e1) {
@@ -1449,7 +1449,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Without a login, this activity hands over to login and finishes. onCreate and
         // onNewIntent both pass through here.
         if (!UserManager.getInstance().isLoggedIn()) {
-            LoginActivity.start2(this);
+            LoginActivity.start(this);
             finish();
         } else {
             PushMessageBean pushMsg = intent.getParcelableExtra("msg");
@@ -1585,7 +1585,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             final String action = intent.getAction();
             if (action.equals("COM.KEQIONGZCdriver.KQZC.KQZC_LOGOUT")) {
                 localBroadcastManager.sendBroadcast(new Intent("com.kqzcdriver.release_ACTION"));
-                LoginActivity.start2(activityRef.get());
+                LoginActivity.start(activityRef.get());
                 finish();
             } else if (action.equals("com.kqzcdriver.check_update_ACTION")) {
                 boolean fromJpush = intent.getBooleanExtra("isFromJpush", false);

@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.buttonQuit:
-				logout2();
+				logout();
 				break;
 			case R.id.checkAcceptOrderRl:
 				startActivity(new Intent(SettingActivity.this, CheckAcceptOrderActivity.class));
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity {
 	/**
 	 * 退出登录
 	 */
-	private void logout2() {
+	private void logout() {
 		if (MyApplication.driverOnline) {
 			showLongToast("您现正在出车状态，请先收车再退出");
 		} else {

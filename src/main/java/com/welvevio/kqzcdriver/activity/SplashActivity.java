@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                     startActivity(new Intent(SplashActivity.this,
                                             MainActivity.class));
                                 } else {
-                                   LoginActivity.start2(SplashActivity.this);
+                                   LoginActivity.start(SplashActivity.this);
 
                                 }
                             }
@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         if (UserManager.getInstance().isLoggedIn()) {
                             startActivity(new Intent(this, MainActivity.class));
                         } else {
-                            LoginActivity.start2(this);
+                            LoginActivity.start(this);
 
                         }
                     } else {
@@ -279,7 +279,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 } else {
                     // 跳转至登陆页
-                    LoginActivity.start2(SplashActivity.this);
+                    LoginActivity.start(SplashActivity.this);
 
                 }
                 finish();

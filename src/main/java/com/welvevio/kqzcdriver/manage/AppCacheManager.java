@@ -379,7 +379,7 @@ public class AppCacheManager {
 
 
     public String getDeviceId() {
-        String deviceId = DeviceIdManager.getInstance().getDeviceId2();
+        String deviceId = DeviceIdManager.getInstance().getDeviceId();
         // An empty id is replaced by "android_driver", so callers never get null or "".
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = "android_driver";

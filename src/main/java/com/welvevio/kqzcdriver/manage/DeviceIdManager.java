@@ -57,7 +57,7 @@ public class DeviceIdManager {
     }
 
     /**
-     * Must run before getDeviceId2 or resolveDeviceId, which throw IllegalStateException while the
+     * Must run before getDeviceId or resolveDeviceId, which throw IllegalStateException while the
      * context is null. A new id is generated here only when phone state is not wanted or
      * READ_PHONE_STATE is already granted.
      */
@@ -93,7 +93,7 @@ public class DeviceIdManager {
      * When phone state is used, this never generates an id and may return null until
      * resolveDeviceId runs. Ids found here are cached but not copied to the other store.
      */
-    public String getDeviceId2() {
+    public String getDeviceId() {
         if (mContext == null) throw new IllegalStateException("需要先初始化init()");
         if (!TextUtils.isEmpty(mDeviceId)) {
             return mDeviceId;

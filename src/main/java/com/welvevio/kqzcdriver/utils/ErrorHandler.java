@@ -74,7 +74,7 @@ public class ErrorHandler {
                         //403->101: 用户无权进行当前操作
                         if(errorContent.contains("102") || errorContent.contains("109")) {
                             AppCacheManager.getInstance().finishAllActivities();
-                            LoginActivity.start2(activity);
+                            LoginActivity.start(activity);
                         }else if(errorContent.contains("101")){
                             activity.showLongToast("你无权进行操作");
                             enableDialog = false;
@@ -140,7 +140,7 @@ public class ErrorHandler {
                         //403->101: 用户无权进行当前操作
                         if(errorContent.contains("102") || errorContent.contains("109")) {
                             AppCacheManager.getInstance().finishAllActivities();
-                            LoginActivity.start2(fragment.getActivity());
+                            LoginActivity.start(fragment.getActivity());
                         }else if(errorContent.contains("101")){
                             fragment.showLongToast("你无权进行操作");
                             enableDialog = false;
@@ -200,7 +200,7 @@ public class ErrorHandler {
                         //403->101: 用户无权进行当前操作
                         if(errorContent.contains("102") || errorContent.contains("109")) {
                             AppCacheManager.getInstance().finishAllActivities();
-                            LoginActivity.start2(fragment.getActivity());
+                            LoginActivity.start(fragment.getActivity());
                         }else if(errorContent.contains("101")){
                             fragment.showLongToast("你无权进行操作");
                             enableDialog = false;
