@@ -24,72 +24,72 @@ public class CheckAcceptOrderActivity_ViewBinding<T extends CheckAcceptOrderActi
   private View acceptOrderCheckView;
 
   @UiThread
-  public CheckAcceptOrderActivity_ViewBinding(final T target, View view)
+  public CheckAcceptOrderActivity_ViewBinding(final T target, View source)
   {
     this.target = target;
     // findRequiredView throws if the id is missing from the layout. The description names the
     // field and method for that error message.
-    View localView = Utils.findRequiredView(view, R.id.progressImg, "field 'progressImg' and method 'onClick'");
-    target.progressImg = Utils.castView(localView, R.id.progressImg, "field 'progressImg'", ImageView.class);
-    progressImgView = localView;
+    View view = Utils.findRequiredView(source, R.id.progressImg, "field 'progressImg' and method 'onClick'");
+    target.progressImg = Utils.castView(view, R.id.progressImg, "field 'progressImg'", ImageView.class);
+    progressImgView = view;
     // ButterKnife's debouncing listener ignores further clicks until the current one has been
     // handled. This keeps a double tap from restarting a run twice.
-    localView.setOnClickListener(new DebouncingOnClickListener()
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void doClick(View paramView)
+      public void doClick(View v)
       {
-        target.onClick(paramView);
+        target.onClick(v);
       }
     });
-    localView = Utils.findRequiredView(view, R.id.progressHint, "field 'progressHint' and method 'onClick'");
-    target.progressHint = Utils.castView(localView, R.id.progressHint, "field 'progressHint'", TextView.class);
-    progressHintView = localView;
-    localView.setOnClickListener(new DebouncingOnClickListener()
+    view = Utils.findRequiredView(source, R.id.progressHint, "field 'progressHint' and method 'onClick'");
+    target.progressHint = Utils.castView(view, R.id.progressHint, "field 'progressHint'", TextView.class);
+    progressHintView = view;
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void doClick(View paramView)
+      public void doClick(View v)
       {
-        target.onClick(paramView);
+        target.onClick(v);
       }
     });
-    localView = Utils.findRequiredView(view, R.id.netCheck, "field 'netCheck' and method 'onClick'");
-    target.netCheck = Utils.castView(localView, R.id.netCheck, "field 'netCheck'", RelativeLayout.class);
-    netCheckView = localView;
-    localView.setOnClickListener(new DebouncingOnClickListener()
+    view = Utils.findRequiredView(source, R.id.netCheck, "field 'netCheck' and method 'onClick'");
+    target.netCheck = Utils.castView(view, R.id.netCheck, "field 'netCheck'", RelativeLayout.class);
+    netCheckView = view;
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void doClick(View paramView)
+      public void doClick(View v)
       {
-        target.onClick(paramView);
+        target.onClick(v);
       }
     });
-    localView = Utils.findRequiredView(view, R.id.locationCheck, "field 'locationCheck' and method 'onClick'");
-    target.locationCheck = Utils.castView(localView, R.id.locationCheck, "field 'locationCheck'", RelativeLayout.class);
-    locationCheckView = localView;
-    localView.setOnClickListener(new DebouncingOnClickListener()
+    view = Utils.findRequiredView(source, R.id.locationCheck, "field 'locationCheck' and method 'onClick'");
+    target.locationCheck = Utils.castView(view, R.id.locationCheck, "field 'locationCheck'", RelativeLayout.class);
+    locationCheckView = view;
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void doClick(View paramView)
+      public void doClick(View v)
       {
-        target.onClick(paramView);
+        target.onClick(v);
       }
     });
-    localView = Utils.findRequiredView(view, R.id.acceptOrderCheck, "field 'acceptOrderCheck' and method 'onClick'");
-    target.acceptOrderCheck = Utils.castView(localView, R.id.acceptOrderCheck, "field 'acceptOrderCheck'", RelativeLayout.class);
-    acceptOrderCheckView = localView;
-    localView.setOnClickListener(new DebouncingOnClickListener()
+    view = Utils.findRequiredView(source, R.id.acceptOrderCheck, "field 'acceptOrderCheck' and method 'onClick'");
+    target.acceptOrderCheck = Utils.castView(view, R.id.acceptOrderCheck, "field 'acceptOrderCheck'", RelativeLayout.class);
+    acceptOrderCheckView = view;
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void doClick(View paramView)
+      public void doClick(View v)
       {
-        target.onClick(paramView);
+        target.onClick(v);
       }
     });
     // The three status icons have no click handler, so no view reference is kept for them.
-    target.netCheckImg = Utils.findRequiredViewAsType(view, R.id.netCheckImg, "field 'netCheckImg'", ImageView.class);
-    target.locationCheckImg = Utils.findRequiredViewAsType(view, R.id.locationCheckImg, "field 'locationCheckImg'", ImageView.class);
-    target.acceptOrderCheckImg = Utils.findRequiredViewAsType(view, R.id.acceptOrderCheckImg, "field 'acceptOrderCheckImg'", ImageView.class);
+    target.netCheckImg = Utils.findRequiredViewAsType(source, R.id.netCheckImg, "field 'netCheckImg'", ImageView.class);
+    target.locationCheckImg = Utils.findRequiredViewAsType(source, R.id.locationCheckImg, "field 'locationCheckImg'", ImageView.class);
+    target.acceptOrderCheckImg = Utils.findRequiredViewAsType(source, R.id.acceptOrderCheckImg, "field 'acceptOrderCheckImg'", ImageView.class);
   }
 
   @Override
