@@ -72,7 +72,7 @@ public abstract class ObjectPool<T> implements SchedulerLifecycle {
             try {
                 f = executor.scheduleAtFixedRate(new ObjectPool$1(this), this.validationInterval, this.validationInterval, TimeUnit.SECONDS);
             } catch (RejectedExecutionException e) {
-                RxJavaHooks.a(e);
+                RxJavaHooks.onError(e);
                 // On rejection the field stays null, so a later start call can try again.
                 break;
             }
