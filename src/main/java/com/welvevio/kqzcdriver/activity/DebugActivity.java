@@ -315,7 +315,7 @@ public class DebugActivity extends BaseActivity {
         // are JSON strings.
         buffer.append("\"Nonce\":").append(nonce).append(",");
         buffer.append("\"Time\":").append(time).append("}");
-        LogUtils.logError("SignInfo", (Object) buffer.toString());
+        LogUtils.logError("SignInfo", buffer.toString());
         return buffer.toString();
     }
 }

@@ -253,7 +253,7 @@ public class HtmlActivity extends BaseActivity implements DownloadListener, Java
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        LogUtils.logError("resultCode", (Object) (resultCode+""));
+        LogUtils.logError("resultCode", resultCode+"");
         if (resultCode==RESULT_OK) {
             switch (requestCode){
                 case REQUEST_PAY_TEAMID:
@@ -361,7 +361,7 @@ public class HtmlActivity extends BaseActivity implements DownloadListener, Java
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
-                    LogUtils.logError("htmlActivity", (Object) ("no handler for " + url));
+                    LogUtils.logError("htmlActivity", "no handler for " + url);
                 }
                 return true;
             }
@@ -404,12 +404,12 @@ public class HtmlActivity extends BaseActivity implements DownloadListener, Java
 
             uploadMessage = valueCallback;
             openImagePicker();
-            LogUtils.logError("htmlActivity", (Object) "openFileChooser -> Android >= 4.1.1 ");
+            LogUtils.logError("htmlActivity", "openFileChooser -> Android >= 4.1.1 ");
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            LogUtils.logError("htmlActivity", (Object) "openFileChooser -> Android >= 5.0 ");
+            LogUtils.logError("htmlActivity", "openFileChooser -> Android >= 5.0 ");
 
             uploadMessageAboveL = filePathCallback;
             openImagePicker();

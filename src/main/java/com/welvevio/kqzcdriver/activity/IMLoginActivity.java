@@ -105,7 +105,7 @@ public class IMLoginActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
-                LogUtils.logError("imLogin", (Object) s);
+                LogUtils.logError("imLogin", s);
                 showLongToast("加载出错，请重试");
                 finish();
             }

@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // Only one problem is shown at a time, and the icons stay on the exception image.
             if (!CallReceiver.shouldResumePlay) {
                 toastAlertText.setText("没有网络");
-                LogUtils.logError(TAG, (Object) "没有网络");
+                LogUtils.logError(TAG, "没有网络");
                 return;
             }
 
@@ -276,13 +276,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             if (!SocketService.isConnected) {
                 toastAlertText.setText("网络错误");
-                LogUtils.logError(TAG, (Object) "Socket 没有连接");
+                LogUtils.logError(TAG, "Socket 没有连接");
                 return;
             }
 
             if (System.currentTimeMillis() - AppCacheManager.lastSyncTime > 30000) {
                 toastAlertText.setText("网络错误");
-                LogUtils.logError(TAG, (Object) ("Socket 网络不畅:" + AppCacheManager.lastSyncTime));
+                LogUtils.logError(TAG, "Socket 网络不畅:" + AppCacheManager.lastSyncTime);
                 return;
             }
 
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
         } catch (Exception e) {
-            LogUtils.logError("addToastView", (Object) e.getMessage());
+            LogUtils.logError("addToastView", e.getMessage());
         }
     }
 
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private TextView endAddressView;
 
     private void showOrderCancelView(String startAddress, String endAddress) {
-        LogUtils.logError(TAG, (Object) "showOrderCancelView");
+        LogUtils.logError(TAG, "showOrderCancelView");
         app.navigating = true;
         TTSController.getInstance(MyApplication.getAppContext()).stopSpeaking();
         AudioPlayManager.getInstance(MyApplication.getAppContext()).playSound(6);
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void launchOrderService(Intent intent, OrderDetails orderDetails) {
-        LogUtils.logError(TAG, (Object) ("launchOrderServiceActivity:" + orderDetails.order.id));
+        LogUtils.logError(TAG, "launchOrderServiceActivity:" + orderDetails.order.id);
         try {
             // isNightLock is set before the order screen starts and cleared only if the launch
             // throws. On that failure the state is queried again without a dialog.
@@ -1689,14 +1689,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     try {
                         waitOrderFragment.removeOrder(orderId);
                     } catch (Throwable throwable) {
-                        LogUtils.logError(TAG, (Object) Log.getStackTraceString(throwable));
+                        LogUtils.logError(TAG, Log.getStackTraceString(throwable));
                     }
                 } else if (type == 1) {
                     try {
                         waitOrderFragment.onNewOrder(orderId);
                         activity.bringToFront();
                     } catch (Throwable throwable) {
-                        LogUtils.logError(TAG, (Object) Log.getStackTraceString(throwable));
+                        LogUtils.logError(TAG, Log.getStackTraceString(throwable));
                     }
                 }
             }

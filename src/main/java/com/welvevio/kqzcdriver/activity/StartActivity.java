@@ -56,7 +56,7 @@ public class StartActivity extends Activity {
         try {
             clearCrashLogs();
         } catch (Exception e) {
-            LogUtils.logError(TAG, (Object) ("handlerCrashFile:" + e.getMessage()));
+            LogUtils.logError(TAG, "handlerCrashFile:" + e.getMessage());
         }
         LogUtils.logError(TAG, "onCreate", true);
         // The socket service is started only when every listed permission is already granted.
@@ -119,8 +119,8 @@ public class StartActivity extends Activity {
                         String fileContent = FileUtil.readStream(is);
                         if (!TextUtils.isEmpty(fileContent)) {
                             LogUtils.logError("CrashInfo", fileContent, true);
-                            LogUtils.logError(TAG, (files[i].delete() ? (Object) (files[i].getName() + ":true")
-                                    : (Object) (files[i].getName() + ":false")));
+                            LogUtils.logError(TAG, (files[i].delete() ? files[i].getName() + ":true"
+                                    : files[i].getName() + ":false"));
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -167,9 +167,9 @@ public class StartActivity extends Activity {
                 // The monotonic elapsedRealtime at the moment of sync is stored alongside the
                 // server time.
                 AppCacheManager.getInstance().setSyncElapsedTime(SystemClock.elapsedRealtime());
-                LogUtils.logError(TAG, (Object) ("时间同步成功:"
+                LogUtils.logError(TAG, "时间同步成功:"
                         + StringUtils.getDateFormatForyyyyMMddHHmmss(AppCacheManager.getInstance()
-                        .getServerTime())));
+                        .getServerTime()));
             }
         }
     };

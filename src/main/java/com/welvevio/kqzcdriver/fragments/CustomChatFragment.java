@@ -221,7 +221,7 @@ public class CustomChatFragment extends ChatFragment implements ChatFragment.Eas
                 }
             }
         } catch (Exception e) {
-            LogUtils.logError(TAG, (Object) Log.getStackTraceString(e));
+            LogUtils.logError(TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -241,7 +241,7 @@ public class CustomChatFragment extends ChatFragment implements ChatFragment.Eas
                 body = new EMTextMessageBody("");
                 message.setAttribute("msgtype", new JSONObject(messageContent));
             } catch (Exception e) {
-                LogUtils.logError(TAG, (Object) Log.getStackTraceString(e));
+                LogUtils.logError(TAG, Log.getStackTraceString(e));
             }
         }
         message.setFrom(toChatUsername);

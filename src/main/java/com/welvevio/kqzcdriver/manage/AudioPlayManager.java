@@ -120,7 +120,7 @@ public class AudioPlayManager implements SoundPool.OnLoadCompleteListener {
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
-                        LogUtils.logError(TAG,(Object) "audio_complete");
+                        LogUtils.logError(TAG,"audio_complete");
                         // Sounds loaded on demand are unloaded once their time is up; the
                         // preloaded new-order sound is kept.
                         if (newOrderSoundId!=pendingSoundId) {

@@ -42,7 +42,7 @@ public class CarPositionManager {
             }else {
                 //每60s记录一次位置日志
                 if (System.currentTimeMillis()-lastLogTime>60*1000){
-                    LogUtils.logError("location_info",(Object) (CarPositionInfo.toString()+ StringUtils.getDateFormatForyyyyMMddHHmmss(System.currentTimeMillis())));
+                    LogUtils.logError("location_info",CarPositionInfo.toString()+ StringUtils.getDateFormatForyyyyMMddHHmmss(System.currentTimeMillis()));
                     lastLogTime=System.currentTimeMillis();
                 }
                 AppCacheManager.lastLocationTime=System.currentTimeMillis();

@@ -128,7 +128,7 @@ public class SocketActionAndOrderManager {
                         try {
                             return newOrders.get(i).clone();
                         } catch (CloneNotSupportedException e) {
-                            LogUtils.logError("getNewOrder", (Object) Log.getStackTraceString(e));
+                            LogUtils.logError("getNewOrder", Log.getStackTraceString(e));
                         }
                     }
                 }
@@ -272,7 +272,7 @@ public class SocketActionAndOrderManager {
         if (message.startsWith("02") || message.startsWith("07") || message.startsWith("06")) {
             //判断地图定位是不是存在
             if (CarPositionManager.getInstance().getPosition() == null) {
-                LogUtils.logError(TAG, (Object) "定位为null,无法处理");
+                LogUtils.logError(TAG, "定位为null,无法处理");
                 //定位如果为null,那么先丢弃消息
                 return;
             }
@@ -289,7 +289,7 @@ public class SocketActionAndOrderManager {
 
     private void handleCancel(String message) {
         String postSttion = "handlerCancel:" + message;
-        LogUtils.logError(getClass().getSimpleName(), (Object) postSttion);
+        LogUtils.logError(getClass().getSimpleName(), postSttion);
         // Characters 2 to 37 hold the 36-character id. A message shorter than 38 characters throws
         // here.
         String orderId = message.substring(2, 38);
@@ -418,7 +418,7 @@ public class SocketActionAndOrderManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.logError(TAG, (Object) Log.getStackTraceString(e));
+                        LogUtils.logError(TAG, Log.getStackTraceString(e));
                         removeHandledId(id);
                     }
 

@@ -473,7 +473,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
                     return;
                 }
                 String action = resultBaseBean.data.action;
-                LogUtils.logError(TAG, (Object) ("handlerOrderAction:" + action));
+                LogUtils.logError(TAG, "handlerOrderAction:" + action);
                 if (action.equalsIgnoreCase("Accept")) {
                     // Only offline auto-accepted orders still carry "07", because onCreate
                     // relabels the others to "02".
@@ -518,7 +518,7 @@ public class ShowOrderInfoDialog extends Dialog implements View.OnClickListener 
                     SocketActionAndOrderManager.getInstance().removeHandledId(currentOrderId);
                     dismiss();
                 } else {
-                    LogUtils.logError(TAG, (Object) action);
+                    LogUtils.logError(TAG, action);
                     CrashReport.postCatchedException(new Throwable("handlerOrderState action is no know"));
                     dismiss();
                 }

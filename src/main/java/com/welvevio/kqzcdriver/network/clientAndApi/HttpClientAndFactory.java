@@ -197,7 +197,7 @@ public class HttpClientAndFactory {
             sb.append("versionCode->").append(String.valueOf(20071)).append("\r\n");
             sb.append("sign->").append(asign).append("\r\n");
             sb.append("psign->").append(bsign).append("\r\n");
-            LogUtils.logError("okHttp",(Object) sb.toString());
+            LogUtils.logError("okHttp",sb.toString());
 
             Response response = chain.proceed(request);
             String responseASign = response.headers().get("Sign");
@@ -215,7 +215,7 @@ public class HttpClientAndFactory {
             sb.delete(0,sb.length()-1);
             sb.append("-----------[ ").append(request.url()).append("] reponse-----------").append("\r\n");
             sb.append("response->").append(responseData);
-            LogUtils.logError("okHttp",(Object) sb.toString());
+            LogUtils.logError("okHttp",sb.toString());
             if (!TextUtils.isEmpty(responseASign)) {
                 if (!NativeUtils.s1(asign, time2, token, responseData, nonce, responseASign)) {
                     CrashReport.postCatchedException(new Exception("服务器返回数据校验失败"));
