@@ -1264,7 +1264,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
                         } else {
                             // Failure is signalled with a null Throwable, which is why the error
                             // handler below checks for null before logging.
-                            subscriber.onError((Throwable) null);
+                            subscriber.onError(null);
                         }
                     }
                 }

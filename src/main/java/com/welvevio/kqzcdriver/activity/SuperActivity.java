@@ -512,7 +512,7 @@ public class SuperActivity extends Activity implements View.OnClickListener, Htt
     protected void showImagePopup(String url) {
         Bitmap bmp = BitmapFactory.decodeResource(resources, R.mipmap.defaultheader);
         LayoutInflater mLayoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);// 从布局文件中获取结果显示布局
-        View view = (View) mLayoutInflater.inflate(R.layout.popup_image, null, true);
+        View view = mLayoutInflater.inflate(R.layout.popup_image, null, true);
         RelativeLayout layoutPopup = (RelativeLayout) view.findViewById(R.id.layoutPopup);
         PhotoView photoView = new PhotoView(this);
 

@@ -52,7 +52,7 @@ public class TravelBillAdapter extends BaseAdapter {
 	 */
 	public String getLabel(int i) {
 		// Gives "name:value", e.g. a value of 12.5 gives "name:12.5".
-		return (String)names.get(i) + ":" + String.valueOf(values.get(i));
+		return names.get(i) + ":" + String.valueOf(values.get(i));
 	}
 	
 	@Override

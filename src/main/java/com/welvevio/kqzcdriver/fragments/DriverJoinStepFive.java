@@ -1,7 +1,6 @@
 package com.welvevio.kqzcdriver.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -363,7 +362,7 @@ public class DriverJoinStepFive extends BaseFragmentForV4 implements EasyPermiss
         // is what gets uploaded, and the preview is not updated.
         imagePaths[selectedIndex] = ImageUtils.getImagePath(uri);
         if (TextUtils.isEmpty(imagePaths[selectedIndex])) {
-            imagePaths[selectedIndex] = ImageUtils.getImagePathFromContent(uri, (Context) getActivity());
+            imagePaths[selectedIndex] = ImageUtils.getImagePathFromContent(uri, getActivity());
         }
 
         if (!TextUtils.isEmpty(imagePaths[selectedIndex])) {

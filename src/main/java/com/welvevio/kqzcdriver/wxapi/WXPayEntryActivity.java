@@ -398,7 +398,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     retryCount = 0;
     // The cast is redundant because amount is already a float.
     subscription = Network.userApi()
-        .payCxCoin((float) amount, payChannel, payWay, referrerNo, memberNo, action, teamId)
+        .payCxCoin(amount, payChannel, payWay, referrerNo, memberNo, action, teamId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(payOrderObserver);

@@ -43,7 +43,7 @@ public class MyPassengerBlockedListActivity extends SuperActivity implements Ada
         refreshList = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         refreshList.setOnRefreshListener(new BlockedRefreshListener(this));
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         listView.setSelector(android.R.color.transparent);
         listView.setOnItemClickListener(this);
 

@@ -42,7 +42,7 @@ public class MyPassengerCollectMeListActivity extends SuperActivity implements A
         refreshList = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         refreshList.setOnRefreshListener(new CollectMeRefreshListener(this));
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         listView.setSelector(android.R.color.transparent);
         listView.setOnItemClickListener(this);
 
