@@ -259,7 +259,7 @@ public class HtmlActivity extends BaseActivity implements DownloadListener, Java
                 case REQUEST_PAY_TEAMID:
                     webView.reload();
                     break;
-                case 273:
+                case IMLoginActivity.REQUEST_CODE_IM:
                     finish();
                     break;
                 case 16:

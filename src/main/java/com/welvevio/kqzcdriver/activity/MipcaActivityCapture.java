@@ -127,7 +127,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is RESULT_OK. Other request codes and a cancelled pick are ignored.
-		if (requestCode == 16 && resultCode == -1) {
+		if (requestCode == 16 && resultCode == RESULT_OK) {
 			if (data.getData() == null) {
 				showLongToast("选择照片失败");
 				return;

@@ -205,28 +205,28 @@ public class RegisterInputActivity extends BaseActivity {
             switch (requestCode) {
                 // Each request code fills its own fields and sets one flag. The flag index is what
                 // submit checks, not the order of these cases.
-                case 49:
+                case InputDriverInfoActivity.REQUEST_CODE:
                     driverRegiInfo.name = data.getStringExtra("name");
                     driverRegiInfo.id = data.getStringExtra("id");
                     driverRegiInfo.tx = data.getParcelableExtra("avatar");
                     driverRegiInfo.jszDate = data.getStringExtra("time");
                     stepDone[6] = true;
                     break;
-                case 137:
+                case NetDriverLicenseActivity.requestCode:
                     driverRegiInfo.wycjszid = data.getStringExtra("id");
                     driverRegiInfo.wycjsz_start_date = data.getStringExtra("start_time");
                     driverRegiInfo.wycjsz_valid_date = data.getStringExtra("valid_time");
                     driverRegiInfo.wycjsz = data.getParcelableExtra("img");
                     stepDone[3] = true;
                     break;
-                case 699:
+                case NetTransportLicenseActivity.requestCode:
                     driverRegiInfo.wycyszid = data.getStringExtra("id");
                     driverRegiInfo.wycysz_start_date = data.getStringExtra("start_time");
                     driverRegiInfo.wycysz_valid_date = data.getStringExtra("valid_time");
                     driverRegiInfo.wycysz = data.getParcelableExtra("img");
                     stepDone[4] = true;
                     break;
-                case 725:
+                case DrivingLicenseActivity.REQUEST_CODE:
                     driverRegiInfo.fdj_id = data.getStringExtra("id");
                     driverRegiInfo.vin = data.getStringExtra("vin");
                     driverRegiInfo.xsz_zb = data.getParcelableExtra("xsz_zb");
@@ -235,7 +235,7 @@ public class RegisterInputActivity extends BaseActivity {
                     stepDone[2] = true;
                     break;
                 // Positions 0 to 3 follow the order in which openIdImages passed the four images.
-                case 33:
+                case UploadDriverRegiImageActivity.REQUEST_CODE:
                     List<UploadImage> images = data.getParcelableArrayListExtra("result");
 
                     driverRegiInfo.sfz_zm = images.get(0);
@@ -245,7 +245,7 @@ public class RegisterInputActivity extends BaseActivity {
 
                     stepDone[1] = true;
                     break;
-                case 360:
+                case InputCarInfoActivity.REQUEST_CODE:
                     driverRegiInfo.car_type = data.getStringExtra("type");
                     driverRegiInfo.car_style = data.getStringExtra("style");
                     driverRegiInfo.car_color = data.getStringExtra("color");
@@ -257,7 +257,7 @@ public class RegisterInputActivity extends BaseActivity {
 
                 // part3 may be absent; submit then sends null for its fields. part1 and part2 are
                 // read without a check, so this result must carry both.
-                case 951:
+                case CarInsuranceActivity.REQUEST_CODE:
                     driverRegiInfo.jqx = data.getParcelableExtra("part1");
                     driverRegiInfo.yexsys = data.getParcelableExtra("part2");
                     driverRegiInfo.cyrzrx = data.getParcelableExtra("part3");

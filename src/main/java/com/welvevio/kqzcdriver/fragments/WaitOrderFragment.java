@@ -473,16 +473,17 @@ public class WaitOrderFragment extends BaseFragmentForV4 implements View.OnClick
     public void onAction(int type, int position) {
         try {
             OrderDetails selectNode = orderAdapter.getOrder(position);
-            // Type "06" items are dropped locally on type 1, with no server call, and grabbed
-            // otherwise. All other orders report Reject on type 1 and are accepted otherwise.
+            // Type "06" items are dropped locally on ACTION_CANCEL, with no server call, and
+            // grabbed otherwise. All other orders report Reject on ACTION_CANCEL and are accepted
+            // otherwise.
             if (selectNode.order.type.equals("06")) {
-                if (type == 1) {
+                if (type == ACTION_CANCEL) {
                     SocketActionAndOrderManager.getInstance().removeNewOrder(selectNode.order.id);
                 } else {
                     acceptAppointment(selectNode);
                 }
             } else {
-                if (type == 1) {
+                if (type == ACTION_CANCEL) {
                     rejectOrder(selectNode);
                 } else {
                     acceptOrder(selectNode, false);

@@ -293,8 +293,7 @@ public class DeviceIdManager {
             if (!tencent.exists()) {
                 tencent.mkdir();
             }
-            File file = new File(tencent, deviceIdFileName);
-            return file;
+            return new File(tencent, deviceIdFileName);
         } else {
             return null;
         }

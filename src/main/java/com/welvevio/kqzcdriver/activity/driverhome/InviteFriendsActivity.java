@@ -81,7 +81,7 @@ public class InviteFriendsActivity extends SuperActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1001:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     ContentResolver contentResolver;
                     try {
                         Cursor cursor = managedQuery(data.getData(), null, null, null, null);
