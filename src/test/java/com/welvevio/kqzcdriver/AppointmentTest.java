@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Appointment orders: grabbed from the live list or their own screen, then started (J7, J8). */
+/** Appointment orders: grabbed from the live list or their own screen, then started. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** History orders: arrears collected by QR, details, resuming an unfinished order (J12). */
+/** History orders: arrears collected by QR, details, resuming an unfinished order. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

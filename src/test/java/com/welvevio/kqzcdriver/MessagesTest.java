@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Messages: the paged history with links, and the pushed messages the JPush receiver handles (J13). */
+/** Messages: the paged history with links, and the pushed messages the JPush receiver handles. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The H5 pages and their bridge (J17), the customer-service chat (J18) and paying (J19). */
+/** The H5 pages and their bridge, the customer-service chat and paying. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

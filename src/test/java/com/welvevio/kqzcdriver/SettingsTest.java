@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Order-taking settings (J14), the settings screen (J15) and my QR code (J16). */
+/** Order-taking settings, the settings screen and my QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
