@@ -150,7 +150,7 @@ public class KQMoneyActivity extends BaseActivity {
     }
 
     /**
-     * These observers are created as field initializers, so they already exist when loadData first
+     * These observers are created as field initializers, so they already exist when reload first
      * subscribes.
      */
     private Observer<BaseBean> withdrawObserver = new KQMoneyActivity$1(this);

@@ -80,8 +80,8 @@ public class StartActivity extends Activity {
 
 
         // Defaults to "N", so a missing flag counts as a first run; the comparison ignores case.
-        String isFirstRun = (String) CacheManager.getInstance().get("isFirstRun", "N");
-        if (!TextUtils.isEmpty(isFirstRun) && isFirstRun.toUpperCase().equals("Y")) {
+        String firstRunDone = (String) CacheManager.getInstance().get("isFirstRun", "N");
+        if (!TextUtils.isEmpty(firstRunDone) && firstRunDone.toUpperCase().equals("Y")) {
             finish();
             startActivity(new Intent(this, SplashActivity.class));
         } else {
