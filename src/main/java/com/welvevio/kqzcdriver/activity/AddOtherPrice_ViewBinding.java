@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.welvevio.kqzcdriver.R;
@@ -29,7 +30,14 @@ public class AddOtherPrice_ViewBinding<T extends AddOtherPrice> implements Unbin
     target.content = Utils.findRequiredViewAsType(source, R.id.editText3, "field 'content'", EditText.class);
     view = Utils.findRequiredView(source, R.id.buttonOk, "method 'onClick'");
     buttonOkView = view;
-    view.setOnClickListener(new AddOtherPrice_ViewBinding$1(this, target));
+    // Forwards OK clicks to AddOtherPrice.onClick. The debouncing base class drops a repeat click that
+    // arrives before the first one is handled.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick();
+      }
+    });
   }
 
   @Override

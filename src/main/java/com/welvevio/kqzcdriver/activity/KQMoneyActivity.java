@@ -1,5 +1,6 @@
 package com.welvevio.kqzcdriver.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.welvevio.kqzcdriver.bean.BaseBean;
 import com.welvevio.kqzcdriver.bean.TravelMoneyBean;
 import com.welvevio.kqzcdriver.manage.AppCacheManager;
 import com.welvevio.kqzcdriver.network.clientAndApi.Network;
+import com.welvevio.kqzcdriver.utils.DialogHelp;
+import com.welvevio.kqzcdriver.utils.ErrorHandler;
 import com.welvevio.kqzcdriver.utils.StringUtils;
 
 import rx.Observer;
@@ -153,7 +156,84 @@ public class KQMoneyActivity extends BaseActivity {
      * These observers are created as field initializers, so they already exist when reload first
      * subscribes.
      */
-    private Observer<BaseBean> withdrawObserver = new KQMoneyActivity$1(this);
+    // Handles the withdrawal response. A code of 100 counts as success, and anything else goes to
+    // ErrorHandler.
+    private Observer<BaseBean> withdrawObserver = new Observer<BaseBean>() {
+        @Override
+        public void onCompleted() {
+            // Closes the "withdrawing" dialog opened in submitWithdraw.
+            hideWaitDialog();
+        }
 
-    private Observer<BaseBean<TravelMoneyBean, Void>> coinInfoObserver = new KQMoneyActivity$2(this);
+        @Override
+        public void onError(Throwable e) {
+            ErrorHandler.handleActivityError(KQMoneyActivity.this, KQMoneyActivity.class.getSimpleName(), e, true);
+        }
+
+        @Override
+        public void onNext(BaseBean baseBean) {
+            if (baseBean.code == 100) {
+                DialogHelp.createTitledCustomDialog(KQMoneyActivity.this,
+                        "提现申请成功", "请到 【我的克穷币】 > 【提现记录】 查看，是否现在查看？",
+                        "是",
+                        "否",
+                        // "Yes" action of the success dialog. It opens the same page as the
+                        // withdrawal-history entry.
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                // The dialog is dismissed before the new page is launched.
+                                dialogInterface.dismiss();
+                                if (AppCacheManager.getInstance().getGlobalData(false) == null) {
+                                    showLongToast("因缓存数据被清除，所以请重启APP后重试");
+                                    return;
+                                }
+                                startActivity(new Intent(KQMoneyActivity.this, HtmlActivity.class)
+                                        .putExtra("url", AppCacheManager.getInstance().getGlobalData(false).out_page));
+                            }
+                        },
+                        // "No" action of the success dialog. It only closes the dialog.
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
+                            }
+                        }).show();
+
+                // The input is cleared and the balance reloaded, so the shown coin amount and the limit
+                // checked in submitWithdraw reflect the withdrawal.
+                etNum.setText("");
+                reload();
+            }else {
+                ErrorHandler.handleActivityBeanError(KQMoneyActivity.this, KQMoneyActivity.class.getSimpleName(), baseBean);
+            }
+        }
+    };
+
+    // Handles the balance query. Only a code of 100 updates coinInfo and the two counters.
+    private Observer<BaseBean<TravelMoneyBean, Void>> coinInfoObserver = new Observer<BaseBean<TravelMoneyBean, Void>>() {
+        @Override
+        public void onCompleted() {
+            hideWaitDialog();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            ErrorHandler.handleActivityError(KQMoneyActivity.this, KQMoneyActivity.class.getSimpleName(), e, true);
+        }
+
+        @Override
+        public void onNext(BaseBean<TravelMoneyBean, Void> baseBean) {
+            if (baseBean.code == 100) {
+                // Stored for submitWithdraw's limit check. total_coin goes to allNum and coin, the
+                // withdrawable part, goes to carriedNum.
+                coinInfo = baseBean.data;
+                allNum.setText(String.valueOf(baseBean.data.total_coin));
+                carriedNum.setText(String.valueOf(baseBean.data.coin));
+            }else {
+                // On failure coinInfo keeps its previous value, which is null if no load has ever succeeded.
+                ErrorHandler.handleActivityBeanError(KQMoneyActivity.this, KQMoneyActivity.class.getSimpleName(), baseBean);
+            }
+        }
+    };
 }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.welvevio.kqzcdriver.R;
@@ -37,16 +38,43 @@ public class KQMoneyActivity_ViewBinding<T extends KQMoneyActivity> implements U
     // listener instance.
     view = Utils.findRequiredView(source, R.id.kqb_detail_ly, "method 'onClick'");
     detailLyView = view;
-    view.setOnClickListener(new KQMoneyActivity_ViewBinding$1(this, target));
+    // Forwards clicks on the detail entry. The clicked view is passed on so onClick can branch on its
+    // ID.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.kqb_history_ly, "method 'onClick'");
     historyLyView = view;
-    view.setOnClickListener(new KQMoneyActivity_ViewBinding$2(this, target));
+    // Forwards clicks on the history entry. The clicked view is passed on so onClick can branch on its
+    // ID.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.kqb_rules_ly, "method 'onClick'");
     rulesLyView = view;
-    view.setOnClickListener(new KQMoneyActivity_ViewBinding$3(this, target));
+    // Forwards clicks on the rules entry. The clicked view is passed on so onClick can branch on its
+    // ID.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.buttonOk, "method 'onClick'");
     buttonOkView = view;
-    view.setOnClickListener(new KQMoneyActivity_ViewBinding$4(this, target));
+    // Forwards clicks on the OK button. The clicked view is passed on so onClick can branch on its ID.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
   }
 
   @Override

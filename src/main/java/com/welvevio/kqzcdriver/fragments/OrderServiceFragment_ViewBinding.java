@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.welvevio.kqzcdriver.R;
@@ -38,30 +39,70 @@ public class OrderServiceFragment_ViewBinding<T extends OrderServiceFragment> im
     view = Utils.findRequiredView(source, R.id.alreadyGo, "field 'alreadyGo' and method 'onClick'");
     target.alreadyGo = Utils.castView(view, R.id.alreadyGo, "field 'alreadyGo'", TextView.class);
     viewAlreadyGo = view;
-    view.setOnClickListener(new OrderServiceFragment_ViewBinding$1(this, target));
+    // Routes alreadyGo clicks to the fragment's shared onClick, which must tell views apart by id.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     target.countTime = Utils.findRequiredViewAsType(source, R.id.countTime, "field 'countTime'", TextView.class);
     target.alertMsg = Utils.findRequiredViewAsType(source, R.id.alertMsg, "field 'alertMsg'", TextView.class);
     view = Utils.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'onClick'");
     // cancel is stored as a plain View without a cast, so any view type under that id is accepted.
     target.cancel = view;
     viewCancel = view;
-    view.setOnClickListener(new OrderServiceFragment_ViewBinding$2(this, target));
+    // Routes cancel clicks to the shared onClick. The debouncing base class may drop a rapid repeat
+    // tap.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     target.fromAddress = Utils.findRequiredViewAsType(source, R.id.fromAddress, "field 'fromAddress'", TextView.class);
     target.endAddress = Utils.findRequiredViewAsType(source, R.id.endAddress, "field 'endAddress'", TextView.class);
     // These four views get a listener but no target field. The references are kept only so unbind
     // can detach the listeners.
     view = Utils.findRequiredView(source, R.id.call, "method 'onClick'");
     viewCall = view;
-    view.setOnClickListener(new OrderServiceFragment_ViewBinding$3(this, target));
+    // Routes call clicks to the fragment's shared onClick, which distinguishes the source by view id.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.startNavi, "method 'onClick'");
     viewStartNavi = view;
-    view.setOnClickListener(new OrderServiceFragment_ViewBinding$4(this, target));
+    // Routes startNavi clicks to the shared onClick. A rapid repeat tap may be dropped by the base
+    // class.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.moveToLocation, "method 'onClick'");
     viewMoveToLocation = view;
-    view.setOnClickListener(new OrderServiceFragment_ViewBinding$5(this, target));
+    // Routes moveToLocation clicks to the fragment's shared onClick, which distinguishes the source by
+    // view id.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.zoomSpan, "method 'onClick'");
     viewZoomSpan = view;
-    view.setOnClickListener(new OrderServiceFragment_ViewBinding$6(this, target));
+    // Routes zoomSpan clicks to the shared onClick. A rapid repeat tap may be dropped by the base
+    // class.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
   }
 
   @Override
