@@ -152,7 +152,7 @@ public final class Drivers {
         AppCacheManager.lastLocationTime = 0;
         AppCacheManager.lastSyncTime = 0;
         AppCacheManager.nightCount = 0;
-        AppCacheManager.isNightWindowActive = false;
+        AppCacheManager.serverTimeSynced = false;
         AppCacheManager.isNightLock = false;
         AppCacheManager.naviLocationQueue = null;
         LoginActivity.isLaunching = false;

@@ -143,7 +143,7 @@ public class StartActivity extends Activity {
         @Override
         public void onError(Throwable e) {
             // A failed time request clears the flag.
-            AppCacheManager.isNightWindowActive = false;
+            AppCacheManager.serverTimeSynced = false;
        }
 
         @Override
@@ -155,7 +155,7 @@ public class StartActivity extends Activity {
             // Only code 100 counts as success; any other code leaves the cached server time
             // unchanged.
             if (bean.code == 100) {
-                AppCacheManager.isNightWindowActive = true;
+                AppCacheManager.serverTimeSynced = true;
                 // Within 30 s the device clock is kept, otherwise the server time is used. For
                 // example, a 20 000 ms gap keeps local time, and a 45 000 ms gap takes
                 // bean.data.time.

@@ -57,9 +57,9 @@ public class AppCacheManager {
      */
     public static long[] nightWindowTimes = new long[4];
     /**
-     * 夜间加价窗口是否启用中
+     * 服务器时间是否已同步
      */
-    public static boolean isNightWindowActive = false;
+    public static boolean serverTimeSynced = false;
     /**
      * 夜间加价是否有锁定中的订单(该订单夜间加价期间不可取消)
      */

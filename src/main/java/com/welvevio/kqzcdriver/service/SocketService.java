@@ -811,10 +811,10 @@ public class SocketService extends Service implements AMapLocationListener
                 { // 行程数据更新
                     RxBus.getInstance().post(OrderServiceActivity.TAG, message);
                 }
-                else if (!AppCacheManager.isNightWindowActive)
+                else if (!AppCacheManager.serverTimeSynced)
                 {
                     AppCacheManager.getInstance().setServerTime(Long.valueOf(message));
-                    AppCacheManager.isNightWindowActive = true;
+                    AppCacheManager.serverTimeSynced = true;
                     AppCacheManager.getInstance().setSyncElapsedTime(SystemClock.elapsedRealtime());
                 }
                 return;
