@@ -1428,7 +1428,7 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     }
 
     @Override
-    public void onPlayRing(int paramInt) {
+    public void onPlayRing(int type) {
 
     }
 
@@ -1726,15 +1726,15 @@ public class OrderServiceActivity extends BaseActivity implements AMapNaviListen
     private boolean laneInfoShown = false;
 
     @Override
-    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] bytes, byte[] bytes1) {
+    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] laneBackground, byte[] laneRecommended) {
         // The flag is set even when the lane view is not drawn, so hideCross can bring the lane
         // view back later.
         laneInfoShown = true;
         if (naviView.getNaviMode() != 0) {
             return;
         }
-        driverWayViewCross.loadDriveWayBitmap(bytes, bytes1);
-        driveWayView.loadDriveWayBitmap(bytes, bytes1);
+        driverWayViewCross.loadDriveWayBitmap(laneBackground, laneRecommended);
+        driveWayView.loadDriveWayBitmap(laneBackground, laneRecommended);
         // While the crossing image is visible the lanes are drawn in its companion view. Otherwise
         // they use the standalone view.
         if (crossImageAndDriverWayView.getVisibility() == View.VISIBLE) {

@@ -56,13 +56,13 @@ public class TravelBillAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return getLabel(arg0);
+	public Object getItem(int position) {
+		return getLabel(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**

@@ -161,8 +161,8 @@ public final class BannerView extends RelativeLayout implements View.OnTouchList
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -204,9 +204,9 @@ public final class BannerView extends RelativeLayout implements View.OnTouchList
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the timer's position in step with manual swipes.
-			currentPosition = arg0;
+			currentPosition = position;
 		}
 
 		@Override

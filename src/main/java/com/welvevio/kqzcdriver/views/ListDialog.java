@@ -94,13 +94,13 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// dismiss runs before the listener, so the listener sees the dialog already closed.
 		if (isShowing()) {
 			dismiss();
 		}
 		if (itemClickListener != null) {
-			itemClickListener.onItemClick(arg0, arg1, position, arg3);
+			itemClickListener.onItemClick(parent, view, position, id);
 		}
 	}
 
