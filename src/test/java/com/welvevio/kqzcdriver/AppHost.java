@@ -86,6 +86,15 @@ public final class AppHost {
         return shown();
     }
 
+    /** The shown screen taken down and brought back with its saved state, as a rotation does. */
+    public Activity recreate() {
+        Activity shown = shown();
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get() == shown) current = c.recreate().get();
+        }
+        return current;
+    }
+
     /** The newest screen that is not finishing. */
     public Activity shown() {
         for (int i = controllers.size() - 1; i >= 0; i--) {

@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The trip from an accepted order to its bill (OrderServiceActivity, TravelBillActivity), on the stand-in
@@ -241,6 +242,10 @@ public class TripTest {
         assertEquals("3.5", text(bill, R.id.tv_qianfei));
         bill.findViewById(R.id.gopay).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyConfimDialog);
+
+        assertEquals("21.4元", text(host.recreate(), R.id.tv_total));      // turned: the same bill
+        ReflectionHelpers.setStaticField(TravelBillActivity.class, "money", null);
+        assertTrue(host.start(TravelBillActivity.class).isFinishing());  // back in a new process: closes
     }
 
     /** Hands the screen an answer of the backend, as its observer of that call gets it. */

@@ -63,8 +63,8 @@ public class TravelBillActivity extends BaseActivity implements MyConfimDialog.B
     private MyConfimDialog dialog;
 
     /**
-     * Static, set by start before launch and cleared in onDestroy. reload reads money without a
-     * null check, so the activity must be opened through start.
+     * Static, set by start before launch and cleared in onDestroy unless a rotation recreates the
+     * screen. Brought back in a new process without it, the screen closes.
      */
     private static OrderMoney money;
     private static int payMode;
@@ -106,6 +106,10 @@ public class TravelBillActivity extends BaseActivity implements MyConfimDialog.B
 
     @Override
     protected void reload() {
+        if (money == null) {
+            finish();
+            return;
+        }
         List<String> names = new ArrayList<>(money.bills.size());
         List<Float> fees = new ArrayList<>(money.bills.size());
         for (int i = 0; i < money.bills.size(); i++) {
@@ -134,6 +138,12 @@ public class TravelBillActivity extends BaseActivity implements MyConfimDialog.B
 
     @Override
     protected void onDestroy() {
+        // A rotation recreates this screen with the same order, so nothing is cleared or started.
+        if (isChangingConfigurations()) {
+            destroy = true;
+            super.onDestroy();
+            return;
+        }
         // Clearing the static order data keeps a later start from seeing this order.
         money = null;
         destroy = true;
