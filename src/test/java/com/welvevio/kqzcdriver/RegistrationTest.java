@@ -19,9 +19,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welvevio.kqzcdriver.activity.CarInsuranceActivity;
 import com.welvevio.kqzcdriver.activity.DriverJoinActivity;
 import com.welvevio.kqzcdriver.activity.DriverJoinRegisterActivity;
+import com.welvevio.kqzcdriver.activity.DrivingLicenseActivity;
 import com.welvevio.kqzcdriver.activity.ImageInputAlertMaskActvity;
+import com.welvevio.kqzcdriver.activity.InputDriverInfoActivity;
 import com.welvevio.kqzcdriver.activity.LoginActivity;
 import com.welvevio.kqzcdriver.activity.RegisterInputActivity;
 import com.welvevio.kqzcdriver.activity.RegisteredActivity;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -210,8 +214,14 @@ public class RegistrationTest {
         assertEquals("浙B12345", ((TextView) host.shown().findViewById(R.id.et_id)).getText().toString());
         assertEquals("大众", ((TextView) host.shown().findViewById(R.id.et_type)).getText().toString());
 
-        // Android brings a photo step back in a new process, without the form's hand-over.
+        // Android brings a step back in a new process, without the form's hand-over.
         assertTrue(host.start(UploadDriverRegiImageActivity.class).isFinishing());
+        Object[][] handOvers = {{CarInsuranceActivity.class, "driverInfo"}, {DrivingLicenseActivity.class, "regiInfo"},
+                {InputDriverInfoActivity.class, "driverInfo"}, {RegisterInputActivity.class, "driverRegiInfo"}};
+        for (Object[] step : handOvers) {
+            ReflectionHelpers.setStaticField((Class<?>) step[0], (String) step[1], null);
+            assertTrue(String.valueOf(step[0]), host.start(((Class<?>) step[0]).asSubclass(Activity.class)).isFinishing());
+        }
     }
 
     @Test

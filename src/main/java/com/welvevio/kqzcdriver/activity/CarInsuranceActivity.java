@@ -159,6 +159,10 @@ public class CarInsuranceActivity extends BaseActivity implements SelectOptions.
 
     @Override
     protected void reload() {
+        if (driverInfo == null) {
+            finish();
+            return;
+        }
         // Builds the form from driverInfo. A part with no saved data gets an empty InsuranceInfo,
         // so part1Info to part3Info are never null afterwards.
         uploadStates = new int[3];

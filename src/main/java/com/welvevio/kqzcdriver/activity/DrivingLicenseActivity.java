@@ -138,6 +138,10 @@ public class DrivingLicenseActivity extends BaseActivity implements SelectOption
 
     @Override
     protected void reload() {
+        if (regiInfo == null) {
+            finish();
+            return;
+        }
         // Rebuilds all per-slot state. Slots that already have an image in regiInfo start in state
         // 2, so submit never calls uploadImage for them.
         uploadStates = new int[3];

@@ -88,6 +88,10 @@ public class InputDriverInfoActivity extends BaseActivity implements SelectOptio
 
     @Override
     protected void initViews() {
+        if (driverInfo == null) {
+            finish();
+            return;
+        }
         //初始化控件属性
         if (driverInfo.tx != null) {
             // A passed-in avatar is kept, so submit can skip uploading when it already has a url.

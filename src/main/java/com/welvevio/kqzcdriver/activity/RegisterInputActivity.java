@@ -103,6 +103,10 @@ public class RegisterInputActivity extends BaseActivity {
 
     @Override
     protected void reload() {
+        if (driverRegiInfo == null) {
+            finish();
+            return;
+        }
         // Each reload builds a fresh array with every flag false. Only step 0 is restored, from a
         // city already on the saved info; other steps stay false until their screen returns a
         // result again.
