@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.welvevio.kqzcdriver.activity.HistoryMsgActivity;
 import com.welvevio.kqzcdriver.activity.HtmlActivity;
 import com.welvevio.kqzcdriver.adapter.MainMsgListAdapter;
+import com.welvevio.kqzcdriver.network.clientAndApi.HttpClientAndFactory;
 import com.welvevio.kqzcdriver.views.NoticeDialog;
 
 import cn.jpush.android.api.JPushInterface;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Messages: the paged history with links, and the pushed messages the JPush receiver handles. */
+/**
+ * Messages: the paged history with links, loaded again after a failed load, and the pushed messages
+ * the JPush receiver handles.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -47,8 +54,16 @@ public class MessagesTest {
         Drivers.control("message?phone=" + d.phone + "&title=" + Drivers.enc("春季活动")
                 + "&url=" + Drivers.enc("https://h5.ridehail.example/h5pages/activity/spring"));
 
+        HttpClientAndFactory http = HttpClientAndFactory.getInstance();
+        ReflectionHelpers.setField(http, "client", http.getClient().newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
         main.findViewById(R.id.system_msg_rl).performClick();
         Activity screen = host.runUntil(HistoryMsgActivity.class, 3000);
+        host.run(1000);
+        assertEquals("加载失败，点击重新加载", ((TextView) screen.findViewById(R.id.alertText)).getText().toString());
+        ReflectionHelpers.setField(http, "client", null);                 // online again
+        screen.findViewById(R.id.reload_btn).performClick();
         host.run(1000);
         ListView list = screen.findViewById(R.id.msgList);
         assertEquals(20, Lists.rows(list));

@@ -11,21 +11,21 @@ import butterknife.internal.Utils;
 import com.welvevio.kqzcdriver.R;
 
 /**
- * Binds the empty view's click to target.onClick(). unbind() removes the listener and drops the
+ * Binds the reload button's click to target.onClick(). unbind() removes the listener and drops the
  * target, and it may run only once.
  */
 public class HistoryMsgActivity_ViewBinding<T extends HistoryMsgActivity> implements Unbinder {
   protected T target;
 
-  private View emptyView;
+  private View reloadButton;
 
   @UiThread
   public HistoryMsgActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.empty_view, "method 'onClick'");
-    emptyView = view;
+    view = Utils.findRequiredView(source, R.id.reload_btn, "method 'onClick'");
+    reloadButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -41,8 +41,8 @@ public class HistoryMsgActivity_ViewBinding<T extends HistoryMsgActivity> implem
     // target is nulled at the end of unbind(), so a second call throws here.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    emptyView.setOnClickListener(null);
-    emptyView = null;
+    reloadButton.setOnClickListener(null);
+    reloadButton = null;
 
     this.target = null;
   }
