@@ -46,4 +46,15 @@ public class SigningTest {
             assertFalse(NativeUtils.s1(r.header("Sign"), r.header("Time"), r.header("Token"), reply + " ", r.header("Nonce"), replySign));
         }
     }
+
+    @Test
+    public void aReplyWithoutItsSignatureIsRefused() throws Exception {
+        OkHttpClient client = HttpClientAndFactory.getInstance().getClient().newBuilder()
+                .addNetworkInterceptor(chain -> chain.proceed(chain.request()).newBuilder().removeHeader("Sign").build()).build();
+        FormBody body = new FormBody.Builder().add("mobile", "13800000000").add("type", "Reset").build();
+        try (Response response = client.newCall(new Request.Builder()
+                .url("https://api.ridehail.example/base/mobile/captcha").post(body).build()).execute()) {
+            assertEquals(404, response.code());
+        }
+    }
 }

@@ -216,11 +216,9 @@ public class HttpClientAndFactory {
             sb.append("-----------[ ").append(request.url()).append("] reponse-----------").append("\r\n");
             sb.append("response->").append(responseData);
             LogUtils.logError("okHttp",sb.toString());
-            if (!TextUtils.isEmpty(responseASign)) {
-                if (!NativeUtils.s1(asign, time2, token, responseData, nonce, responseASign)) {
-                    CrashReport.postCatchedException(new Exception("服务器返回数据校验失败"));
-                    response = response.newBuilder().code(404).build();
-                }
+            if (TextUtils.isEmpty(responseASign) || !NativeUtils.s1(asign, time2, token, responseData, nonce, responseASign)) {
+                CrashReport.postCatchedException(new Exception("服务器返回数据校验失败"));
+                response = response.newBuilder().code(404).build();
             }
             return response;
         }
