@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,7 +83,14 @@ public class PagesTest {
         assertEquals(H5 + "/download/poster.png", shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getUri().toString());
         ((HtmlActivity) js).openWebUrl(H5 + "/h5pages/invite/rules.html");
         Activity rules = host.run(500);
-        assertEquals(H5 + "/h5pages/invite/rules.html", shadowOf((WebView) rules.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView view = rules.findViewById(R.id.webView);
+        assertEquals(H5 + "/h5pages/invite/rules.html", shadowOf(view).getLastLoadedUrl());
+        WebViewClient links = shadowOf(view).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(view, H5 + "/h5pages/faq/driver/index.html"));
+        assertEquals(H5 + "/h5pages/faq/driver/index.html", shadowOf(view).getLastLoadedUrl());
+        assertTrue(links.shouldOverrideUrlLoading(view, "https://elsewhere.example/"));   // not with the bridge: the browser
+        assertEquals(H5 + "/h5pages/faq/driver/index.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         bridge(rules).cancelWeb();
         assertTrue(rules.isFinishing());
     }

@@ -357,7 +357,9 @@ public class HtmlActivity extends BaseActivity implements DownloadListener, Java
     class MyWebViewClient extends WebViewClient{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url != null && !url.startsWith("http:") && !url.startsWith("https:")) {
+            // A link off the opened page's host goes to the browser, so only that host sees webViewListener.
+            if (url != null && (!url.startsWith("http:") && !url.startsWith("https:")
+                    || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(HtmlActivity.this.url)).getHost()))) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
